@@ -1,0 +1,23 @@
+package app.iterators
+
+/**
+ * An iterator over an array.
+ */
+internal class ArrayIterator<T>(private val array: Array<T>) : Iterator<T> {
+    private var index = 0
+    override fun hasNext(): Boolean = index < array.size
+    override fun next(): T {
+        try {
+            return array[index++]
+        } catch (e: ArrayIndexOutOfBoundsException) {
+            // Undo the increment so index stays at size and later calls keep failing.
+            index--
+            throw NoSuchElementException(e.message)
+        }
+    }
+
+    fun remove() {
+        throw UnsupportedOperationException("Operation is not supported for read-only collection")
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.velrevio.babykicks.entity;
+
+/**
+ * Pairs a text with a flag. The constructor takes the flag first, and nothing is validated.
+ */
+public class HistoryEntity {
+
+    String text;
+    boolean flag;
+
+    public HistoryEntity(boolean flag, String text) {
+        this.flag = flag;
+        this.text = text;
+    }
+
+    public String getString() {
+        return text;
+    }
+
+    public boolean isaBoolean() {
+        return flag;
+    }
+
+    public void setString(String text) {
+        this.text = text;
+    }
+
+    public void setaBoolean(boolean flag) {
+        this.flag = flag;
+    }
+}

@@ -1,0 +1,195 @@
+package com.velrevio.babykicks.entity;
+
+/**
+ * Plain holder with no constructor. An unset int reads 0, an unset double 0.0 and an unset String
+ * null, and setters accept any value unchecked.
+ */
+public class ZLogs {
+
+    /**
+     * Fields are package-private, so same-package code can write them without going through the
+     * setters.
+     */
+    int Z_PK;
+    int Z_ENT;
+    int Z_OPT;
+    /**
+     * ZLOGSFLAGE is an int, not a boolean, so any value it is given is kept, not just 0 or 1.
+     */
+    int ZLOGSFLAGE;
+    int ZCOUNT;
+    /**
+     * ZDURATION, ZSTARTTIME and ZDAY are doubles, so fractional values survive a round trip, while
+     * ZCOUNT is an int and holds whole numbers only.
+     */
+    double ZDURATION;
+    double ZSTARTTIME;
+    double ZDAY;
+    /**
+     * ZWEEKDAY is a String here but an int in ZProfile, so moving a value between the two needs an
+     * explicit conversion.
+     */
+    String ZWEEKDAY;
+    String ZATTRIBUTE;
+    String ZATTRIBUTE1;
+    String ZATTRIBUTE2;
+    String ZATTRIBUTE3;
+    String ZATTRIBUTE4;
+    String ZATTRIBUTE5;
+    String ZATTRIBUTE6;
+    String ZATTRIBUTE7;
+    String ZATTRIBUTE8;
+    String ZATTRIBUTE9;
+
+    public String getZATTRIBUTE() {
+        return ZATTRIBUTE;
+    }
+
+    public String getZATTRIBUTE1() {
+        return ZATTRIBUTE1;
+    }
+
+    public String getZATTRIBUTE2() {
+        return ZATTRIBUTE2;
+    }
+
+    public String getZATTRIBUTE3() {
+        return ZATTRIBUTE3;
+    }
+
+    public String getZATTRIBUTE4() {
+        return ZATTRIBUTE4;
+    }
+
+    public String getZATTRIBUTE5() {
+        return ZATTRIBUTE5;
+    }
+
+    public String getZATTRIBUTE6() {
+        return ZATTRIBUTE6;
+    }
+
+    public String getZATTRIBUTE7() {
+        return ZATTRIBUTE7;
+    }
+
+    public String getZATTRIBUTE8() {
+        return ZATTRIBUTE8;
+    }
+
+    public String getZATTRIBUTE9() {
+        return ZATTRIBUTE9;
+    }
+
+    public int getZCOUNT() {
+        return ZCOUNT;
+    }
+
+    public double getZDAY() {
+        return ZDAY;
+    }
+
+    public double getZDURATION() {
+        return ZDURATION;
+    }
+
+    public int getZLOGSFLAGE() {
+        return ZLOGSFLAGE;
+    }
+
+    public double getZSTARTTIME() {
+        return ZSTARTTIME;
+    }
+
+    public String getZWEEKDAY() {
+        return ZWEEKDAY;
+    }
+
+    public int getZ_ENT() {
+        return Z_ENT;
+    }
+
+    public int getZ_OPT() {
+        return Z_OPT;
+    }
+
+    public int getZ_PK() {
+        return Z_PK;
+    }
+
+    public void setZATTRIBUTE(String ZATTRIBUTE) {
+        this.ZATTRIBUTE = ZATTRIBUTE;
+    }
+
+    public void setZATTRIBUTE1(String ZATTRIBUTE1) {
+        this.ZATTRIBUTE1 = ZATTRIBUTE1;
+    }
+
+    public void setZATTRIBUTE2(String ZATTRIBUTE2) {
+        this.ZATTRIBUTE2 = ZATTRIBUTE2;
+    }
+
+    public void setZATTRIBUTE3(String ZATTRIBUTE3) {
+        this.ZATTRIBUTE3 = ZATTRIBUTE3;
+    }
+
+    public void setZATTRIBUTE4(String ZATTRIBUTE4) {
+        this.ZATTRIBUTE4 = ZATTRIBUTE4;
+    }
+
+    public void setZATTRIBUTE5(String ZATTRIBUTE5) {
+        this.ZATTRIBUTE5 = ZATTRIBUTE5;
+    }
+
+    public void setZATTRIBUTE6(String ZATTRIBUTE6) {
+        this.ZATTRIBUTE6 = ZATTRIBUTE6;
+    }
+
+    public void setZATTRIBUTE7(String ZATTRIBUTE7) {
+        this.ZATTRIBUTE7 = ZATTRIBUTE7;
+    }
+
+    public void setZATTRIBUTE8(String ZATTRIBUTE8) {
+        this.ZATTRIBUTE8 = ZATTRIBUTE8;
+    }
+
+    public void setZATTRIBUTE9(String ZATTRIBUTE9) {
+        this.ZATTRIBUTE9 = ZATTRIBUTE9;
+    }
+
+    public void setZCOUNT(int ZCOUNT) {
+        this.ZCOUNT = ZCOUNT;
+    }
+
+    public void setZDAY(double ZDAY) {
+        this.ZDAY = ZDAY;
+    }
+
+    public void setZDURATION(double ZDURATION) {
+        this.ZDURATION = ZDURATION;
+    }
+
+    public void setZLOGSFLAGE(int ZLOGSFLAGE) {
+        this.ZLOGSFLAGE = ZLOGSFLAGE;
+    }
+
+    public void setZSTARTTIME(double ZSTARTTIME) {
+        this.ZSTARTTIME = ZSTARTTIME;
+    }
+
+    public void setZWEEKDAY(String ZWEEKDAY) {
+        this.ZWEEKDAY = ZWEEKDAY;
+    }
+
+    public void setZ_ENT(int Z_ENT) {
+        this.Z_ENT = Z_ENT;
+    }
+
+    public void setZ_OPT(int Z_OPT) {
+        this.Z_OPT = Z_OPT;
+    }
+
+    public void setZ_PK(int Z_PK) {
+        this.Z_PK = Z_PK;
+    }
+}

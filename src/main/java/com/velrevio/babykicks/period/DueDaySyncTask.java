@@ -1,0 +1,28 @@
+package com.velrevio.babykicks.period;
+
+import java.util.Calendar;
+
+/**
+ * Waits 300 ms off the UI thread, then applies the due day on the UI thread.
+ */
+class DueDaySyncTask implements Runnable {
+    final PeriodSettingsFragment fragment;
+    final Calendar calendar;
+
+    DueDaySyncTask(PeriodSettingsFragment fragment, Calendar calendar) {
+        this.fragment = fragment;
+        this.calendar = calendar;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // The delay lets the due day wheel settle on its rebuilt list before its index is
+            // read.
+            Thread.sleep(300L);
+            fragment.getActivity().runOnUiThread(new DueDayUiTask(this));
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+}

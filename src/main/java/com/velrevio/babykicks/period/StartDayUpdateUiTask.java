@@ -1,0 +1,22 @@
+package com.velrevio.babykicks.period;
+
+/**
+ * Reads the settled start day and applies it through setPeriodStart.
+ */
+class StartDayUpdateUiTask implements Runnable {
+    final StartDayUpdateTask syncTask;
+
+    StartDayUpdateUiTask(StartDayUpdateTask syncTask) {
+        this.syncTask = syncTask;
+    }
+
+    @Override
+    public void run() {
+        PeriodSettingsFragment fragment = syncTask.fragment;
+        // The wheel index selects a 1-based day string: position 0 is day 1.
+        fragment.selectedDay = Integer.valueOf(fragment.dayNumbers.get(fragment.lastPeriodDayLoop.getSelectedItem()));
+        syncTask.calendar.set(5, syncTask.fragment.selectedDay);
+        syncTask.fragment.lastPeriodText.setText(syncTask.fragment.formatDate(syncTask.calendar));
+        syncTask.fragment.setPeriodStart(syncTask.calendar.getTimeInMillis(), syncTask.calendar);
+    }
+}
