@@ -68,8 +68,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         if (getItemViewType(position) == 1) {
             // The start time is scaled from seconds to milliseconds before the offset is added.
             // For example, 1,000 s becomes 1,000,000 ms.
-            holder.startTimeText.setText(timeFormat.format(logs.get(position).getZSTARTTIME() * 1000 + TimeUtils.getTimeOffset()));
-            holder.timeText.setText(dayFormat.format(logs.get(position).getZSTARTTIME() * 1000 + TimeUtils.getTimeOffset()));
+            holder.startTimeText.setText(timeFormat.format(logs.get(position).getZSTARTTIME() * 1000 + TimeUtils.getReferenceMillis()));
+            holder.timeText.setText(dayFormat.format(logs.get(position).getZSTARTTIME() * 1000 + TimeUtils.getReferenceMillis()));
             // A null attribute, "Active", or any attribute of one character or less shows the
             // localized Active label. Anything longer is shown as it is.
             if (logs.get(position).getZATTRIBUTE() == null || (logs.get(position).getZATTRIBUTE().equals("Active") ||logs.get(position).getZATTRIBUTE().length() <= 1)) {

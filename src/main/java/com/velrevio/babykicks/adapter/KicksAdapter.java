@@ -90,7 +90,7 @@ public class KicksAdapter extends RecyclerView.Adapter<KicksAdapter.KickViewHold
             holder.kickIcon.setVisibility(View.INVISIBLE);
         }
         // Kick time is stored in seconds, so it is scaled to milliseconds before formatting.
-        holder.startTimeText.setText(timeFormat.format(kicks.get(position).getZKICKTIME() * 1000 + TimeUtils.getTimeOffset()));
+        holder.startTimeText.setText(timeFormat.format(kicks.get(position).getZKICKTIME() * 1000 + TimeUtils.getReferenceMillis()));
         holder.durationText.setText(kicks.get(position).getZATTRIBUTE());
         // The count goes down the list. With 5 kicks, position 0 shows "5" and position 4 shows
         // "1".

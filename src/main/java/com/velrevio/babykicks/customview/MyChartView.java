@@ -189,11 +189,11 @@ public class MyChartView extends View {
             // ZSTARTTIME is in seconds; times 1000 gives milliseconds, which SimpleDateFormat
             // accepts as a Number. The zone offset is added before formatting.
             canvas.drawText(simpleDateFormat.format(zDataList.get(i - 1).getZSTARTTIME() * 1000.0 +
-                            TimeUtils.getTimeZoneOffset()), mRectSize * i - offsetX,
+                            TimeUtils.getReferenceMillis()), mRectSize * i - offsetX,
                     rect.bottom + 30, textpaint);
 
             canvas.drawText(hourSimpleDateFormat.format(zDataList.get(i - 1).getZSTARTTIME() * 1000.0 +
-                            TimeUtils.getTimeZoneOffset()), mRectSize * i - offsetX,
+                            TimeUtils.getReferenceMillis()), mRectSize * i - offsetX,
                     rect.bottom + 60, textpaint);
 
             //draw one bar

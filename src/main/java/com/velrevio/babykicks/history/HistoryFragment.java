@@ -113,7 +113,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     ImageView chartImage;
 
     List<Map<Integer, ZLogs>> groupedLogs;
-    List<Integer> weekdays;
+    List<String> weekdays;
 
     PopupWindow detailPopup;
 
@@ -159,25 +159,25 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 
 
     @Override
-    public void B0() {
-        super.B0();
-        frontStartTv.setText(J((R.string.StartTime)));
-        frontDurationTv.setText(J(R.string.Duration));
-        allNoteTv.setText(J(R.string.All));
-        tenNoteTv.setText(J(R.string.Logs10));
-        twentyNoteTv.setText(J(R.string.Logs20));
-        thirtyNoteTv.setText(J(R.string.Logs30));
-        customNoteTv.setText(J(R.string.Custom));
+    public void onResume() {
+        super.onResume();
+        frontStartTv.setText(getString((R.string.StartTime)));
+        frontDurationTv.setText(getString(R.string.Duration));
+        allNoteTv.setText(getString(R.string.All));
+        tenNoteTv.setText(getString(R.string.Logs10));
+        twentyNoteTv.setText(getString(R.string.Logs20));
+        thirtyNoteTv.setText(getString(R.string.Logs30));
+        customNoteTv.setText(getString(R.string.Custom));
     }
 
     private void initData() {
         HistoryDayActivity.setRefreshListener(this);
-        startTimeText = E().getString(R.string.StartTime);
-        durationText = E().getString(R.string.Duration);
-        kicksText = E().getString(R.string.Kicks);
+        startTimeText = getResources().getString(R.string.StartTime);
+        durationText = getResources().getString(R.string.Duration);
+        kicksText = getResources().getString(R.string.Kicks);
         dLogsList = new ArrayList<ZLogs>();
         groupedLogs = new ArrayList<Map<Integer, ZLogs>>();
-        weekdays = new ArrayList<Integer>();
+        weekdays = new ArrayList<String>();
         loadData("initdata");
         setupSwipeMenu();
         bindAdapter();
@@ -185,7 +185,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 
 
     private void setupSwipeMenu() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(s());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
         SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
@@ -194,10 +194,10 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                 // Only rows of view type 1 get a swipe menu: one delete item, a fifth of the
                 // screen wide and 40dp high.
                 if (viewType == 1) {
-                    SwipeMenuItem deleteItem = new SwipeMenuItem(s())
+                    SwipeMenuItem deleteItem = new SwipeMenuItem(getContext())
                             .setImage(R.drawable.btn_delete2x)
-                            .setWidth((int) (DisplayUtils.getScreenWidth(s()) * 0.2))
-                            .setHeight(DisplayUtils.dip2px(s(), 40));
+                            .setWidth((int) (DisplayUtils.getScreenWidth(getContext()) * 0.2))
+                            .setHeight(DisplayUtils.dp2px(getContext(), 40));
                     rightMenu.addMenuItem(deleteItem);
                 }
             }
@@ -213,7 +213,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                     // This value is read from the layout manager before the list changes. It is
                     // handed back to the layout manager after the adapter is reset and the data
                     // reloaded.
-                    int position = layoutManager.Z1();
+                    int position = layoutManager.findFirstVisibleItemPosition();
                     Map<Integer, HistoryEntity> map = historyAdapter.getHistoryEntities();
                     dataManager.deleteLog(dLogsList.get(menuBridge.getAdapterPosition()));
                     dLogsList.remove(menuBridge.getAdapterPosition());
@@ -265,7 +265,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                     // loadData clears and refills dLogsList in place from the database. The
                     // adapter still holds the same list and sees the rebuilt rows.
                     loadData("");
-                    layoutManager.y1(position);
+                    layoutManager.scrollToPosition(position);
                     // Once the last log is gone, the filter falls back to showing all bars (-1).
                     if (allLogs.size() == 0) {
                         applyFilter(-1);
@@ -282,7 +282,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 
 
     private void bindViews(View rootView) {
-        popupContentView = m().getLayoutInflater().inflate(R.layout.historyupdow, null);
+        popupContentView = getActivity().getLayoutInflater().inflate(R.layout.historyupdow, null);
         popupStartTv = (TextView) popupContentView.findViewById(R.id.starttime_tv);
         popupDurationTv = (TextView) popupContentView.findViewById(R.id.durationtime_tv);
         popupKicksTv = (TextView) popupContentView.findViewById(R.id.kicksnum_tv);
@@ -323,15 +323,15 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         customNoteTv.setOnClickListener(this);
         chartView.setOnChartClickListener(this);
 
-        noteDialogView = y().inflate(R.layout.downdialoglayout, null);
-        AlertDialog.Builder builder = new AlertDialog.Builder(s(), R.style.dialog);
+        noteDialogView = getLayoutInflater().inflate(R.layout.downdialoglayout, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.dialog);
         builder.setView(noteDialogView);
         noteDialog = builder.create();
         noteOkTv = (TextView) noteDialogView.findViewById(R.id.sucessok_tv);
         noteTitleTv = (TextView) noteDialogView.findViewById(R.id.sucesstitle_tv);
         noteMessageTv = (TextView) noteDialogView.findViewById(R.id.sucessmessage_tv);
 
-        custDialogView = y().inflate(R.layout.customdialoglayout, null);
+        custDialogView = getLayoutInflater().inflate(R.layout.customdialoglayout, null);
         customDialogTv = (TextView) custDialogView.findViewById(R.id.customdialog_tv);
         customEditText = (EditText) custDialogView.findViewById(R.id.custom_et);
         noteOkTv.setOnClickListener(this);
@@ -360,7 +360,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
             }
         });
         setupInputDialog();
-        KeyboardVisibilityWatcher watcher = new KeyboardVisibilityWatcher(d1());
+        KeyboardVisibilityWatcher watcher = new KeyboardVisibilityWatcher(requireActivity());
         watcher.setListener(new KeyboardVisibilityWatcher.KeyboardListener() {
             @Override
             public void onKeyboardShown(int keyBoardHeight) {
@@ -392,19 +392,19 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
      */
     private void sendEmail() {
         HtmlReportBuilder.clearHtml();
-        Intent intent = new Intent(s(), HistoryEmailActivity.class);
+        Intent intent = new Intent(getContext(), HistoryEmailActivity.class);
         if (allLogs != null && allLogs.size() > 0) {
             // Start times are multiplied by 1000 to get milliseconds, then the time offset is
             // added before formatting.
-            long firstLine = (long) (allLogs.get(0).getZSTARTTIME() * 1000 + TimeUtils.getTimeOffset());
-            long lowLine = (long) (allLogs.get(allLogs.size() - 1).getZSTARTTIME() * 1000 + TimeUtils.getTimeOffset());
-            SimpleDateFormat f = DateFormatter.getMediumDate(s());
-            intent.putExtra("subjectSring", J(R.string.KickRecords) + ": " + f.format(lowLine) + " - " + f.format(firstLine));
+            long firstLine = (long) (allLogs.get(0).getZSTARTTIME() * 1000 + TimeUtils.getReferenceMillis());
+            long lowLine = (long) (allLogs.get(allLogs.size() - 1).getZSTARTTIME() * 1000 + TimeUtils.getReferenceMillis());
+            SimpleDateFormat f = DateFormatter.getMediumDate(getContext());
+            intent.putExtra("subjectSring", getString(R.string.KickRecords) + ": " + f.format(lowLine) + " - " + f.format(firstLine));
         }
-        intent.putExtra("webTableString", HtmlReportBuilder.buildHistoryReport(s(), dLogsList).toString());
+        intent.putExtra("webTableString", HtmlReportBuilder.buildHistoryReport(getContext(), dLogsList).toString());
         HtmlReportBuilder.clearHtml();
-        m().startActivity(intent);
-        m().overridePendingTransition(R.anim.default_anim_in, R.anim.default_anim_first);
+        getActivity().startActivity(intent);
+        getActivity().overridePendingTransition(R.anim.default_anim_in, R.anim.default_anim_first);
     }
 
     AnimatorSet outAnim;
@@ -414,10 +414,10 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 
 
     private void initAnimators() {
-        outAnim = (AnimatorSet) AnimatorInflater.loadAnimator(s(), R.animator.anim_out);
-        inAnim = (AnimatorSet) AnimatorInflater.loadAnimator(s(), R.animator.anim_in);
-        leftOutAnim = (AnimatorSet) AnimatorInflater.loadAnimator(s(), R.animator.anim_leftout);
-        rightInAnim = (AnimatorSet) AnimatorInflater.loadAnimator(s(), R.animator.anim_rightin);
+        outAnim = (AnimatorSet) AnimatorInflater.loadAnimator(getContext(), R.animator.anim_out);
+        inAnim = (AnimatorSet) AnimatorInflater.loadAnimator(getContext(), R.animator.anim_in);
+        leftOutAnim = (AnimatorSet) AnimatorInflater.loadAnimator(getContext(), R.animator.anim_leftout);
+        rightInAnim = (AnimatorSet) AnimatorInflater.loadAnimator(getContext(), R.animator.anim_rightin);
         // Each flip button is disabled when its outgoing animation starts and enabled again when
         // the incoming animation of the opposite flip ends. This keeps a second tap from starting
         // a flip mid-animation.
@@ -474,7 +474,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
      */
     private void setCameraDistances() {
         int distance = 16000;
-        float scale = E().getDisplayMetrics().density * distance;
+        float scale = getResources().getDisplayMetrics().density * distance;
         frontLayout.setCameraDistance(scale);
         chartLayout.setCameraDistance(scale);
         rootLayout.setCameraDistance(scale);
@@ -483,7 +483,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void setupInputDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(s());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setView(custDialogView);
         customInputDialog = builder.create();
         customInputDialog.getWindow().setBackgroundDrawable(new ColorDrawable());
@@ -505,7 +505,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 
         Window window = customInputDialog.getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        Resources myResources = E();
+        Resources myResources = getResources();
         // getIdentifier returns 0 when the name is not found, and getDimensionPixelSize then
         // throws Resources.NotFoundException.
         int statusBarId = myResources.getIdentifier("status_bar_height", "dimen", "android");
@@ -520,16 +520,16 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         // Above KitKat the dialog sits 70dp from the top. On KitKat and below, the status bar
         // height is added to that.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
-            layoutParams.y = DisplayUtils.dip2px(s(), 70);
+            layoutParams.y = DisplayUtils.dp2px(getContext(), 70);
         } else {
-            layoutParams.y = DisplayUtils.dip2px(s(), 70) + statusBarHeight;
+            layoutParams.y = DisplayUtils.dp2px(getContext(), 70) + statusBarHeight;
         }
         window.setAttributes(layoutParams);
         window.setGravity(Gravity.TOP);
     }
 
     private void bindAdapter() {
-        historyAdapter = new HistoryAdapter(s(), dLogsList);
+        historyAdapter = new HistoryAdapter(getContext(), dLogsList);
         recyclerView.setAdapter(historyAdapter);
         historyAdapter.setOnHistoryClickListener(new HistoryAdapter.OnHistoryClickListener() {
 
@@ -538,10 +538,10 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                 // Only type 1 rows open the day screen, which is passed the log's primary key.
                 if (type == 1) {
 
-                    Intent intent = new Intent(s(), HistoryDayActivity.class);
+                    Intent intent = new Intent(getContext(), HistoryDayActivity.class);
                     intent.putExtra("zLogsPK", dLogsList.get(position).getZ_PK());
-                    q1(intent);
-                    m().overridePendingTransition(R.anim.rightin, R.anim.default_anim_first);
+                    startActivity(intent);
+                    getActivity().overridePendingTransition(R.anim.rightin, R.anim.default_anim_first);
                 }
 
             }
@@ -551,7 +551,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 
     private void resetTab(TextView textView) {
         textView.setBackground(null);
-        textView.setTextColor(E().getColor(R.color.homehtmltextcolor));
+        textView.setTextColor(getResources().getColor(R.color.homehtmltextcolor));
     }
 
     /**
@@ -598,11 +598,11 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 
 
     private void showNoteDialog(AlertDialog alertDialog) {
-        noteOkTv.setText(J(R.string.ok));
-        noteMessageTv.setText(J(R.string.Thesessionisunabletodelete));
-        noteTitleTv.setText(J(R.string.Note));
+        noteOkTv.setText(getString(R.string.ok));
+        noteMessageTv.setText(getString(R.string.Thesessionisunabletodelete));
+        noteTitleTv.setText(getString(R.string.Note));
         alertDialog.show();
-        Display d = m().getWindowManager().getDefaultDisplay();
+        Display d = getActivity().getWindowManager().getDefaultDisplay();
         Window dialogWindow = alertDialog.getWindow();
         WindowManager.LayoutParams p = dialogWindow.getAttributes();
         // The dialog is set to 70% of the display width and 25% of its height. For example, a
@@ -622,7 +622,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         // dataManager is fetched only while no adapter exists, which is the call from initData.
         // Later calls reuse it.
         if (historyAdapter == null) {
-            dataManager = DatabaseManager.getInstance(s());
+            dataManager = DatabaseManager.getInstance(getContext());
         }
         allLogs = dataManager.getLogs();
         // The lists are cleared rather than replaced, so the adapter built from dLogsList keeps
@@ -642,7 +642,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         } else if (weekdays == null) {
             weekdays = new ArrayList<>();
         }
-        List<Integer> strings = new ArrayList<Integer>();
+        List<String> strings = new ArrayList<String>();
         for (int i = 0; i < allLogs.size(); i++) {
             strings.add(allLogs.get(i).getZWEEKDAY());
         }
@@ -702,8 +702,8 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                 return null;
             // A view with zero height is drawn at screen height instead. The bitmap is always
             // screen width, in ARGB_4444.
-            int h = view.getHeight() == 0 ? DisplayUtils.getScreenHeight(s()) : view.getHeight();
-            cssBitmap = Bitmap.createBitmap(DisplayUtils.getScreenWidth(s()),
+            int h = view.getHeight() == 0 ? DisplayUtils.getScreenHeight(getContext()) : view.getHeight();
+            cssBitmap = Bitmap.createBitmap(DisplayUtils.getScreenWidth(getContext()),
                     h, Bitmap.Config.ARGB_4444);
             Canvas cvs = new Canvas(cssBitmap);
             cvs.translate(-view.getScrollX(), -view.getScrollY());
@@ -715,11 +715,11 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
      * 获取Bitmap
      */
     public Bitmap captureViewCache(View view) {
-        view.measure(MeasureSpec.makeMeasureSpec(DisplayUtils.getScreenWidth(s()), MeasureSpec.EXACTLY),
+        view.measure(MeasureSpec.makeMeasureSpec(DisplayUtils.getScreenWidth(getContext()), MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(rootLayout.getHeight(), MeasureSpec.EXACTLY));
 
         // 布局位置
-        view.layout(0, 0, DisplayUtils.getScreenWidth(s()),
+        view.layout(0, 0, DisplayUtils.getScreenWidth(getContext()),
                 rootLayout.getHeight());
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
@@ -748,7 +748,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
             // View.setForeground exists only from API 23 (M), hence the version checks here and
             // where the overlay is cleared.
             if (sDK >= Build.VERSION_CODES.M) {
-                frontImage.setForeground(E().getDrawable(R.color.foreground));
+                frontImage.setForeground(getResources().getDrawable(R.color.foreground));
             }
             chartView.setIsTouch(false);
             outAnim.setTarget(frontImage);
@@ -763,7 +763,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                 public void run() {
                     try {
                         Thread.sleep(250);
-                        m().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 frontImage.setVisibility(View.GONE);
@@ -789,7 +789,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
             Bitmap mTwoCssbitmap = captureViewCache(frontLayout);
             frontImage.setImageBitmap(mTwoCssbitmap);
             if (sDK >= Build.VERSION_CODES.M) {
-                chartImage.setForeground(E().getDrawable(R.color.foreground));
+                chartImage.setForeground(getResources().getDrawable(R.color.foreground));
             }
 
             chartImage.setVisibility(View.VISIBLE);
@@ -802,7 +802,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                 public void run() {
                     try {
                         Thread.sleep(250);
-                        m().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
@@ -863,8 +863,8 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         bindAdapter();
     }
     @Override
-    public View l0(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        super.l0(inflater, container, bundle);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        super.onCreateView(inflater, container, bundle);
         View rootView = inflater.inflate(R.layout.historyfragment, null);
         bindViews(rootView);
         initData();
@@ -875,8 +875,8 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onDestroy() {
+        super.onDestroy();
         // Dropping queued callbacks here keeps the delayed keyboard runnable from running after
         // this point.
         handler.removeCallbacksAndMessages(null);
@@ -890,7 +890,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.allnote_tv:
                 allNoteTv.setBackgroundResource(R.drawable.setting_shapeleft);
-                allNoteTv.setTextColor(E().getColor(R.color.white));
+                allNoteTv.setTextColor(getResources().getColor(R.color.white));
                 resetTab(tenNoteTv);
                 resetTab(twentyNoteTv);
                 resetTab(thirtyNoteTv);
@@ -899,7 +899,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.tennote_tv:
                 tenNoteTv.setBackgroundResource(R.color.switchbg);
-                tenNoteTv.setTextColor(E().getColor(R.color.white));
+                tenNoteTv.setTextColor(getResources().getColor(R.color.white));
                 resetTab(allNoteTv);
                 resetTab(twentyNoteTv);
                 resetTab(thirtyNoteTv);
@@ -908,7 +908,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.twentynote_tv:
                 twentyNoteTv.setBackgroundResource(R.color.switchbg);
-                twentyNoteTv.setTextColor(E().getColor(R.color.white));
+                twentyNoteTv.setTextColor(getResources().getColor(R.color.white));
                 resetTab(tenNoteTv);
                 resetTab(allNoteTv);
                 resetTab(thirtyNoteTv);
@@ -917,7 +917,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.thirtynote_tv:
                 thirtyNoteTv.setBackgroundResource(R.color.switchbg);
-                thirtyNoteTv.setTextColor(E().getColor(R.color.white));
+                thirtyNoteTv.setTextColor(getResources().getColor(R.color.white));
                 resetTab(tenNoteTv);
                 resetTab(twentyNoteTv);
                 resetTab(allNoteTv);
@@ -926,19 +926,19 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.customnote_tv:
                 customNoteTv.setBackgroundResource(R.drawable.setting_shaperight);
-                customNoteTv.setTextColor(E().getColor(R.color.white));
+                customNoteTv.setTextColor(getResources().getColor(R.color.white));
                 resetTab(tenNoteTv);
                 resetTab(twentyNoteTv);
                 resetTab(thirtyNoteTv);
                 resetTab(allNoteTv);
-                customDialogTv.setText(L(R.string.Logs));
+                customDialogTv.setText(getText(R.string.Logs));
                 customInputDialog.show();
                 // The keyboard is requested 100 ms after the dialog is shown, not at the same
                 // moment.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        AppUtils.focusAndShowKeyboard(m(), customEditText);
+                        AppUtils.focusAndShowKeyboard(getActivity(), customEditText);
                     }
                 }, 100);
                 break;
@@ -961,8 +961,8 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void r0(boolean hidden) {
-        super.r0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (detailPopup != null) {
             detailPopup.dismiss();
         }
@@ -1001,8 +1001,8 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onPause() {
+        super.onPause();
         if (detailPopup != null) {
             detailPopup.dismiss();
         }
@@ -1016,19 +1016,19 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onClick(int index, float x, float y, float xOffset, boolean changeed) {
         if (changeed) {
-            if (TimeFormatUtil.is24HourFormat(s())) {
-                f = new SimpleDateFormat("dd/M/yy, HH:mm", AppUtils.getAppLocale(s()));
+            if (TimeFormatUtil.is24HourFormat(getContext())) {
+                f = new SimpleDateFormat("dd/M/yy, HH:mm", AppUtils.getAppLocale(getContext()));
             } else {
-                f = new SimpleDateFormat("dd/M/yy, hh:mm aa", AppUtils.getAppLocale(s()));
+                f = new SimpleDateFormat("dd/M/yy, hh:mm aa", AppUtils.getAppLocale(getContext()));
             }
             if (xOffset == 0) {
                 if (chartLogs != null) {
                     ZLogs dlog = chartLogs.get(index - 1);
                     // ZSTARTTIME is multiplied by 1000 before formatting, so it is read as
                     // seconds. For example, 1000 becomes 1,000,000 ms, plus the time offset.
-                    startTimeText = L(R.string.StartTime) + ": " + f.format(dlog.getZSTARTTIME() * 1000 + TimeUtils.getTimeOffset());
-                    durationText = L(R.string.Duration) + ": " + dlog.getZATTRIBUTE();
-                    kicksText = L(R.string.Kicks) + ": " + dlog.getZCOUNT();
+                    startTimeText = getText(R.string.StartTime) + ": " + f.format(dlog.getZSTARTTIME() * 1000 + TimeUtils.getReferenceMillis());
+                    durationText = getText(R.string.Duration) + ": " + dlog.getZATTRIBUTE();
+                    kicksText = getText(R.string.Kicks) + ": " + dlog.getZCOUNT();
                 }
                 showDetailPopup(x, y);
 

@@ -208,7 +208,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		statusLayoutHolder = (LinearLayout) rootView
 				.findViewById(R.id.homestatus_Layout);
 		// 弹窗笔记
-		noteView = m().getLayoutInflater()
+		noteView = getActivity().getLayoutInflater()
 				.inflate(R.layout.notepopuplayout, null);
 		flutterLayout = (LinearLayout) noteView
 				.findViewById(R.id.flutter_layout);
@@ -235,22 +235,22 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		tempPosition = (TextView) noteView
 				.findViewById(R.id.notepopuncertain_tv);
 		// 弹窗保存
-		saveDialogView = m().getLayoutInflater().inflate(R.layout.savekickdialoglayout, null);
+		saveDialogView = getActivity().getLayoutInflater().inflate(R.layout.savekickdialoglayout, null);
 		saveButton = (TextView) saveDialogView.findViewById(R.id.stopandsave_tv);
 		deleteButton = (TextView) saveDialogView.findViewById(R.id.stopanddelete_tv);
 		cancelButton = (TextView) saveDialogView.findViewById(R.id.stopandcancel_tv);
 		// The save dialog cannot be cancelled, so it can only be left through Save, Delete or
 		// Cancel.
-		AlertDialog.Builder builder = new AlertDialog.Builder(s(), R.style.dialogNoBg);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.dialogNoBg);
 		builder.setView(saveDialogView);
 		saveDialog = builder.create();
 		saveDialog.setCancelable(false);
 		// 定时器提醒
-		remindView = m().getLayoutInflater().inflate(R.layout.remindlayout, null);
+		remindView = getActivity().getLayoutInflater().inflate(R.layout.remindlayout, null);
 		remindOkTv = (TextView) remindView.findViewById(R.id.remindok_tv);
 		remindMessageTv = (TextView) remindView.findViewById(R.id.remindmessage_tv);
 		remindTitleTv = (TextView) remindView.findViewById(R.id.remindtitle_tv);
-		AlertDialog.Builder builder1 = new AlertDialog.Builder(s(), R.style.dialog);
+		AlertDialog.Builder builder1 = new AlertDialog.Builder(getContext(), R.style.dialog);
 		builder1.setView(remindView);
 		remindDialog = builder1.create();
 		
@@ -277,7 +277,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		params.height = statusBarHeight;
 		statusLayoutHolder.setLayoutParams(params);
 		showVideoDialog(this);
-		new AdManager(s(), m());
+		new AdManager(getContext(), getActivity());
 	}
 
 	/**
@@ -308,7 +308,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 			break;
 		case 2:
 			// Deletes the log marked "Active", or the first log if none is marked.
-			List<ZLogs> list = config.queryLogs();
+			List<ZLogs> list = config.getLogs();
 			if (list.size() > 0) {
 				currentLog = list.get(0);
 				for (int i = 0; i < list.size(); i++) {
@@ -384,12 +384,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	 * 打开的时候赋值
 	 */
 	private void loadSettings() {
-		setting = config.querySetting();
+		setting = config.getSetting();
 		formatter = new Formatter(timeBuffer);
 		sessionMode = setting.getZKICKSESSION();
 		timesAlert = setting.getZTIMESSERT();
 		hoursAlert = setting.getZHOURSSERT();
-		logList = config.queryLogs();
+		logList = config.getLogs();
 		// If no log is marked "Active", the first log is used. currentLog is null only when there
 		// are no logs at all.
 		if (logList.size() > 0) {
@@ -409,17 +409,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		// "SessionSNum" is a countdown of sessions, starting at 50. It drops by one per saved
 		// session, a rewarded video is offered once it reaches 5 or below, and onAdClosed adds 10
 		// back.
-		boolean isAdShow = Constants.getADFlag("com.velrevio.babykicks.session", e1());
+		boolean isAdShow = Constants.getADFlag("com.velrevio.babykicks.session", requireContext());
 		if(!isAdShow) {
-			BabyBaseActivity activity = (BaseActivity) m();
-			Integer num = activity.spUtils.getInt("SessionSNum", 50);
+			BabyBaseActivity activity = (BaseActivity) getActivity();
+			Integer num = activity.spUtils.getPreference("SessionSNum", 50);
 			num--;
-			activity.spUtils.putInt("SessionSNum", num);
+			activity.spUtils.putPreference("SessionSNum", num);
 			try {
 				if(num<=5) {
-					if(activity.videoAdUtil.isLoaded()) {
+					if(activity.videoAdUtil.isRewardedAdReady()) {
 						activity.setRewardType(0);
-						activity.videoAdUtil.show();
+						activity.videoAdUtil.showRewardedAd();
 					}
 				}
 			} catch (Exception e) {
@@ -431,7 +431,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	 * 显示统计信息
 	 */
 	private void refreshLabels() {
-		ZProfile profiles = config.queryProfile();
+		ZProfile profiles = config.getProfile();
 		// ZPERIOD is stored in seconds after the reference time. The pregnancy period is now minus
 		// (ZPERIOD×1000 + reference) milliseconds. A value of 0 shows week 0, day 0.
 		if (profiles.getZPERIOD() != 0) {
@@ -479,10 +479,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 			durationText = "--:--:--";
 		}
 		if (isSession) {
-			htmlBuilder = HtmlReportBuilder.buildSessionTable(s(), timeText,
+			htmlBuilder = HtmlReportBuilder.buildSessionTable(getContext(), timeText,
 					durationText, kickText, setting.getZNOTEKICK());
 		} else {
-			htmlBuilder = HtmlReportBuilder.buildSingleLogReport(s(),
+			htmlBuilder = HtmlReportBuilder.buildSingleLogReport(getContext(),
 					currentLog);
 			// After the log report is built, the last-kick date goes back to the placeholder for
 			// the next session.
@@ -501,12 +501,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		saveDialog.show();
 		// The window attributes are changed after show(), once the dialog's window exists. The
 		// dialog is 90% of the screen width and sits 16 dp above the bottom edge.
-		Display display = m().getWindowManager().getDefaultDisplay();
+		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		WindowManager.LayoutParams lp = saveDialog.getWindow().getAttributes();
 		lp.width = (int) (display.getWidth() * 0.9);
 	    //设置窗口的透明度
 		lp.alpha = 0.95f;
-		lp.y = DisplayUtils.dp2px(s(), 16f);
+		lp.y = DisplayUtils.dp2px(getContext(), 16f);
 		saveDialog.getWindow().setGravity(Gravity.BOTTOM);
 		saveDialog.getWindow().setAttributes(lp);
 	}
@@ -533,15 +533,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		remindTitleTv.setText(getString(R.string.SessionComplete));
 		// Japanese and Simplified Chinese need a different order for the count and the duration,
 		// so each gets its own sentence.
-		if(AppUtils.getAppLocale(s()).equals(Locale.JAPAN)) {
+		if(AppUtils.getAppLocale(getContext()).equals(Locale.JAPAN)) {
 			remindMessageTv.setText(getString(R.string.CongratulationsYourbabyhaskicked)+kickCount+getString(R.string.times)+getString(R.string.in)+elapsedText+"。");
-		}else if(AppUtils.getAppLocale(s()).equals(Locale.SIMPLIFIED_CHINESE)) {
+		}else if(AppUtils.getAppLocale(getContext()).equals(Locale.SIMPLIFIED_CHINESE)) {
 			remindMessageTv.setText(getString(R.string.CongratulationsYourbabyhaskicked)+getString(R.string.in)+elapsedText+"内有"+kickCount+"次胎动。");
 		}else {
 			remindMessageTv.setText(getString(R.string.CongratulationsYourbabyhaskicked)+" "+kickCount+" "+getString(R.string.times)+" "+getString(R.string.in)+ " "+elapsedText+".");
 		}
 		remindDialog.show();
-		Display display = m().getWindowManager().getDefaultDisplay();
+		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		WindowManager.LayoutParams lp = remindDialog.getWindow().getAttributes();
 		lp.width = (int) (display.getWidth() * 0.7);
 		lp.height = (int) (display.getHeight() * 0.2);
@@ -555,7 +555,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		final boolean vibrate = preferences.getInt("Vibrate", 0) == 1;
 		if (vibrate) {
 			// 定义一个振动器对象
-			Vibrator vibrator = (Vibrator) s().getSystemService(
+			Vibrator vibrator = (Vibrator) getContext().getSystemService(
 					Context.VIBRATOR_SERVICE);
 			vibrator.vibrate(500);
 		}
@@ -569,7 +569,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 				try {
 					// The work is posted straight back to the UI thread, so the counter, the views
 					// and the database calls all run there.
-					m().runOnUiThread(new Runnable() {
+					getActivity().runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
@@ -577,7 +577,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 							numKickTv.setText(String.valueOf(++kickCount));
 							updateCountProgress();
 							kickDateText = formatDateTime(
-									System.currentTimeMillis(), s());
+									System.currentTimeMillis(), getContext());
 							long durationMillis = System.currentTimeMillis() - startMillis;
 							elapsedText = formatElapsed((int) wrapToDay(durationMillis));
 							loadSettings();
@@ -599,7 +599,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 							// kick just inserted. The chosen type is written to that row later in
 							// selectKickType, and the goal check waits until then.
 							if (isNoteEnabled()) {
-								List<ZKicks> list = config.queryKicksByLog(String.valueOf(currentLog
+								List<ZKicks> list = config.getKicks(String.valueOf(currentLog
 										.getZ_PK()));
 								lastKickId = list.get(0).getZ_PK();
 							} else {
@@ -691,8 +691,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 					// loop.
 					while (timerRunning) {
 						try {
-							if(m()!=null) {
-								m().runOnUiThread(new Runnable() {
+							if(getActivity()!=null) {
+								getActivity().runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										if(durationTv!=null) {
@@ -776,7 +776,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				view.setX(endPointF.x);
-				view.setY(endPointF.y - DisplayUtils.dp2px(s(), 40f) -statusBarHeight);
+				view.setY(endPointF.y - DisplayUtils.dp2px(getContext(), 40f) -statusBarHeight);
 				homeIconView.setVisibility(View.GONE);
 				kickIcon.setClickable(true);
 			}
@@ -793,7 +793,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		timerRunning = true;
 		lastSessionTv.setText(getString(R.string.LastKick));
 		startStopIcon.setImageResource(R.drawable.btn_stop2x);
-		// startTime and kickover=1 are committed at once so that B0 can rebuild an unfinished
+		// startTime and kickover=1 are committed at once so that onResume can rebuild an unfinished
 		// session after the process restarts.
 		startMillis = System.currentTimeMillis();
 		preferencesEditor.putLong("startTime", startMillis);
@@ -821,11 +821,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	 * already there.
 	 */
 	private void scheduleAlarm(Long mStartMillis, int hoursAlert) {
-		SimpleDateFormat df1 = DateFormatter.getFullDateTimeFormat(s());
+		SimpleDateFormat df1 = DateFormatter.getFullDateTimeFormat(getContext());
 		LogUtil.log(HomeFragment.class.getName(), df1.format(mStartMillis) + "|||" + hoursAlert);
-		AlarmManager am = (AlarmManager) s().getSystemService(Context.ALARM_SERVICE);
-		Intent intent = new Intent(s(), RemindReceiver.class);
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(s(), 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		AlarmManager am = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
+		Intent intent = new Intent(getContext(), RemindReceiver.class);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		//6.0以上，使用setExactAndAllowWhileIdle
 		alarmMillis = startMillis + 60 * 60 * 1000 * hoursAlert;
 		// setExactAndAllowWhileIdle lets the alarm fire during Doze. Since KitKat, plain set() is
@@ -859,7 +859,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		showKickInfo(false, "", "", "--");
 		kickCount = 0;
 		numKickTv.setText(String.valueOf(0));
-		progressView.setProgress(0);
+		progressView.setProgress(0f);
 		cancelAlarm();
 		preferencesEditor.putInt("kickover", 0);
 		preferencesEditor.commit();
@@ -867,9 +867,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 
 	private void cancelAlarm() {
 		LogUtil.log(HomeFragment.class.getName(), "取消定时");
-		Intent intent = new Intent(s(), RemindReceiver.class);
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(s(), 2, intent, 0);
-		AlarmManager am = (AlarmManager) s().getSystemService(Context.ALARM_SERVICE);
+		Intent intent = new Intent(getContext(), RemindReceiver.class);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), 2, intent, 0);
+		AlarmManager am = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
 		am.cancel(pendingIntent);
 	}
 
@@ -904,7 +904,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 
 		item.setZATTRIBUTE(elapsedText);
 		item.setZCOUNT(kickCount);
-		config.updateLog(item);
+		config.updateLogDetails(item);
 	}
 
 	/**
@@ -917,9 +917,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		// key to lastKickId makes the update hit the kick that opened the popup.
 		kickRecord.setZ_PK(lastKickId);
 		kickRecord.setZPHOTO(kickPhotoName);
-		config.updateKick(kickRecord);
+		config.updatePhoto(kickRecord);
 		// The index must follow the order used in kickPhotoFiles and kickTypeLabels (Flutter
-		// through Uncertain), because B0 maps a stored photo name back to its label by that
+		// through Uncertain), because onResume maps a stored photo name back to its label by that
 		// position.
 		kickTypeLabel = kickTypeLabels.get(number);
 		showKickInfo(true, kickDateText, elapsedText, kickTypeLabel);
@@ -955,7 +955,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		String template = getString(R.string.Week) + " " + weeksElapsed
 				+ " " + getString(R.string.Day) + " " + daysElapsed;
 		// Simplified Chinese puts the number before each unit word.
-		if(AppUtils.getAppLocale(s()).equals(Locale.SIMPLIFIED_CHINESE)) {
+		if(AppUtils.getAppLocale(getContext()).equals(Locale.SIMPLIFIED_CHINESE)) {
 			template = weeksElapsed
 					+ " " + getString(R.string.Week) + " " + daysElapsed
 					+ " " + getString(R.string.Day);
@@ -964,16 +964,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void B0() {
-		super.B0();
+	public void onResume() {
+		super.onResume();
 		int language = preferences.getInt("Language", 0);
-		AppUtils.setAppLanguage(s(),language);
+		AppUtils.setAppLanguage(getContext(),language);
 		if (!resuming) {
 			showKickInfo(sessionActive, kickDateText, elapsedText, "");
 			// timeFormat is assigned only on this non-resuming path, and the kickover branch below
 			// formats the start time with it.
-			timeFormat = DateFormatter.getTimeFormat(s());
-			DateFormatter.getFullDateTimeFormat(s());
+			timeFormat = DateFormatter.getTimeFormat(getContext());
+			DateFormatter.getFullDateTimeFormat(getContext());
 			refreshLabels();
 			setProgressVisible(sessionMode);
 		}
@@ -995,7 +995,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 			}
 			noDataTv.setVisibility(View.INVISIBLE);
 			startTimeLayoutHolder.setVisibility(View.VISIBLE);
-			List<ZLogs> log = config.queryLogs();
+			List<ZLogs> log = config.getLogs();
 			ZLogs item = log.get(0);
 			for (int i = 0; i < log.size(); i++) {
 				if (log.get(i).getZATTRIBUTE().equals("Active")) {
@@ -1003,12 +1003,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 					break;
 				}
 			}
-			config.updateLog(item);
-			List<ZKicks> kickList = config.queryKicksByLog(String
+			config.updateLogDetails(item);
+			List<ZKicks> kickList = config.getKicks(String
 					.valueOf(item.getZ_PK()));
 			if (kickList.size()>0) {
 				firstKick = kickList.get(0);
-				kickDateText = formatDateTime((long)(firstKick.getZKICKTIME() * 1000.0+(double)TimeUtils.getReferenceMillis()),s());
+				kickDateText = formatDateTime((long)(firstKick.getZKICKTIME() * 1000.0+(double)TimeUtils.getReferenceMillis()),getContext());
 				elapsedText = firstKick.getZATTRIBUTE();
 				kickCount = kickList.size();
 				numKickTv.setText(String.valueOf(kickCount));
@@ -1020,7 +1020,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 				}
 				showKickInfo(sessionActive, kickDateText, firstKick.getZATTRIBUTE(), kickTypeLabel);
 				loadSettings();
-				setting = config.querySetting();
+				setting = config.getSetting();
 				sessionMode = setting.getZKICKSESSION();
 				setProgressVisible(sessionMode);
 				timesAlert = setting.getZTIMESSERT();
@@ -1039,10 +1039,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onRestoreComplete() {
 		loadSettings();
-		// This makes the following B0 skip refreshing labels and scheduling the alarm a second
+		// This makes the following onResume skip refreshing labels and scheduling the alarm a second
 		// time.
 		resuming = true;
-		ZProfile profiles = config.queryProfile();
+		ZProfile profiles = config.getProfile();
 		if (profiles.getZPERIOD() != 0) {
 			double currentMillis = System.currentTimeMillis();
 			Double startMillis = profiles.getZPERIOD() * 1000;
@@ -1067,11 +1067,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 				startTimer();
 				noDataTv.setVisibility(View.INVISIBLE);
 				startTimeLayoutHolder.setVisibility(View.VISIBLE);
-				List<ZKicks> kickList = config.queryKicksByLog(String
+				List<ZKicks> kickList = config.getKicks(String
 						.valueOf(currentLog.getZ_PK()));
 				if (kickList.size()>0) {
 					ZKicks firstKick = kickList.get(0);
-					kickDateText = formatDateTime((long)(firstKick.getZKICKTIME() * 1000.0+(double)TimeUtils.getReferenceMillis()),s());
+					kickDateText = formatDateTime((long)(firstKick.getZKICKTIME() * 1000.0+(double)TimeUtils.getReferenceMillis()),getContext());
 					elapsedText = firstKick.getZATTRIBUTE();
 					kickCount = kickList.size();
 					numKickTv.setText(String.valueOf(kickCount));
@@ -1126,13 +1126,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	}
 	
 	@Override
-	public void m0() {
-		super.m0();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
-	public void x0() {
-		super.x0();
+	public void onPause() {
+		super.onPause();
 		HtmlReportBuilder.clearHtml();
 		if (saveDialog.isShowing()) {
 			saveDialog.dismiss();
@@ -1144,18 +1144,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 				kickPhotoName = "Uncertain.png";
 				kickRecord.setZ_PK(lastKickId);
 				kickRecord.setZPHOTO(kickPhotoName);
-				config.updateKick(kickRecord);
+				config.updatePhoto(kickRecord);
 			}
 		}
 	}
 
 	@Override
-	public void r0(boolean hidden) {
-		super.r0(hidden);
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
 		if (!hidden) {
 			InterstitialAdManager.setCloseListener(this);
 			loadSettings();
-			setting = config.querySetting();
+			setting = config.getSetting();
 			sessionMode = setting.getZKICKSESSION();
 			setProgressVisible(sessionMode);
 			timesAlert = setting.getZTIMESSERT();
@@ -1172,7 +1172,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 			if (currentLog != null) {
 				// ZCOUNT is recounted from the stored kicks so the log matches what is actually in
 				// the database.
-				kickList = config.queryKicksByLog(String.valueOf(currentLog.getZ_PK()));
+				kickList = config.getKicks(String.valueOf(currentLog.getZ_PK()));
 				currentLog.setZCOUNT(kickList.size());
 				config.updateLogCount(currentLog);
 				if (kickList.size() != 0) {
@@ -1186,7 +1186,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		}else {
 			loadSettings();
 			if (currentLog != null) {
-				kickList = config.queryKicksByLog(String.valueOf(currentLog.getZ_PK()));
+				kickList = config.getKicks(String.valueOf(currentLog.getZ_PK()));
 				currentLog.setZCOUNT(kickList.size());
 				config.updateLogCount(currentLog);
 			}
@@ -1203,11 +1203,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 			}
 			break;
 		case R.id.ivstart:
-			config.queryLogs();
+			config.getLogs();
 			int times = preferences.getInt("SessionSNum", 50);
 			// When the countdown is at 0 or below and the ad flag is not set, a new session cannot
 			// start. Stopping a session is always allowed.
-			if(times<=0 && !sessionActive && !Constants.getADFlag("com.velrevio.babykicks.session", e1())) {
+			if(times<=0 && !sessionActive && !Constants.getADFlag("com.velrevio.babykicks.session", requireContext())) {
 				showMessage("SessionSNum", true);
 				break;
 			}
@@ -1270,7 +1270,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 			dialog.dismiss();
 			break;
 		case R.id.watchvideo_llayout:
-			InterstitialAdManager.showAd(m());
+			InterstitialAdManager.showAd(getActivity());
 			dialog.dismiss();
 			break;
 		case R.id.adpurchase_llayout:

@@ -107,7 +107,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
      * Watches the visible window frame to detect the soft keyboard and resizes the root layout to fit.
      */
     private void watchKeyboard() {
-        final View decorView = m().getWindow().getDecorView();
+        final View decorView = getActivity().getWindow().getDecorView();
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
@@ -135,7 +135,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                                 // This subtracts 50 dp from the visible height. At a density of
                                 // 3.0 that is 150 px, so the height becomes 1600 - 80 - 150 = 1370
                                 // px.
-                                params.height = rect.bottom - rootLayout.getTop() - DisplayUtils.dp2px(s(), 50.0F);
+                                params.height = rect.bottom - rootLayout.getTop() - DisplayUtils.dp2px(getContext(), 50.0F);
                                 rootLayout.setLayoutParams(params);
                             }else {
                                 hourSetEdit.setCursorVisible(true);
@@ -151,16 +151,16 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
     private void initPreferences2() {
         AdManager.setStateListener(this);
-        prefs = m().getSharedPreferences("babykicks",
+        prefs = getActivity().getSharedPreferences("babykicks",
                 Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         // Index 0 is used when no language is stored. The language is applied before updateTexts,
         // so the first texts use it.
         int index=prefs.getInt("Language", 0);
-        AppUtils.setAppLanguage(s(),index);
+        AppUtils.setAppLanguage(getContext(),index);
         updateTexts();
         // The screen width is read in dp.
-        double d = DisplayUtils.px2dp(s(), DisplayUtils.getScreenWidth(s()));
+        double d = DisplayUtils.px2dp(getContext(), DisplayUtils.getScreenWidth(getContext()));
         Math.ceil(d / 8.28);
         initPackageNames();
 
@@ -174,10 +174,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void updateSubscriptionUi() {
-        boolean purchased = Constants.getSKUFlag("com.velrevio.babykicks.session", e1());
-        boolean purchased2 = Constants.getSKUFlag("com.velrevio.babykicks.export", e1());
-        boolean purchased3 = Constants.getSKUFlag("com.velrevio.babykicks.ads", e1());
-        boolean purchased4 = Constants.getSKUFlag("subscription.com.links.babykicks.6month", e1());
+        boolean purchased = Constants.getSKUFlag("com.velrevio.babykicks.session", requireContext());
+        boolean purchased2 = Constants.getSKUFlag("com.velrevio.babykicks.export", requireContext());
+        boolean purchased3 = Constants.getSKUFlag("com.velrevio.babykicks.ads", requireContext());
+        boolean purchased4 = Constants.getSKUFlag("subscription.com.links.babykicks.6month", requireContext());
         // The purchase section is hidden only when none of the three one-off items is owned.
         if(!purchased && !purchased2 && !purchased3){
             purchaseLayout.setVisibility(View.GONE);
@@ -201,35 +201,35 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         // The subscription flag decides the click action of the subscribe row. With it, a tap
         // shows a note instead of opening SubscribeActivity.
         if(purchased4){
-            final BaseActivity activity = (BaseActivity) m();
+            final BaseActivity activity = (BaseActivity) getActivity();
             purchaseInfoLayout.setVisibility(View.GONE);
             subDateText.setVisibility(View.VISIBLE);
             // If no purchase date is stored, the current time is shown as the start date.
-            Long purchaseDate = activity.spUtils.getLong("purchaseDate",System.currentTimeMillis());
-            subTitleText.setText(J(R.string.BeingSubscribed));
-            DateFormat df = DateFormatter.getDateFormat(e1());
+            Long purchaseDate = activity.spUtils.getPreference("purchaseDate",System.currentTimeMillis());
+            subTitleText.setText(getString(R.string.BeingSubscribed));
+            DateFormat df = DateFormatter.getMediumDate(requireContext());
             String purchaseDateText = df.format(purchaseDate);
-            subDateText.setText(K(R.string.Starting,purchaseDateText));
+            subDateText.setText(getString(R.string.Starting,purchaseDateText));
             subIcon.setVisibility(View.VISIBLE);
             subscribeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activity.errorDialog.getTitleView().setText(J(R.string.Note));
-                    activity.errorDialog.getConfirmView().setText(J(R.string.ok));
-                    activity.showErrorMessage(J(R.string.Yourecurrentlyubscribedtothis));
+                    activity.errorDialog.getTitleTv().setText(getString(R.string.Note));
+                    activity.errorDialog.getEnterTv().setText(getString(R.string.ok));
+                    activity.showErrorMessage(getString(R.string.Yourecurrentlyubscribedtothis));
                 }
             });
         }else{
-            subTitleText.setText(J(R.string.SubscribePremiumVersion));
+            subTitleText.setText(getString(R.string.SubscribePremiumVersion));
             purchaseInfoLayout.setVisibility(View.VISIBLE);
             subIcon.setVisibility(View.GONE);
             subscribeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
-                    intent.setClass(s(), SubscribeActivity.class);
-                    q1(intent);
-                    m().overridePendingTransition(R.anim.rightin, R.anim.default_anim_first);
+                    intent.setClass(getContext(), SubscribeActivity.class);
+                    startActivity(intent);
+                    getActivity().overridePendingTransition(R.anim.rightin, R.anim.default_anim_first);
                 }
             });
             // These keys are the ones passed to showMessage by the session and export rows. The
@@ -243,10 +243,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             // value is shown as a time of day.
             if (removeAdTime > 0) {
                 freeTimeText.setVisibility(View.VISIBLE);
-                DateFormat timeFmt = DateFormatter.getTimeFormat(e1());
-                freeTimeText.setText(String.format(J(R.string.ToADTIME), timeFmt.format(removeAdTime)));
+                DateFormat timeFmt = DateFormatter.getTimeFormat(requireContext());
+                freeTimeText.setText(String.format(getString(R.string.ToADTIME), timeFmt.format(removeAdTime)));
             } else {
-                freeTimeText.setText(J(R.string.Taptoremoveadsforfree));
+                freeTimeText.setText(getString(R.string.Taptoremoveadsforfree));
             }
         }
 
@@ -293,14 +293,14 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         rootLayout = (LinearLayout) view.findViewById(R.id.root_llayout);
 
         // This dialog view is inflated once here and reused by every showNoteDialog call.
-        dialogView2 = LayoutInflater.from(s()).inflate(R.layout.downdialoglayout, null);
+        dialogView2 = LayoutInflater.from(getContext()).inflate(R.layout.downdialoglayout, null);
         successOk = (TextView) dialogView2.findViewById(R.id.sucessok_tv);
         successTitle = (TextView) dialogView2.findViewById(R.id.sucesstitle_tv);
         successMessage = (TextView) dialogView2.findViewById(R.id.sucessmessage_tv);
-        AlertDialog.Builder builder = new AlertDialog.Builder(s(), R.style.dialog);
-        builder.l(dialogView2);
-        builder.d(false);
-        dialog2 = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.dialog);
+        builder.setView(dialogView2);
+        builder.setCancelable(false);
+        dialog2 = builder.create();
 
         settingTitleText = (TextView) view.findViewById(R.id.settingitle_tv);
         profileText = (TextView) view.findViewById(R.id.profile_tv);
@@ -390,7 +390,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                AppUtils.focusAndShowKeyboard(m(), hourSetEdit);
+                AppUtils.focusAndShowKeyboard(getActivity(), hourSetEdit);
                 if (hourSetEdit.getText() != null) {
                     hourSetEdit.setSelection(hourSetEdit.getText().length());
                 }
@@ -402,7 +402,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.settingsfragment, null);
         bindViews(view);
         initPreferences2();
@@ -412,13 +412,13 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onResume() {
+        super.onResume();
         // The ad space row follows the current ads state on every resume. onAdReady and onAdHidden
         // toggle the same row later.
         if(AdManager.isAdsDisabled()){
@@ -447,20 +447,20 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.rateapp_layout:
-                KeyboardUtils.openMarket(s(), s().getPackageName());
-                // This flag is set after leaving for the market or the share sheet. B0 clears it
+                KeyboardUtils.openMarket(getContext(), getContext().getPackageName());
+                // This flag is set after leaving for the market or the share sheet. onResume clears it
                 // the next time this fragment resumes.
                 MyAppLication.skipAutolock = true;
                 break;
             case R.id.tellfriend_layout:
-                KeyboardUtils.shareText(s(), "https://play.google.com/store/apps/details?id=" + m().getPackageName());
+                KeyboardUtils.shareText(getContext(), "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
                 MyAppLication.skipAutolock = true;
                 break;
             case R.id.sucessok_tv:
                 dialog2.dismiss();
                 // After the note is dismissed, the input gets focus back so the value can be
                 // corrected.
-                AppUtils.focusAndShowKeyboard(m(), hourSetEdit);
+                AppUtils.focusAndShowKeyboard(getActivity(), hourSetEdit);
                 break;
             case R.id.profile_layout:
                 this.openSettingPage(0);
@@ -469,7 +469,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 // The keyboard is hidden before leaving, so it does not remain open over the next
                 // screen.
                 if (isKeyboardVisible()) {
-                    KeyboardHelper.hideKeyboard(hourSetEdit, s());
+                    KeyboardHelper.hideKeyboard(hourSetEdit, getContext());
                 }
                 this.openActivity(PasscodeActivity.class, null);
                 break;
@@ -487,20 +487,20 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.throughdropbox_layout:
                 if (isKeyboardVisible()) {
-                    KeyboardHelper.hideKeyboard(hourSetEdit, s());
+                    KeyboardHelper.hideKeyboard(hourSetEdit, getContext());
                 }
-                q1(new Intent(s(), DropBoxUserActivity.class));
-                m().overridePendingTransition(R.anim.rightin, R.anim.default_anim_first);
+                startActivity(new Intent(getContext(), DropBoxUserActivity.class));
+                getActivity().overridePendingTransition(R.anim.rightin, R.anim.default_anim_first);
                 break;
             case R.id.purchase_layout:
                 this.openSettingPage(5);
                 break;
             case R.id.sendfeedback_layout:
                 if (isKeyboardVisible()) {
-                    KeyboardHelper.hideKeyboard(hourSetEdit, s());
+                    KeyboardHelper.hideKeyboard(hourSetEdit, getContext());
                 }
-                q1(new Intent(s(), FeedBackActivity.class));
-                m().overridePendingTransition(R.anim.rightin, R.anim.default_anim_first);
+                startActivity(new Intent(getContext(), FeedBackActivity.class));
+                getActivity().overridePendingTransition(R.anim.rightin, R.anim.default_anim_first);
                 break;
             case R.id.hourkick_tv:
                 // This saves before the tab switch on purpose. selectHourKick overwrites kickMode
@@ -509,32 +509,32 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 selectHourKick();
                 // The new mode is written after the select call, which has already set kickMode to
                 // the same value.
-                this.config.setKickSession(0);
+                this.config.updateKickSession(0);
                 if (isKeyboardVisible()) {
-                    AppUtils.hideKeyboard(m());
+                    AppUtils.hideKeyboard(getActivity());
                 }
                 break;
             case R.id.timekick_tv:
                 saveKickValue(false);
                 selectTimeKick();
-                this.config.setKickSession(1);
+                this.config.updateKickSession(1);
                 if (isKeyboardVisible()) {
-                    AppUtils.hideKeyboard(m());
+                    AppUtils.hideKeyboard(getActivity());
                 }
                 break;
             case R.id.customkick_tv:
                 saveKickValue(false);
                 selectCustomKick();
-                this.config.setKickSession(2);
+                this.config.updateKickSession(2);
                 if (isKeyboardVisible()) {
-                    AppUtils.hideKeyboard(m());
+                    AppUtils.hideKeyboard(getActivity());
                 }
                 break;
             case R.id.llayout_set_removead:
                 this.showMessage("Reward_Time", false);
                 break;
             case R.id.watchvideo_llayout:
-                InterstitialAdManager.showAd(m());
+                InterstitialAdManager.showAd(getActivity());
                 dialog.dismiss();
                 break;
             case R.id.closedialog_iv:
@@ -548,7 +548,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
     private void openSettingPage(final int page) {
         if (isKeyboardVisible()) {
-            KeyboardHelper.hideKeyboard(hourSetEdit, s());
+            KeyboardHelper.hideKeyboard(hourSetEdit, getContext());
         }
         // The delay runs on a worker thread so the UI thread is not blocked for 500 ms, and the
         // Intent is then started back on the UI thread. If the thread is interrupted, the page is
@@ -559,14 +559,14 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 try {
                     // Short delay so the keyboard can close before the page opens
                     Thread.sleep(500);
-                    m().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
-                            Intent intent = new Intent(s(), SettingActivity.class);
+                            Intent intent = new Intent(getContext(), SettingActivity.class);
                             intent.putExtra("fragment", page);
-                            q1(intent);
-                            m().overridePendingTransition(
+                            startActivity(intent);
+                            getActivity().overridePendingTransition(
                                     R.anim.rightin, R.anim.default_anim_first);
                         }
                     });
@@ -579,12 +579,12 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void b0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     @Override
-    public void r0(boolean hidden) {
-        super.r0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // When shown again, the ads row, kick mode and purchase state are refreshed. When hidden,
         // the typed value is saved.
         if (!hidden) {
@@ -617,8 +617,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onPause() {
+        super.onPause();
         // This stores the typed value silently, in the same way as when the fragment is hidden.
         saveKickValue(false);
     }
@@ -639,25 +639,25 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                         // In hours mode, any nonzero value under 25 is stored. A value of 25 or
                         // more is only reported and leaves the stored hours unchanged.
                         if (value < 25) {
-                            config.setHoursSet(value);
+                            config.updateHoursSert(value);
                         } else {
-                            showNoteDialog(J(R.string.Thedurationcannotbemorethan24hours));
+                            showNoteDialog(getString(R.string.Thedurationcannotbemorethan24hours));
                         }
                     } else {
                         // A zero entry is never stored. The dialog appears only when the save
                         // comes from the enter key or from the keyboard closing; other saves drop
                         // the zero silently.
                         if (value == 0 && onEnterClick) {
-                            showNoteDialog(J(R.string.TheHourscannotbe0));
+                            showNoteDialog(getString(R.string.TheHourscannotbe0));
                         }
                     }
                 } else if (kickMode == 1) {
                     // Times mode has no upper limit, and any nonzero value is stored.
                     if (value != 0) {
-                        config.setTimesSet(value);
+                        config.updateTimesSert(value);
                     } else {
                         if (value == 0 && onEnterClick) {
-                            showNoteDialog(J(R.string.TheTimescannotbe0));
+                            showNoteDialog(getString(R.string.TheTimescannotbe0));
                         }
                     }
                 }
@@ -665,14 +665,14 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 // Empty input stores nothing. Custom mode (2) never shows a dialog, because it has
                 // no input row.
                 if (kickMode == 0 && onEnterClick) {
-                    showNoteDialog(J(R.string.TheHourscannotbeempty));
+                    showNoteDialog(getString(R.string.TheHourscannotbeempty));
                 } else if (kickMode == 1 && onEnterClick) {
-                    showNoteDialog(J(R.string.TheTimescannotbeempty));
+                    showNoteDialog(getString(R.string.TheTimescannotbeempty));
                 }
             }
         }
         // The current mode is written back on every call, even when no value was stored.
-        this.config.setKickSession(kickMode);
+        this.config.updateKickSession(kickMode);
     }
 
     private void loadAutolockState() {
@@ -688,9 +688,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
     private void updateTexts() {
         ArrayList<String> tabTexts = new ArrayList<String>();
-        tabTexts.add(J(R.string.hour));
-        tabTexts.add(J(R.string.Times));
-        tabTexts.add(J(R.string.Custom));
+        tabTexts.add(getString(R.string.hour));
+        tabTexts.add(getString(R.string.Times));
+        tabTexts.add(getString(R.string.Custom));
         // The longest label is used as the hint on all three tabs. A TextView measures to the
         // wider of its text and hint, so each tab is at least as wide as the longest label. On a
         // tie, the first label is kept.
@@ -714,35 +714,35 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         this.refreshKickMode();
         this.setupSwitches();
 
-        currentLanguageText.setText(J(R.string.CurrentLanguage));
-        profileText.setText(J(R.string.Profile));
-        passcodeText.setText(J(R.string.Passcode));
-        kickSessionText.setText(J(R.string.KickSession));
-        noteKickText.setText(J(R.string.NoteKick));
-        badgeText.setText(J(R.string.Badge));
-        vibrateText.setText(J(R.string.Vibrate));
-        dailyRemindText.setText(J(R.string.DailyReminder));
-        languageText.setText(J(R.string.Language));
-        backupRestoreText.setText(J(R.string.BackuporRestore));
-        throughDropboxText.setText(J(R.string.ThroughDropbox));
-        purchaseText.setText(J(R.string.InAppPurchase));
-        inPurchaseText.setText(J(R.string.InAppPurchase));
-        feedbackText.setText(J(R.string.Feedback));
-        sendFeedbackText.setText(J(R.string.SendFeedback));
-        tellFriendText.setText(J(R.string.TellaFriend));
-        rateAppText.setText(J(R.string.RatethisAPP));
+        currentLanguageText.setText(getString(R.string.CurrentLanguage));
+        profileText.setText(getString(R.string.Profile));
+        passcodeText.setText(getString(R.string.Passcode));
+        kickSessionText.setText(getString(R.string.KickSession));
+        noteKickText.setText(getString(R.string.NoteKick));
+        badgeText.setText(getString(R.string.Badge));
+        vibrateText.setText(getString(R.string.Vibrate));
+        dailyRemindText.setText(getString(R.string.DailyReminder));
+        languageText.setText(getString(R.string.Language));
+        backupRestoreText.setText(getString(R.string.BackuporRestore));
+        throughDropboxText.setText(getString(R.string.ThroughDropbox));
+        purchaseText.setText(getString(R.string.InAppPurchase));
+        inPurchaseText.setText(getString(R.string.InAppPurchase));
+        feedbackText.setText(getString(R.string.Feedback));
+        sendFeedbackText.setText(getString(R.string.SendFeedback));
+        tellFriendText.setText(getString(R.string.TellaFriend));
+        rateAppText.setText(getString(R.string.RatethisAPP));
         hourKickText.setText(R.string.Hours);
-        timeKickText.setText(J(R.string.Times));
-        customKickText.setText(J(R.string.Custom));
+        timeKickText.setText(getString(R.string.Times));
+        customKickText.setText(getString(R.string.Custom));
         hourSetText.setText(R.string.Hours);
-        generalText.setText(J(R.string.General));
-        settingTitleText.setText(J(R.string.settings));
-        sessionsText.setText(J(R.string.RemaingSessions));
-        tapSessionsText.setText(J(R.string.Taptogetmoresessions));
-        exportText.setText(J(R.string.RemaingExportChances));
-        tapExportText.setText(J(R.string.Taptogetmorechances));
+        generalText.setText(getString(R.string.General));
+        settingTitleText.setText(getString(R.string.settings));
+        sessionsText.setText(getString(R.string.RemaingSessions));
+        tapSessionsText.setText(getString(R.string.Taptogetmoresessions));
+        exportText.setText(getString(R.string.RemaingExportChances));
+        tapExportText.setText(getString(R.string.Taptogetmorechances));
 
-        freeTimeTipsText.setText(J(R.string.RemoveAds));
+        freeTimeTipsText.setText(getString(R.string.RemoveAds));
     }
 
     private void setupSwitches() {
@@ -775,13 +775,13 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 if (isChecked) {
-                    config.setBadge(1);
+                    config.updateBadge(1);
                     BadgeManager.badgeEnabled = true;
                 } else {
-                    config.setBadge(0);
+                    config.updateBadge(0);
                     BadgeManager.badgeEnabled = false;
                     // Turning the badge off also clears the shown count to 0.
-                    BadgeManager.updateBadge(s(), 0);
+                    BadgeManager.updateBadge(getContext(), 0);
 
                 }
             }
@@ -791,9 +791,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 if (isChecked) {
-                    config.setNoteKick(1);
+                    config.updateNoteKick(1);
                 } else {
-                    config.setNoteKick(0);
+                    config.updateNoteKick(0);
                 }
             }
         });
@@ -802,10 +802,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 if (isChecked) {
-                    config.setVibrate(1);
+                    config.updateVibrate(1);
                     prefsEditor.putInt("Vibrate", 1);
                 } else {
-                    config.setVibrate(0);
+                    config.updateVibrate(0);
                     prefsEditor.putInt("Vibrate", 0);
                 }
                 // The preference is written synchronously, so it matches config as soon as the
@@ -819,10 +819,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
      * The keyboard counts as shown when the visible frame ends above two thirds of the window height.
      */
     private boolean isKeyboardVisible() {
-        View decorView = m().getWindow().getDecorView();
+        View decorView = getActivity().getWindow().getDecorView();
         int displayHight = decorView.getHeight();
         Rect rect = new Rect();
-        m().getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+        getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
         // The keyboard test uses two thirds of the decor height. For example, a 2400 px decor
         // gives 1600, so a visible bottom of 1500 counts as keyboard shown and 2400 does not.
         int hight = displayHight * 2 / 3;
@@ -833,9 +833,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void highlightKickTab(TextView clickedTab, TextView otherTab1, TextView otherTab2) {
-        clickedTab.setTextColor(E().getColor(R.color.white));
-        otherTab1.setTextColor(E().getColor(R.color.homehtmltextcolor));
-        otherTab2.setTextColor(E().getColor(R.color.homehtmltextcolor));
+        clickedTab.setTextColor(getResources().getColor(R.color.white));
+        otherTab1.setTextColor(getResources().getColor(R.color.homehtmltextcolor));
+        otherTab2.setTextColor(getResources().getColor(R.color.homehtmltextcolor));
     }
 
     private void selectHourKick() {
@@ -894,11 +894,11 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showNoteDialog(String msg) {
-        successTitle.setText(J(R.string.Note));
+        successTitle.setText(getString(R.string.Note));
         successMessage.setText(msg);
-        successOk.setText(J(R.string.ok));
+        successOk.setText(getString(R.string.ok));
         dialog2.show();
-        Display windowsize = m().getWindowManager().getDefaultDisplay();
+        Display windowsize = getActivity().getWindowManager().getDefaultDisplay();
         Window dialogwindow = dialog2.getWindow();
         WindowManager.LayoutParams lp = dialogwindow.getAttributes();
         // The dialog is sized from the display after show(). For example, a 1080 x 2340 display

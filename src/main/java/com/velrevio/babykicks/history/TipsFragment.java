@@ -255,9 +255,9 @@ public class TipsFragment extends BaseFragment
     private void animateCard(final CardView card, int action) {
         ValueAnimator anim;
         if (action == 1) {
-            anim = ValueAnimator.ofInt(DisplayUtils.dp2px(s(), 100), measureCardHeight(card));
+            anim = ValueAnimator.ofInt(DisplayUtils.dp2px(getContext(), 100), measureCardHeight(card));
         } else {
-            anim = ValueAnimator.ofInt(measureCardHeight(card), DisplayUtils.dp2px(s(), 100));
+            anim = ValueAnimator.ofInt(measureCardHeight(card), DisplayUtils.dp2px(getContext(), 100));
         }
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -276,7 +276,7 @@ public class TipsFragment extends BaseFragment
 
     private void resetCardHeight(CardView card) {
         ViewGroup.LayoutParams layoutParams = card.getLayoutParams();
-        layoutParams.height = DisplayUtils.dp2px(s(), 100);
+        layoutParams.height = DisplayUtils.dp2px(getContext(), 100);
         card.setLayoutParams(layoutParams);
     }
 
@@ -320,8 +320,8 @@ public class TipsFragment extends BaseFragment
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -329,7 +329,7 @@ public class TipsFragment extends BaseFragment
         switch (v.getId()) {
             case R.id.tips1_cv: {
                 int peekHeight = measureCardHeight(tipsCard1);
-                int peekHeight2 = DisplayUtils.dp2px(s(), 70);
+                int peekHeight2 = DisplayUtils.dp2px(getContext(), 70);
                 // Other cards are collapsed and their flags cleared before this card expands, then
                 // the ScrollView jumps to its top. The flag of the tapped card is flipped last, so
                 // a second tap collapses it.
@@ -453,7 +453,7 @@ public class TipsFragment extends BaseFragment
                     {
                         try{
                             Thread.sleep(300);
-                            m().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     scrollView.fullScroll(View.FOCUS_DOWN);

@@ -48,8 +48,8 @@ public class DailyReminderFragment extends BaseFragment {
     int reminderEnabled;
 
     private void loadSettings() {
-        reminderSeconds = config.getSettings().getZREMINDERTIME();
-        reminderEnabled = config.getSettings().getZENABLEREMINDER();
+        reminderSeconds = config.getSetting().getZREMINDERTIME();
+        reminderEnabled = config.getSetting().getZENABLEREMINDER();
         // Any value other than 0 or 1 leaves the switch as it is.
         if (reminderEnabled == 0) {
             reminderSwitch.setChecked(false);
@@ -63,8 +63,8 @@ public class DailyReminderFragment extends BaseFragment {
         minuteItems = new ArrayList<>();
         amPmItems = new ArrayList<>();
         spacerItems = new ArrayList<>();
-        amPmItems.add(J(R.string.AM));
-        amPmItems.add(J(R.string.PM));
+        amPmItems.add(getString(R.string.AM));
+        amPmItems.add(getString(R.string.PM));
         spacerItems.add("");
         setupPickers();
     }
@@ -73,7 +73,7 @@ public class DailyReminderFragment extends BaseFragment {
         // The setting is seconds after the start of the day, so 30600 becomes 08:30 today.
         reminderMillis = reminderSeconds * 1000 + TimeUtils.getDayStartMillis();
 
-        if (TimeFormatUtil.is24HourFormat(s())) {
+        if (TimeFormatUtil.is24HourFormat(getContext())) {
             timeFormat = new SimpleDateFormat("HH:mm");
             displayFormat = new SimpleDateFormat("HH:mm");
             amPmLoop.setVisibility(View.GONE);
@@ -87,8 +87,8 @@ public class DailyReminderFragment extends BaseFragment {
                 }
             }
         } else {
-            timeFormat = new SimpleDateFormat("hh:mm aa", AppUtils.getAppLocale(s()));
-            displayFormat = new SimpleDateFormat("hh:mm aa", AppUtils.getAppLocale(s()));
+            timeFormat = new SimpleDateFormat("hh:mm aa", AppUtils.getAppLocale(getContext()));
+            displayFormat = new SimpleDateFormat("hh:mm aa", AppUtils.getAppLocale(getContext()));
             amPmLoop.setVisibility(View.VISIBLE);
             for (int i = 1; i <= 12; i++) {
                 if (i >= 10) {
@@ -116,7 +116,7 @@ public class DailyReminderFragment extends BaseFragment {
         int initHour = Integer.valueOf((timeFormat = new SimpleDateFormat("HH")).format(reminderMillis));
         int initMinute = Integer.valueOf((timeFormat = new SimpleDateFormat("mm")).format(reminderMillis));
 
-        if (TimeFormatUtil.is24HourFormat(s())) {
+        if (TimeFormatUtil.is24HourFormat(getContext())) {
             // The 24-hour list starts at "00", so each hour is its own index.
             hourLoop.setInitPosition(initHour);
             minuteLoop.setInitPosition(initMinute);
@@ -187,7 +187,7 @@ public class DailyReminderFragment extends BaseFragment {
                 if (reminderSwitch.isChecked()) {
                     scheduleAlarm(getPickedTimeMillis());
                 } else {
-                    // Called with the switch off too, so the label and the fields E0 saves still
+                    // Called with the switch off too, so the label and the fields onStop saves still
                     // follow the pickers.
                     getPickedTimeMillis();
                 }
@@ -218,16 +218,16 @@ public class DailyReminderFragment extends BaseFragment {
     /**
      * Reads the three pickers and converts them to a 24-hour hour. Stamps hour, minute and zero
      * seconds onto the shared calendar, so the date is whatever that calendar already holds. Also
-     * sets timeText and the hourOfDay and selectedMinute fields that E0 saves.
+     * sets timeText and the hourOfDay and selectedMinute fields that onStop saves.
      */
     private Long getPickedTimeMillis() {
         selectedMinute = Integer.parseInt(minuteItems.get(minuteLoop.getSelectedItem()));
-        if (TimeFormatUtil.is24HourFormat(s())) {
+        if (TimeFormatUtil.is24HourFormat(getContext())) {
             hourOfDay = Integer.valueOf(hourItems.get(hourLoop.getSelectedItem()));
             timeText.setText(hourOfDay + ":" + minuteItems.get(minuteLoop.getSelectedItem()));
         } else {
             hourOfDay = Integer.valueOf(hourItems.get(hourLoop.getSelectedItem()));
-            timeText.setText(hourItems.get(hourLoop.getSelectedItem()) + ":" + minuteItems.get(minuteLoop.getSelectedItem()) + " " + J(R.string.PM));
+            timeText.setText(hourItems.get(hourLoop.getSelectedItem()) + ":" + minuteItems.get(minuteLoop.getSelectedItem()) + " " + getString(R.string.PM));
             // Converts 12-hour to 24-hour: 12 PM stays 12, 1 PM becomes 13, and 12 AM becomes 0.
             if (amPmLoop.getSelectedItem() == 1) {
                 if (hourOfDay != 12) {
@@ -235,7 +235,7 @@ public class DailyReminderFragment extends BaseFragment {
                 }
             } else {
                 hourOfDay = Integer.valueOf(hourItems.get(hourLoop.getSelectedItem()));
-                timeText.setText(hourItems.get(hourLoop.getSelectedItem()) + ":" + minuteItems.get(minuteLoop.getSelectedItem()) + " " + J(R.string.AM));
+                timeText.setText(hourItems.get(hourLoop.getSelectedItem()) + ":" + minuteItems.get(minuteLoop.getSelectedItem()) + " " + getString(R.string.AM));
                 if (hourOfDay == 12) {
                     hourOfDay = 0;
                 }
@@ -254,10 +254,10 @@ public class DailyReminderFragment extends BaseFragment {
      */
     private void scheduleAlarm(Long time) {
         long nowTime = System.currentTimeMillis();
-        AlarmManager alarmManager = (AlarmManager) s().getSystemService(Context.ALARM_SERVICE);
-        Intent alarmIntent = new Intent(s(), MyReminderReceiver.class);
+        AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
+        Intent alarmIntent = new Intent(getContext(), MyReminderReceiver.class);
         int PI_flag = PendingIntent.FLAG_UPDATE_CURRENT;
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(s(), 1, alarmIntent, PI_flag);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), 1, alarmIntent, PI_flag);
         int oneDayMillis = 86400000;
         // API 23+ sets an exact alarm that may fire while idle. Below 19 it sets a daily repeating
         // alarm, and in between an exact one-shot alarm.
@@ -286,38 +286,38 @@ public class DailyReminderFragment extends BaseFragment {
      * one scheduleAlarm used, and that alarm is the one cancelled.
      */
     private void cancelAlarm() {
-        Intent alarmIntent = new Intent(s(), MyReminderReceiver.class);
+        Intent alarmIntent = new Intent(getContext(), MyReminderReceiver.class);
         int PI_flag = 0;
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(s(), 1, alarmIntent, PI_flag);
-        AlarmManager alarmManager = (AlarmManager) s().getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), 1, alarmIntent, PI_flag);
+        AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onResume() {
+        super.onResume();
         loadSettings();
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onStop() {
+        super.onStop();
         if (reminderSwitch.isChecked()) {
             scheduleAlarm(getPickedTimeMillis());
-            config.setEnableReminder(1);
+            config.updateEnableReminder(1);
         } else {
-            config.setEnableReminder(0);
+            config.updateEnableReminder(0);
         }
         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
         calendar.set(Calendar.MINUTE, selectedMinute);
         // Stored as seconds after the start of today, so 21:15 saves 76500. This uses the hour and
         // minute left by the last getPickedTimeMillis call.
         long timeMillis = calendar.getTimeInMillis() - TimeUtils.getDayStartMillis();
-        config.setReminderTime(timeMillis / 1000L);
+        config.updateReminderTime(timeMillis / 1000L);
     }
 
     @Override
-    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dailyreminderlayout, null);
         bindViews(view);
         return view;

@@ -44,27 +44,27 @@ public class LanguageFragment extends BaseFragment {
         startLabels.clear();
         endLabels.clear();
 
-        startLabels.add(J(R.string.startEn));
-        startLabels.add(J(R.string.startFr));
-        startLabels.add(J(R.string.startDe));
-        startLabels.add(J(R.string.startIt));
-        startLabels.add(J(R.string.startJp));
-        startLabels.add(J(R.string.startPt));
-        startLabels.add(J(R.string.startRu));
-        startLabels.add(J(R.string.startZh));
-        startLabels.add(J(R.string.startEs));
-        startLabels.add(J(R.string.TrStart));
+        startLabels.add(getString(R.string.startEn));
+        startLabels.add(getString(R.string.startFr));
+        startLabels.add(getString(R.string.startDe));
+        startLabels.add(getString(R.string.startIt));
+        startLabels.add(getString(R.string.startJp));
+        startLabels.add(getString(R.string.startPt));
+        startLabels.add(getString(R.string.startRu));
+        startLabels.add(getString(R.string.startZh));
+        startLabels.add(getString(R.string.startEs));
+        startLabels.add(getString(R.string.TrStart));
 
-        endLabels.add(J(R.string.endEn));
-        endLabels.add(J(R.string.endFr));
-        endLabels.add(J(R.string.endDe));
-        endLabels.add(J(R.string.endIt));
-        endLabels.add(J(R.string.endJp));
-        endLabels.add(J(R.string.endPt));
-        endLabels.add(J(R.string.endRu));
-        endLabels.add(J(R.string.endZh));
-        endLabels.add(J(R.string.endEs));
-        endLabels.add(J(R.string.TrEnd));
+        endLabels.add(getString(R.string.endEn));
+        endLabels.add(getString(R.string.endFr));
+        endLabels.add(getString(R.string.endDe));
+        endLabels.add(getString(R.string.endIt));
+        endLabels.add(getString(R.string.endJp));
+        endLabels.add(getString(R.string.endPt));
+        endLabels.add(getString(R.string.endRu));
+        endLabels.add(getString(R.string.endZh));
+        endLabels.add(getString(R.string.endEs));
+        endLabels.add(getString(R.string.TrEnd));
     }
 
     private void setupAdapter() {
@@ -73,7 +73,7 @@ public class LanguageFragment extends BaseFragment {
         fillLabels();
         // The adapter takes the end list before the start list. fillLabels later refills these
         // same list instances.
-        languageAdapter = new LanguageAdapter(s(), endLabels, startLabels);
+        languageAdapter = new LanguageAdapter(getContext(), endLabels, startLabels);
         languageList.setAdapter(languageAdapter);
         int selectedLanguage = preferences.getInt("Language", 0);
 
@@ -84,7 +84,7 @@ public class LanguageFragment extends BaseFragment {
                 // commit writes the choice synchronously before the new language is applied.
                 preferencesEditor.putInt("Language", i);
                 preferencesEditor.commit();
-                AppUtils.setAppLanguage(s(), i);
+                AppUtils.setAppLanguage(getContext(), i);
                 // Reloads the labels after the switch so they are read in the newly set language.
                 fillLabels();
                 languageAdapter.notifyDataSetChanged();
@@ -112,8 +112,8 @@ public class LanguageFragment extends BaseFragment {
     }
 
     @Override
-    public View l0(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        super.l0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.languagelayout, null);
         bindViews(view);
         initList();

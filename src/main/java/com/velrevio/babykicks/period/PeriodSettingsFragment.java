@@ -196,7 +196,7 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
         calendar.set(14, 0);
         // The seconds form subtracts the offset. initData reverses this with value * 1000 +
         // offset, so the stored values round-trip.
-        return inSeconds ? (calendar.getTimeInMillis() - TimeUtils.getOffsetMillis()) / 1000L : calendar.getTimeInMillis();
+        return inSeconds ? (calendar.getTimeInMillis() - TimeUtils.getReferenceMillis()) / 1000L : calendar.getTimeInMillis();
     }
 
     // due date: 280 days after the period start, shifted by the cycle's difference from 28 days
@@ -226,11 +226,11 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
      */
     private void initData() {
         this.dateFormat = DateFormatter.getWeekdayDate(this.getContext());
-        this.profile = this.config.loadProfile();
+        this.profile = this.config.getProfile();
         Calendar calendar;
         // Stored in seconds minus the offset, as written by onPause.
         if (this.profile.getZPERIOD() != 0.0) {
-            this.periodStartMillis = this.profile.getZPERIOD() * 1000.0 + (double)TimeUtils.getOffsetMillis();
+            this.periodStartMillis = this.profile.getZPERIOD() * 1000.0 + (double)TimeUtils.getReferenceMillis();
         } else {
             calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
@@ -245,7 +245,7 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
         }
 
         if (this.profile.getZDUEDATE() != 0.0) {
-            this.dueDateMillis = this.profile.getZDUEDATE() * 1000.0 + (double)TimeUtils.getOffsetMillis();
+            this.dueDateMillis = this.profile.getZDUEDATE() * 1000.0 + (double)TimeUtils.getReferenceMillis();
         } else {
             this.dueDateMillis = (double)this.calcDueDate((long)this.periodStartMillis, this.cycleLength).longValue();
         }
@@ -990,14 +990,14 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
         this.profile.setZCYCLE(this.cycleLength);
         // Every log's week number is recomputed against the current start before the profile is
         // saved.
-        List logs = this.config.loadLogs();
+        List logs = this.config.getLogs();
 
         for(int index = 0; index < logs.size(); ++index) {
             ZLogs logEntry = (ZLogs)logs.get(index);
             // ZSTARTTIME is in seconds minus the offset, like the profile. A log 15 days after the
             // start gets "2".
-            logEntry.setZWEEKDAY(this.formatWeeks(Long.valueOf((long)(logEntry.getZSTARTTIME() * 1000.0 + (double)TimeUtils.getOffsetMillis()) - (long)this.periodStartMillis)));
-            this.config.updateLog(logEntry);
+            logEntry.setZWEEKDAY(this.formatWeeks(Long.valueOf((long)(logEntry.getZSTARTTIME() * 1000.0 + (double)TimeUtils.getReferenceMillis()) - (long)this.periodStartMillis)));
+            this.config.updateLogWeekday(logEntry);
         }
 
         this.saveProfile(this.profile);

@@ -47,19 +47,19 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
     private void setupBilling() {
         // Loads "inapp" products. The subscription and consume callbacks are left empty because
         // nothing on this screen reacts to them.
-        billingManager = new PurchaseManager(e1(), skuIds, new PurchaseManager.PurchaseListener() {
+        billingManager = new PurchaseManager(requireContext(), skuIds, new PurchaseManager.PurchaseListener() {
             @Override
             public void onPurchasesLoaded(final List<? extends Purchase> purchases) {
                 // View changes from the billing callback are posted to the UI thread.
-                m().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         for (Purchase purchase : purchases) {
                             // The icon doubles as the ownership marker, because startPurchase
                             // refuses an item whose icon is visible. Any state other than
                             // purchased hides the icon again.
-                            if (purchase.b() == Purchase.PurchaseState.PURCHASED) {
-                                for (String sku : purchase.f()) {
+                            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                                for (String sku : purchase.getSkus()) {
                                     switch (sku) {
                                         case "com.velrevio.babykicks.ads":
                                             adsIcon.setVisibility(View.VISIBLE);
@@ -73,7 +73,7 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
                                     }
                                 }
                             } else {
-                                for (String sku : purchase.f()) {
+                                for (String sku : purchase.getSkus()) {
                                     switch (sku) {
                                         case "com.velrevio.babykicks.ads":
                                             adsIcon.setVisibility(View.INVISIBLE);
@@ -95,27 +95,27 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onSkuDetailsLoaded(BillingResult billingResult, final List<? extends SkuDetails> skuDetailsList) {
-                m().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         for (SkuDetails skuDetails : skuDetailsList) {
                             if (skuDetails != null) {
-                                String productTitle = skuDetails.e();
+                                String productTitle = skuDetails.getTitle();
                                 // Keeps only the text before the first "(", so "Pro (Tracker)"
                                 // gives "Pro " with its trailing space.
                                 productTitle = productTitle.split("\\(")[0];
-                                String itemPrice = skuDetails.c();
-                                if (skuDetails.d().equals("com.velrevio.babykicks.ads")) {
+                                String itemPrice = skuDetails.getPrice();
+                                if (skuDetails.getSku().equals("com.velrevio.babykicks.ads")) {
                                     // This is the only place a product row is made visible, and
                                     // only once details for its id arrive.
                                     purchaseAppLayout.setVisibility(View.VISIBLE);
                                     purchaseAppTitle.setText(productTitle);
                                     purchaseAppPrice.setText(itemPrice);
-                                } else if (skuDetails.d().equals("com.velrevio.babykicks.session")) {
+                                } else if (skuDetails.getSku().equals("com.velrevio.babykicks.session")) {
                                     sessionLayout.setVisibility(View.VISIBLE);
                                     sessionTitle.setText(productTitle);
                                     sessionPrice.setText(itemPrice);
-                                } else if (skuDetails.d().equals("com.velrevio.babykicks.export")) {
+                                } else if (skuDetails.getSku().equals("com.velrevio.babykicks.export")) {
                                     exportLayout.setVisibility(View.VISIBLE);
                                     exportTitle.setText(productTitle);
                                     exportPrice.setText(itemPrice);
@@ -137,16 +137,16 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showNoticeDialog() {
-        dialogView3 = LayoutInflater.from(s()).inflate(R.layout.notificationdialoglayout, null);
+        dialogView3 = LayoutInflater.from(getContext()).inflate(R.layout.notificationdialoglayout, null);
         dialogTitle = (TextView) dialogView3.findViewById(R.id.sucesstitle_tv);
         dialogMessage = (TextView) dialogView3.findViewById(R.id.sucessmessage_tv);
         dialogOkText = (TextView) dialogView3.findViewById(R.id.sucessok_tv);
-        AlertDialog.Builder builder = new AlertDialog.Builder(s(), R.style.dialog);
-        builder.l(dialogView3);
-        builder.a();
-        dialogTitle.setText(J(R.string.Note));
-        dialogMessage.setText(J(R.string.Ifyoureinstalledthisapp));
-        dialogOkText.setText(J(R.string.Continue));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.dialog);
+        builder.setView(dialogView3);
+        builder.create();
+        dialogTitle.setText(getString(R.string.Note));
+        dialogMessage.setText(getString(R.string.Ifyoureinstalledthisapp));
+        dialogOkText.setText(getString(R.string.Continue));
         dialogOkText.setOnClickListener(this);
     }
 
@@ -186,15 +186,15 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
      */
     private void startPurchase(ImageView imageView, String sku) {
         if (imageView.getVisibility() != View.VISIBLE) {
-            billingManager.startPurchase(sku, d1());
+            billingManager.startPurchase(sku, requireActivity());
         } else {
-            showToast(J(R.string.Youhavealreadyownedthisitem));
+            showToast(getString(R.string.Youhavealreadyownedthisitem));
         }
     }
 
     @Override
-    public View l0(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        super.l0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.purchaselayout, null);
         // bindViews must run before initSkus because the billing callbacks write into the views it
         // looks up. The click handlers call billingManager, which initSkus creates.
@@ -204,8 +204,8 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onDestroy() {
+        super.onDestroy();
         // Ends the billing connection opened by the manager created in initSkus.
         billingManager.endConnection();
     }

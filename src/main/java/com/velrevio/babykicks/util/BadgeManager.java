@@ -85,11 +85,11 @@ public class BadgeManager {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
         builder.setSmallIcon(R.mipmap.ic_launcher_round);
-        builder.d(true);
+        builder.setAutoCancel(true);
         builder.setContentIntent(pendingIntent);
-        builder.f("badge");
+        builder.setChannelId("badge");
         builder.setNumber(num);
-        builder.e(1);
+        builder.setBadgeIconType(1);
         Notification notification = builder.build();
         try {
             // Xiaomi: set the badge count through the extraNotification field

@@ -62,7 +62,7 @@ open class BabyBaseActivity : AppCompatActivity(), AdSuccessListener {
             }
         }
         // 检查广告是否就绪
-        if (videoAdUtil.isRewardedAdReady()) {
+        if (videoAdUtil.isRewardedAdReady) {
             watchLLayout.alpha = 1.0f  // 完全不透明
         } else {
             watchLLayout.alpha = 0.5f  // 半透明
@@ -75,21 +75,21 @@ open class BabyBaseActivity : AppCompatActivity(), AdSuccessListener {
         val dialogFactory = DialogFactory()
         customDialog= dialogFactory.createFileDownloadDialog(this)
 
-        customDialog.rightTv.setOnClickListener {
+        customDialog.getRightTv().setOnClickListener {
             customDialog.dismissIfShowing()
         }
     }
 fun initErrorDialog(){
     val dialogFactory = DialogFactory()
     errorDialog = dialogFactory.createNoteDialog(this)
-errorDialog.enterTv.setText(getString(R.string.ok))
-    errorDialog.enterTv.setOnClickListener {
+errorDialog.getEnterTv().setText(getString(R.string.ok))
+    errorDialog.getEnterTv().setOnClickListener {
         errorDialog.dismissIfShowing()
     }
 }
     fun initVideoAd() {
         videoAdUtil = RewardedAdManager(this)
-        videoAdUtil.setSuccessListener (this )
+        videoAdUtil.setAdSuccessListener (this )
        initVideoDialog()
     }
     open fun initVideoDialog() {
@@ -115,16 +115,16 @@ errorDialog.enterTv.setText(getString(R.string.ok))
     }
 
     fun updateCustomDialog(titleText:String,contentText:String,leftText:String,rightText:String) {
-        customDialog.titleTv.text = titleText
-        customDialog.contentTv.text = contentText
-        customDialog.leftTv.text = leftText
-        customDialog.rightTv.text = rightText
-        AppUtils.showDialogAt(this@BabyBaseActivity, customDialog.dialog,
+        customDialog.getTitleTv().text = titleText
+        customDialog.getContentTv().text = contentText
+        customDialog.getLeftTv().text = leftText
+        customDialog.getRightTv().text = rightText
+        AppUtils.showDialogAt(this@BabyBaseActivity, customDialog.getDialog(),
             intArrayOf(Gravity.CENTER), 0.7f, 0f, 0f, 0f)
     }
     fun showErrorMessage(message:String){
-        errorDialog.contentTv.text = message
-        AppUtils.showDialogAt(this,errorDialog.dialog,intArrayOf(Gravity.CENTER),0.7f,0f,0f,0f)
+        errorDialog.getContentTv().text = message
+        AppUtils.showDialogAt(this,errorDialog.getDialog(),intArrayOf(Gravity.CENTER),0.7f,0f,0f,0f)
     }
     /**
      * When isCheck is true, the user is sent to the subscription screen with reWardName as an
@@ -156,7 +156,7 @@ errorDialog.enterTv.setText(getString(R.string.ok))
     override fun onRewarded() {
        // onRewarded reuses errorDialog, so initErrorDialog must have run. showErrorMessage never
        // resets this title.
-       errorDialog.titleTv.text = getString(R.string.Congratulations)
+       errorDialog.getTitleTv().text = getString(R.string.Congratulations)
         when (rewardType) {
             0 -> {
                 // Defaults to 50 when nothing is stored, so the first reward stores 60.

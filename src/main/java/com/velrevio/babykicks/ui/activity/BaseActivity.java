@@ -69,6 +69,15 @@ public class BaseActivity extends BabyBaseActivity implements View.OnClickListen
         return 0;
     }
 
+    /**
+     * Hooks onCreate calls after setContentView, before prefs is assigned; empty by default.
+     */
+    public void initViews() {
+    }
+
+    public void initData() {
+    }
+
 
     /**
      * Must run after prefs is assigned in onCreate, since it reads the saved language from it.
@@ -92,7 +101,7 @@ public class BaseActivity extends BabyBaseActivity implements View.OnClickListen
 
         // Banner height is an eighth-ish (1/8.28) of the screen height in dp
         int ScreenHeight_px = DisplayUtils.getScreenHeight(getApplicationContext());
-        int ScreenHeight = DisplayUtils.toDp(getApplicationContext(), ScreenHeight_px);
+        int ScreenHeight = DisplayUtils.px2dp(getApplicationContext(), ScreenHeight_px);
         // Example: a 736 dp tall screen gives ceil(736 / 8.28) = ceil(88.9) = 89 dp.
         int height50 = (int) Math.ceil(ScreenHeight / 8.28);
         adView.setAdSize(new AdSize(AdSize.FULL_WIDTH,height50));

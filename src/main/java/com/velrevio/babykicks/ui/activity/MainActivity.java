@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.e_2;
-import androidx.fragment.app.h;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.velrevio.babykicks.MyAppLication;
 import com.velrevio.babykicks.R;
@@ -37,8 +37,8 @@ import com.velrevio.babykicks.constant.Constants;
  */
 public class MainActivity extends BaseActivity implements LanguageFragment.LanguageChangeListener, HistoryFragment.Callback {
 
-    e_2 fragmentManager;
-    h fragmentTransaction;
+    FragmentManager fragmentManager;
+    FragmentTransaction fragmentTransaction;
     FrameLayout myFragmentContainer;
 
     LinearLayout homeLayout, historyLayout, tipsLayout, settingLayout;
@@ -46,7 +46,7 @@ public class MainActivity extends BaseActivity implements LanguageFragment.Langu
     ImageView homeIcon, historyIcon, tipsIcon, settingIcon;
     Fragment homeFragment, historyFragment, tipsFragment, settingFragment;
     FrameLayout adLayout;
-    androidx.appcompat.app.b_2 rateDialog;
+    androidx.appcompat.app.AlertDialog rateDialog;
     View rateView;
     TextView rateMessageText, rateNowButton, rateLaterButton, rateNoButton;
 
@@ -56,18 +56,18 @@ public class MainActivity extends BaseActivity implements LanguageFragment.Langu
     /**
      * Null fragments are skipped, so this can be called before any of them exists.
      */
-    private void hideFragments(h transaction) {
+    private void hideFragments(FragmentTransaction transaction) {
         if (homeFragment != null) {
-            transaction.g(homeFragment);
+            transaction.hide(homeFragment);
         }
         if (historyFragment != null) {
-            transaction.g(historyFragment);
+            transaction.hide(historyFragment);
         }
         if (tipsFragment != null) {
-            transaction.g(tipsFragment);
+            transaction.hide(tipsFragment);
         }
         if (settingFragment != null) {
-            transaction.g(settingFragment);
+            transaction.hide(settingFragment);
         }
     }
 
@@ -78,11 +78,11 @@ public class MainActivity extends BaseActivity implements LanguageFragment.Langu
         rateLaterButton = (TextView) rateView.findViewById(R.id.rateafter_tv);
         rateNoButton = (TextView) rateView.findViewById(R.id.rateno_tv);
 
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(
                 this, R.style.dialog);
-        builder.l(rateView);
+        builder.setView(rateView);
         // The dialog is built once here and reused; showRateDialog only refreshes its texts.
-        rateDialog = builder.a();
+        rateDialog = builder.create();
 
         //listerner
         rateNowButton.setOnClickListener(this);
@@ -173,17 +173,17 @@ public class MainActivity extends BaseActivity implements LanguageFragment.Langu
     @Override
     public void initCustomDialog() {
         super.initCustomDialog();
-        customDialog.getPositiveButton().setOnClickListener(new View.OnClickListener() {
+        customDialog.getRightTv().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                customDialog.dismiss();
+                customDialog.dismissIfShowing();
                 handleReward("Reward_Time", true);
             }
         });
-        customDialog.getNegativeButton().setOnClickListener(new View.OnClickListener() {
+        customDialog.getLeftTv().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                customDialog.dismiss();
+                customDialog.dismissIfShowing();
             }
         });
     }
@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity implements LanguageFragment.Langu
 
         adLayout = (FrameLayout) findViewById(R.id.ad_flayout);
 
-        fragmentManager = n();
+        fragmentManager = getSupportFragmentManager();
         myFragmentContainer = (FrameLayout) findViewById(R.id.myFrameLayout);
         homeLayout = (LinearLayout) findViewById(R.id.homeLayout);
         historyLayout = (LinearLayout) findViewById(R.id.historyLayout);
@@ -246,9 +246,9 @@ public class MainActivity extends BaseActivity implements LanguageFragment.Langu
         settingLayout.setOnClickListener(this);
 
         // replacing the elements with fragments
-        fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.h(R.id.myFrameLayout, homeFragment);
-        fragmentTransaction.e();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.myFrameLayout, homeFragment);
+        fragmentTransaction.commit();
 
         // Runs last, once the views and fragments exist.
         initCustomDialog();
@@ -281,12 +281,12 @@ public class MainActivity extends BaseActivity implements LanguageFragment.Langu
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only one fragment gets the result: the settings fragment when its Y() is true, otherwise
-        // the home fragment when its Y() is true; if neither, the result goes nowhere.
-        if (settingFragment.Y()) {
+        // Only one fragment gets the result: the settings fragment when its isVisible() is true, otherwise
+        // the home fragment when its isVisible() is true; if neither, the result goes nowhere.
+        if (settingFragment.isVisible()) {
             settingFragment.onActivityResult(requestCode, resultCode, data);
         } else {
-            if (homeFragment.Y()) {
+            if (homeFragment.isVisible()) {
                 homeFragment.onActivityResult(requestCode, resultCode, data);
             }
         }
@@ -304,20 +304,20 @@ public class MainActivity extends BaseActivity implements LanguageFragment.Langu
     @Override
     public void onClick(View v) {
 
-        // A transaction is opened for every click, rate-dialog buttons included, and e() is called
+        // A transaction is opened for every click, rate-dialog buttons included, and commit() is called
         // on it after the switch in every case.
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         switch (v.getId()) {
             case R.id.homeLayout:
                 if (homeFragment == null) {
                     homeFragment = new HomeFragment();
                 }
                 //if the fragment has not been added, use the add method to add it
-                if (!homeFragment.Q()) {
-                    fragmentTransaction.b(R.id.myFrameLayout, homeFragment);
+                if (!homeFragment.isAdded()) {
+                    fragmentTransaction.add(R.id.myFrameLayout, homeFragment);
                 }
                 hideFragments(fragmentTransaction);
-                fragmentTransaction.i(homeFragment);
+                fragmentTransaction.show(homeFragment);
                 // Update the tab selection
                 updateTabSelection(homeText, homeIcon);
                 incrementAdCounter();
@@ -327,11 +327,11 @@ public class MainActivity extends BaseActivity implements LanguageFragment.Langu
                     historyFragment = new HistoryFragment();
                 }
                 //if the fragment has not been added, use the add method to add it
-                if (!historyFragment.Q()) {
-                    fragmentTransaction.b(R.id.myFrameLayout, historyFragment);
+                if (!historyFragment.isAdded()) {
+                    fragmentTransaction.add(R.id.myFrameLayout, historyFragment);
                 }
                 hideFragments(fragmentTransaction);
-                fragmentTransaction.i(historyFragment);
+                fragmentTransaction.show(historyFragment);
                 // Update the tab selection
                 updateTabSelection(historyText, historyIcon);
                 incrementAdCounter();
@@ -341,11 +341,11 @@ public class MainActivity extends BaseActivity implements LanguageFragment.Langu
                     tipsFragment = new TipsFragment();
                 }
                 //if the fragment has not been added, use the add method to add it
-                if (!tipsFragment.Q()) {
-                    fragmentTransaction.b(R.id.myFrameLayout, tipsFragment);
+                if (!tipsFragment.isAdded()) {
+                    fragmentTransaction.add(R.id.myFrameLayout, tipsFragment);
                 }
                 hideFragments(fragmentTransaction);
-                fragmentTransaction.i(tipsFragment);
+                fragmentTransaction.show(tipsFragment);
                 // Update the tab selection
                 updateTabSelection(tipsText, tipsIcon);
                 incrementAdCounter();
@@ -355,11 +355,11 @@ public class MainActivity extends BaseActivity implements LanguageFragment.Langu
                     settingFragment = new SettingsFragment();
                 }
                 //if the fragment has not been added, use the add method to add it
-                if (!settingFragment.Q()) {
-                    fragmentTransaction.b(R.id.myFrameLayout, settingFragment);
+                if (!settingFragment.isAdded()) {
+                    fragmentTransaction.add(R.id.myFrameLayout, settingFragment);
                 }
                 hideFragments(fragmentTransaction);
-                fragmentTransaction.i(settingFragment);
+                fragmentTransaction.show(settingFragment);
                 // Update the tab selection
                 updateTabSelection(settingText, settingIcon);
                 incrementAdCounter();
@@ -367,7 +367,7 @@ public class MainActivity extends BaseActivity implements LanguageFragment.Langu
             case R.id.ratenow_tv:
                 rateDialog.dismiss();
                 spUtils.putPreference("israte", true);
-                KeyboardUtils.openStore(MainActivity.this, getPackageName());
+                KeyboardUtils.openMarket(MainActivity.this, getPackageName());
                 MyAppLication.skipAutolock = true;
                 break;
             case R.id.rateafter_tv:
@@ -387,7 +387,7 @@ public class MainActivity extends BaseActivity implements LanguageFragment.Langu
             default:
                 break;
         }
-        fragmentTransaction.e();
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -449,7 +449,7 @@ public class MainActivity extends BaseActivity implements LanguageFragment.Langu
 
         // super.onStop has already called updateBackgroundState once; it runs again here. The cast
         // holds because homeFragment is only ever assigned a HomeFragment.
-        if (updateBackgroundState(this) && appSettings.getSettings().getZBADGE() != 0) {
+        if (updateBackgroundState(this) && appSettings.getSetting().getZBADGE() != 0) {
             if (((HomeFragment) homeFragment).sessionActive) {
                 BadgeManager.updateBadge(MainActivity.this, ((HomeFragment) homeFragment).kickCount);
             }

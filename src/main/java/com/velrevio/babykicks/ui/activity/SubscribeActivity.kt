@@ -42,10 +42,10 @@ class SubscribeActivity : BaseActivity() {
         // string.
         skuList = arrayListOf("subscription.com.links.babykicks.6month")
         payUtil = PurchaseManager(
-            activity = this,
+            context = this,
             skuList = skuList,
-            listener = BillingListener(),
-            billingClientType = BillingClient.SkuType.SUBS
+            queryListener = BillingListener(),
+            billintType = BillingClient.SkuType.SUBS
         )
     }
 
@@ -53,14 +53,14 @@ class SubscribeActivity : BaseActivity() {
         var tipStr = ""
         when (rewardName) {
             "Reward_Time" -> {
-                setRewardType(2)
+                rewardType = 2
                 findViewById<TextView>(R.id.tv_activity_subscribe_adtips).text = getString(R.string.Remove48HourAdsforfree)
                 tipStr = getString(R.string.free48)
             }
             "EMAILNUM_KEY" -> {
-                setRewardType(1)
+                rewardType = 1
                 findViewById<TextView>(R.id.tv_activity_subscribe_adtips).text = getString(R.string.Get5exprotchancesforfree)
-                val exportNum = spUtils["EMAILNUM_KEY", 1] as Int
+                val exportNum = spUtils.getPreference("EMAILNUM_KEY", 1) as Int
                 // Picks the plural string for counts above 1. For example, 5 uses ExportsAd with
                 // 5, while 1 or 0 uses the singular ExportAd.
                 tipStr = if (exportNum > 1) {
@@ -70,9 +70,9 @@ class SubscribeActivity : BaseActivity() {
                 }
             }
             "SessionSNum" -> {
-                setRewardType(0)
+                rewardType = 0
                 findViewById<TextView>(R.id.tv_activity_subscribe_adtips).text = getString(R.string.add10)
-                val sNum = spUtils["SessionSNum", 0] as Int
+                val sNum = spUtils.getPreference("SessionSNum", 0) as Int
                 tipStr = if (sNum > 1) {
                     String.format(getString(R.string.SessionsAd), sNum)
                 } else {
@@ -83,7 +83,7 @@ class SubscribeActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_activity_subscribe_watchtips).text = tipStr
         // A dimmed card means no ad is loaded. The watch click does nothing in that state, so the
         // alpha is the only feedback.
-        if (videoAdUtil.isAdReady()) {
+        if (videoAdUtil.isRewardedAdReady) {
             findViewById<TextView>(R.id.tv_activity_subscribe_wc).alpha = 1f
             findViewById<TextView>(R.id.tv_activity_subscribe_adtips).alpha = 1f
         } else {
@@ -109,7 +109,7 @@ class SubscribeActivity : BaseActivity() {
     override fun initAds() {}
 
     override fun onLoaded() {
-        if (videoAdUtil.isAdReady()) {
+        if (videoAdUtil.isRewardedAdReady) {
             findViewById<TextView>(R.id.tv_activity_subscribe_wc).alpha = 1f
             findViewById<TextView>(R.id.tv_activity_subscribe_adtips).alpha = 1f
         } else {
@@ -122,8 +122,8 @@ class SubscribeActivity : BaseActivity() {
         super.onRewarded()
         // After a reward, closing the dialog also leaves this screen instead of only dismissing
         // it.
-        adHelper.closeButton.setOnClickListener {
-            adHelper.dismiss()
+        errorDialog.getEnterTv().setOnClickListener {
+            errorDialog.dismissIfShowing()
             finish()
         }
     }
@@ -143,8 +143,8 @@ class SubscribeActivity : BaseActivity() {
         }
 
         findViewById<CardView>(R.id.cv_activity_subscribe_watch).setOnClickListener {
-            if (videoAdUtil.isAdReady()) {
-                videoAdUtil.showAd()
+            if (videoAdUtil.isRewardedAdReady) {
+                videoAdUtil.showRewardedAd()
             }
         }
 
@@ -222,8 +222,8 @@ class SubscribeActivity : BaseActivity() {
                                 if (purchasing) {
                                     purchasing = false
                                     showErrorMessage(getString(R.string.Youhavegottheproversionandcanuseallfunctionsofthisapp))
-                                    adHelper.closeButton.setOnClickListener {
-                                        adHelper.dismiss()
+                                    errorDialog.getEnterTv().setOnClickListener {
+                                        errorDialog.dismissIfShowing()
                                         finish()
                                     }
                                 }
@@ -242,14 +242,14 @@ class SubscribeActivity : BaseActivity() {
                     title = getString(R.string.Restoresuccess)
                      text =  getString(R.string.Youcoulduseallfeaturesnow)
                 }
-                adHelper.messageView.text = title
+                errorDialog.getTitleTv().text = title
                 showErrorMessage(text)
-                adHelper.closeButton.setOnClickListener(DismissClickListener())
+                errorDialog.getEnterTv().setOnClickListener(DismissClickListener())
             }
 
             private inner class DismissClickListener : View.OnClickListener {
                 override fun onClick(v: View) {
-                    adHelper.dismiss()
+                    errorDialog.dismissIfShowing()
                     // Only a successful restore closes the screen. On failure the user stays here
                     // and can still subscribe.
                     if (success) finish()

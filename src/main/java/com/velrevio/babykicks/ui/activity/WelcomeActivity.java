@@ -164,7 +164,7 @@ public class WelcomeActivity extends AppCompatActivity {
         Resources resources = getResources();
         int statusBarHeight = resources.getDimensionPixelSize(resources.getIdentifier("status_bar_height", "dimen", "android"));
 
-        int statusBarDp = DisplayUtils.toDp(getApplicationContext(), statusBarHeight);
+        int statusBarDp = DisplayUtils.px2dp(getApplicationContext(), statusBarHeight);
 
         // Example: a 24 dp bar is at most 26, so FLAG_FULLSCREEN is also set; a 28 dp bar only
         // gets the white colour. setStatusBarColor exists from API 21.

@@ -40,21 +40,21 @@ public class BaseFragment extends Fragment {
     View dialogView;
     public BaseFragment() {
         getClass().getName();
-        config = DatabaseManager.getInstance(s());
+        config = DatabaseManager.getInstance(getContext());
     }
 
     private void initPreferences() {
         // The preference file name and the "Language" key must match the ones the rest of the app
         // writes. A missing language reads as code 0.
-        preferences = m().getSharedPreferences("babykicks", Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences("babykicks", Context.MODE_PRIVATE);
         preferencesEditor = preferences.edit();
         int languageCode = preferences.getInt("Language", 0);
-        AppUtils.setAppLanguage(s(), languageCode);
+        AppUtils.setAppLanguage(getContext(), languageCode);
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -66,8 +66,8 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
@@ -77,7 +77,7 @@ public class BaseFragment extends Fragment {
      */
     public void showVideoDialog(View.OnClickListener onClientListener) {
         dialogView = getLayoutInflater().inflate(R.layout.videodialog_layout, null);
-        AlertDialog.Builder builder = new AlertDialog.Builder(s(), R.style.dialogNoBg);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.dialogNoBg);
         watchVideoLayout = dialogView.findViewById(R.id.watchvideo_llayout);
         adPurchaseLayout = dialogView.findViewById(R.id.adpurchase_llayout);
         closeButton = dialogView.findViewById(R.id.closedialog_iv);
@@ -107,14 +107,14 @@ public class BaseFragment extends Fragment {
     }
 
     public void showToast(String message) {
-        Toast.makeText(s(),message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(),message, Toast.LENGTH_SHORT).show();
     }
 
     /**
-     * m() must return a BaseActivity, or this cast throws ClassCastException.
+     * getActivity() must return a BaseActivity, or this cast throws ClassCastException.
      */
     public void showMessage(String message, Boolean finish) {
-        ((BaseActivity)m()).showMessage(message, finish);
+        ((BaseActivity)getActivity()).handleReward(message, finish);
     }
 
     /**
@@ -122,7 +122,7 @@ public class BaseFragment extends Fragment {
      */
     public void openActivity(Class classActivity, Bundle bundle) {
         intent = new Intent();
-        intent.setClass(s(), classActivity);
+        intent.setClass(getContext(), classActivity);
         if (bundle != null) {
             intent.putExtras(bundle);
             startActivity(intent);
@@ -130,6 +130,6 @@ public class BaseFragment extends Fragment {
             startActivity(intent);
         }
         // The transition has to follow startActivity to apply to the activity it just started.
-        m().overridePendingTransition(R.anim.rightin, R.anim.default_anim_first);
+        getActivity().overridePendingTransition(R.anim.rightin, R.anim.default_anim_first);
     }
 }

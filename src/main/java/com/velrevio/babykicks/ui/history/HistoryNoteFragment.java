@@ -56,7 +56,7 @@ public class HistoryNoteFragment extends BaseFragment
     String durationText;
     SimpleDateFormat dateFormat;
     /**
-     * Used to load the note through config.getKicks; setNoteData must set it before onCreateView
+     * Used to load the note through config.getKick; setNoteData must set it before onCreateView
      * runs.
      */
     int noteId;
@@ -136,11 +136,11 @@ public class HistoryNoteFragment extends BaseFragment
         durationViews.add(iconLabelView3);
         durationViews.add(iconLabelView4);
         durationViews.add(iconLabelView5);
-        dateFormat = DateFormatter.getTimeFormat(s());
-        // durationSeconds is an offset in seconds from TimeUtils.getBaseTimeMillis(). For example,
+        dateFormat = DateFormatter.getTimeFormat(getContext());
+        // durationSeconds is an offset in seconds from TimeUtils.getReferenceMillis(). For example,
         // 90.5 gives base + 90500 ms. format(Object) accepts the double as a Number of
         // milliseconds.
-        timeView.setText(dateFormat.format(durationSeconds * 1000 + TimeUtils.getBaseTimeMillis()));
+        timeView.setText(dateFormat.format(durationSeconds * 1000 + TimeUtils.getReferenceMillis()));
         durationView.setText(durationText);
         // Must come last: it reads iconIds and iconLabels and writes to the bound views.
         highlightCurrentIcon();
@@ -170,7 +170,7 @@ public class HistoryNoteFragment extends BaseFragment
         circleLabelView.setText(newLabelText);
         Bitmap bmp;
         for (int i = 0; i < iconIds.size(); i++) {
-            Drawable dbl = s().getResources().getDrawable(iconIds.get(i));
+            Drawable dbl = getContext().getResources().getDrawable(iconIds.get(i));
             bmp = ((BitmapDrawable) dbl).getBitmap();
             // Bitmap does not override equals, so this compares references. It matches only when
             // the resource drawable shares its Bitmap instance with the one shown in the view. If
@@ -182,7 +182,7 @@ public class HistoryNoteFragment extends BaseFragment
             }
         }
         // This runs whether or not a match was found.
-        config.updateKicks(note);
+        config.updatePhoto(note);
     }
 
     /**
@@ -191,7 +191,7 @@ public class HistoryNoteFragment extends BaseFragment
      * string switch.
      */
     private void highlightCurrentIcon() {
-        note = config.getKicks(String.valueOf(noteId));
+        note = config.getKick(String.valueOf(noteId));
         LogUtil.log(HistoryNoteFragment.class.getName(), note.getZPHOTO());
         switch (note.getZPHOTO()) {
             case "Flutter.png": {

@@ -37,12 +37,12 @@ public class HistoryTextFragment extends BaseFragment {
         durationView.setText(durationText);
         // The pattern follows the user's 12/24-hour setting. An offset of 3725 s formats the
         // instant base + 3,725,000 ms.
-        if (TimeFormatUtil.is24HourFormat(s())) {
+        if (TimeFormatUtil.is24HourFormat(getContext())) {
             dateFormat = new SimpleDateFormat( "HH:mm:ss" );
         } else {
             dateFormat = new SimpleDateFormat( "aa hh:mm:ss" );
         }
-        timeView.setText(dateFormat.format(durationSeconds* 1000 + TimeUtils.getBaseTimeMillis()));
+        timeView.setText(dateFormat.format(durationSeconds* 1000 + TimeUtils.getReferenceMillis()));
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

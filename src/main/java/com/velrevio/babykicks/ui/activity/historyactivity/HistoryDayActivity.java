@@ -143,12 +143,12 @@ public class HistoryDayActivity extends BaseActivity {
         }
         // Start time is in seconds; times 1000 gives milliseconds, e.g. 1,600,000,000 s becomes
         // 1,600,000,000,000 ms before the offset is added.
-        double time = currentLog.getZSTARTTIME()*1000.0 + TimeUtils.getTimeOffset();
-        SimpleDateFormat sdf2 = DateFormatter.getDayFormat(getBaseContext());
+        double time = currentLog.getZSTARTTIME()*1000.0 + TimeUtils.getReferenceMillis();
+        SimpleDateFormat sdf2 = DateFormatter.getLongNumericDate(getBaseContext());
 
         subject = getString(R.string.KickRecordsin) +" "+ sdf2.format(time);
         // English puts the word before the date; every other locale puts it after.
-        if(AppUtils.getLocale(getBaseContext()).equals(Locale.ENGLISH)){
+        if(AppUtils.getAppLocale(getBaseContext()).equals(Locale.ENGLISH)){
             titleView.setText(getString(R.string.Kick)+" "+sdf2.format(time));
         }else {
             titleView.setText(sdf2.format(time)+" "+getString(R.string.Kick));

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.e_2;
-import androidx.fragment.app.h;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.velrevio.babykicks.R;
 import com.velrevio.babykicks.entity.ZKicks;
@@ -35,8 +35,8 @@ public class HistoryDayItemActivity extends BaseActivity {
     DatabaseManager dataManager;
     int noteKickEnabled;
     List<String> suffixes;
-    e_2 fragmentManager;
-    h fragmentTransaction;
+    FragmentManager fragmentManager;
+    FragmentTransaction fragmentTransaction;
     LinearLayout statusLayout;
 
     /**
@@ -87,11 +87,11 @@ public class HistoryDayItemActivity extends BaseActivity {
             }
         }
 
-        double time = currentLog.getZSTARTTIME()*1000.0 + TimeUtils.getTimeOffset();
-        SimpleDateFormat sdf2 = DateFormatter.getDayFormat(getBaseContext());
-        if(AppUtils.getLocale(getBaseContext()).equals(Locale.ENGLISH)){
+        double time = currentLog.getZSTARTTIME()*1000.0 + TimeUtils.getReferenceMillis();
+        SimpleDateFormat sdf2 = DateFormatter.getLongNumericDate(getBaseContext());
+        if(AppUtils.getAppLocale(getBaseContext()).equals(Locale.ENGLISH)){
             titleView.setText(ordinalSuffix(day)+" "+getString(R.string.Kick) + " " + sdf2.format(time));
-        }else if(AppUtils.getLocale(getBaseContext()).equals(Locale.SIMPLIFIED_CHINESE)){
+        }else if(AppUtils.getAppLocale(getBaseContext()).equals(Locale.SIMPLIFIED_CHINESE)){
             titleView.setText(sdf2.format(time) + "第" + day + "次胎动");
         }else {
             titleView.setText(ordinalSuffix(day)+" "+sdf2.format(time)+ " "+getString(R.string.Kick));
@@ -109,7 +109,7 @@ public class HistoryDayItemActivity extends BaseActivity {
         dataManager = DatabaseManager.getInstance(getBaseContext());
         noteKickEnabled = dataManager.getSetting().getZNOTEKICK();
 
-        fragmentManager = n();
+        fragmentManager = getSupportFragmentManager();
         // Keys match the bundle built in HistoryDayActivity when a kick row is tapped.
         Bundle bundle = getIntent().getExtras();
         int count = bundle.getInt("count");
@@ -122,14 +122,14 @@ public class HistoryDayItemActivity extends BaseActivity {
         textFragment.setNoteData(count,time,duration);
         noteFragment.setNoteData(count,time,duration, kickPk);
 
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         // A setting of 0 shows the text fragment; any other value shows the note fragment.
         if (noteKickEnabled == 0) {
-            fragmentTransaction.h(R.id.historyday_flayout, textFragment);
+            fragmentTransaction.replace(R.id.historyday_flayout, textFragment);
         } else {
-            fragmentTransaction.h(R.id.historyday_flayout, noteFragment);
+            fragmentTransaction.replace(R.id.historyday_flayout, noteFragment);
         }
-        fragmentTransaction.e();
+        fragmentTransaction.commit();
 
     }
 

@@ -35,7 +35,7 @@ public class HistoryEmailActivity extends BaseActivity {
      * 0x42 is 66; onActivityResult reacts only to this code.
      */
     int emailRequestCode = 0x42;
-    public androidx.appcompat.app.b_2 dialog;
+    public androidx.appcompat.app.AlertDialog dialog;
     boolean awaitingEmailResult;
     LinearLayout statusLayout;
     ArrayList<String> exportPackages;
@@ -156,9 +156,9 @@ public class HistoryEmailActivity extends BaseActivity {
                 ad_30_email = true;
             }
             if (ad_30_email){
-                if (InterstitialAdGate.isReady()) {
+                if (videoAdUtil.isRewardedAdReady()) {
                     setRewardType(1);
-                    InterstitialAdGate.show();
+                    videoAdUtil.showRewardedAd();
                 }
             }
         }
@@ -208,7 +208,7 @@ public class HistoryEmailActivity extends BaseActivity {
         super.initSettings();
         webView.loadDataWithBaseURL("", readTableFromIntent(), "text/html", "UTF-8", "");
         if (TextUtils.isEmpty(subject)) {
-            SimpleDateFormat sdf = DateFormatter.getDateFormat(this);
+            SimpleDateFormat sdf = DateFormatter.getMediumDate(this);
             // Both dates use the current time, so the range starts and ends today.
             subject = getString(R.string.KickRecords) + ": " + sdf.format(System.currentTimeMillis()) + " - " + sdf.format(System.currentTimeMillis());
             LogUtil.log(getClass().getName(), subject);
@@ -253,6 +253,21 @@ public class HistoryEmailActivity extends BaseActivity {
         cancelButton.setOnClickListener(this);
         sendButton.setOnClickListener(this);
         initAdOrPurchaseView();
+    }
+
+    /**
+     * Builds the not cancelable ad/purchase dialog, as BaseFragment.showVideoDialog does; this
+     * activity handles its close, watch and purchase clicks.
+     */
+    public void initAdOrPurchaseView() {
+        View dialogView = getLayoutInflater().inflate(R.layout.videodialog_layout, null);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.dialogNoBg);
+        builder.setView(dialogView);
+        builder.setCancelable(false);
+        dialog = builder.create();
+        dialogView.findViewById(R.id.closedialog_iv).setOnClickListener(this);
+        dialogView.findViewById(R.id.watchvideo_llayout).setOnClickListener(this);
+        dialogView.findViewById(R.id.adpurchase_llayout).setOnClickListener(this);
     }
 
 

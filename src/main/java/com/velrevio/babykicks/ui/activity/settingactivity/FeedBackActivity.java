@@ -13,7 +13,7 @@ import com.velrevio.babykicks.MyAppLication;
 import com.velrevio.babykicks.R;
 import com.velrevio.babykicks.ui.activity.BaseActivity;
 import com.velrevio.babykicks.util.AppUtils;
-import com.velrevio.babykicks.util.KeyboardUtils;
+import com.velrevio.babykicks.util.KeyboardHelper;
 
 public class FeedBackActivity extends BaseActivity {
 
@@ -93,7 +93,7 @@ public class FeedBackActivity extends BaseActivity {
                 break;
 
             case R.id.send_tv:
-                KeyboardUtils.hideKeyboard(getBaseContext(),bugEt);
+                KeyboardHelper.hideKeyboard(bugEt,getBaseContext());
                 overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
                 // Set on send and cleared in onResume, so it holds only until this screen resumes
                 // again.

@@ -85,8 +85,8 @@ public class SettingActivity extends BaseActivity implements LanguageFragment.La
         });
         AlertDialog.Builder builder = new AlertDialog.Builder
                 (this, R.style.dialog);
-        builder.l(viewinForm);
-        dialog = builder.a();
+        builder.setView(viewinForm);
+        dialog = builder.create();
 
     }
 
@@ -185,20 +185,20 @@ public class SettingActivity extends BaseActivity implements LanguageFragment.La
         fragmentTransaction = fragmentManager.beginTransaction();
         switch (fragmentMode){
             case 2:
-                fragmentTransaction.h(R.id.mysetting_layout, new DailyReminderFragment());
-                fragmentTransaction.e();
+                fragmentTransaction.replace(R.id.mysetting_layout, new DailyReminderFragment());
+                fragmentTransaction.commit();
                 titleText.setText(getString(R.string.DailyReminder));
                 titleResId=R.string.DailyReminder;
                 break;
             case 3:
-                fragmentTransaction.h(R.id.mysetting_layout, new LanguageFragment());
-                fragmentTransaction.e();
+                fragmentTransaction.replace(R.id.mysetting_layout, new LanguageFragment());
+                fragmentTransaction.commit();
                 titleText.setText(getString(R.string.Language));
                 titleResId=R.string.Language;
                 break;
             case 0:
-                fragmentTransaction.h(R.id.mysetting_layout, new PeriodSettingsFragment());
-                fragmentTransaction.e();
+                fragmentTransaction.replace(R.id.mysetting_layout, new PeriodSettingsFragment());
+                fragmentTransaction.commit();
                 titleText.setText(getString(R.string.Profile));
                 titleResId=R.string.Profile;
                 // Only the profile screen shows a banner, and only when adHelper exists.
@@ -208,8 +208,8 @@ public class SettingActivity extends BaseActivity implements LanguageFragment.La
                 }
                 break;
             case 5:
-                fragmentTransaction.h(R.id.mysetting_layout, purchaseFragment);
-                fragmentTransaction.e();
+                fragmentTransaction.replace(R.id.mysetting_layout, purchaseFragment);
+                fragmentTransaction.commit();
                 titleText.setText(getString(R.string.InAppPurchase));
                 titleResId=R.string.InAppPurchase;
                 break;
