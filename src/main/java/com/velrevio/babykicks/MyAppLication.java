@@ -62,7 +62,7 @@ public class MyAppLication extends MultiDexApplication {
 			}
 			DbFileManager manager=DbFileManager.getInstance(this);
 			manager.copyAssetAsync(dbName, db.getPath());
-			manager.setCopyListener(new DbFileManager.CopyListener() {
+			manager.setListener(new DbFileManager.CopyListener() {
 				@Override
 				public void onCopySucceeded() {
 					databaseReady=true;
@@ -260,6 +260,7 @@ public class MyAppLication extends MultiDexApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		Constants.initPaths(this);
 
 		MultiDex.install(this);
 		// AppOpenManager registers its activity callbacks here, ahead of the callbacks registered

@@ -1,0 +1,22 @@
+package com.velrevio.babykicks.util;
+
+import android.content.Context;
+
+public class DisplayUtils {
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int px2dp(Context context, float px) {
+        return (int) (px / context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
