@@ -36,9 +36,9 @@ public class HtmlReportBuilder {
 			db = DatabaseManager.getInstance(context);
 		}
 		ZProfile zprofile = db.getProfile();
-		// ZPERIOD and ZDUEDATE hold seconds; times 1000 plus TimeUtils.getOffset gives local
+		// ZPERIOD and ZDUEDATE hold seconds; times 1000 plus TimeUtils.getReferenceMillis gives epoch
 		// milliseconds. Zero means unset and falls back to now.
-		double pregStart = zprofile.getZPERIOD() * 1000 + TimeUtils.getOffset();
+		double pregStart = zprofile.getZPERIOD() * 1000 + TimeUtils.getReferenceMillis();
 		// Week ranges below use pregStart, not the fallback stored in a.
 		double a = pregStart;
 		double a2;
@@ -48,7 +48,7 @@ public class HtmlReportBuilder {
 		if (zprofile.getZDUEDATE() == 0) {
 			a2 = (double) System.currentTimeMillis();
 		} else {
-			a2 = zprofile.getZDUEDATE() * 1000 + TimeUtils.getOffset();
+			a2 = zprofile.getZDUEDATE() * 1000 + TimeUtils.getReferenceMillis();
 		}
 		SimpleDateFormat formatter = DateFormatter.getMediumDate(context);
 		html.append("<font color=\"#999999\">" + context.getString(R.string.LastMenstrualPeriod) + "</font> <font color=\"#FFB9B9\">"
@@ -149,17 +149,17 @@ public class HtmlReportBuilder {
 			db = DatabaseManager.getInstance(context);
 		}
 		ZProfile zprofile = db.getProfile();
-		double a = zprofile.getZPERIOD() * 1000 + TimeUtils.getOffset();
-		double a2 = zprofile.getZPERIOD() * 1000 + TimeUtils.getOffset();
+		double a = zprofile.getZPERIOD() * 1000 + TimeUtils.getReferenceMillis();
+		double a2 = zprofile.getZPERIOD() * 1000 + TimeUtils.getReferenceMillis();
 		if (zprofile.getZPERIOD() == 0) {
 			a = (double) System.currentTimeMillis();
 		} else {
-			a = zprofile.getZPERIOD() * 1000 + TimeUtils.getOffset();
+			a = zprofile.getZPERIOD() * 1000 + TimeUtils.getReferenceMillis();
 		}
 		if (zprofile.getZDUEDATE() == 0) {
 			a2 = (double) System.currentTimeMillis();
 		} else {
-			a2 = zprofile.getZDUEDATE() * 1000 + TimeUtils.getOffset();
+			a2 = zprofile.getZDUEDATE() * 1000 + TimeUtils.getReferenceMillis();
 		}
 		// Kicks are looked up by the log's primary key passed as a string.
 		List<ZKicks> list = db.getKicks(String.valueOf(zLogs.getZ_PK()));
@@ -176,7 +176,7 @@ public class HtmlReportBuilder {
 				+ formatDays((long) (a2 - System.currentTimeMillis()), context) + "</font>." + "</font><br><br/>");
 
 		// 时间
-		double version = zLogs.getZSTARTTIME() * 1000 + TimeUtils.getOffset();
+		double version = zLogs.getZSTARTTIME() * 1000 + TimeUtils.getReferenceMillis();
 		String stime = formatter.format(version);
 		// Session start minus period start gives the pregnancy age on the session date.
 		double tema = (version - a);
@@ -276,7 +276,7 @@ public class HtmlReportBuilder {
 	public static String formatStartDate(Double version, Context context) {
 		// Seconds become milliseconds plus the offset; for example, 86400.0 becomes 86,400,000 ms
 		// plus the offset.
-		Date date = new Date((long) (version * 1000 + TimeUtils.getOffset()));
+		Date date = new Date((long) (version * 1000 + TimeUtils.getReferenceMillis()));
 		SimpleDateFormat formatter = DateFormatter.getMediumDate(context);
 		String str = formatter.format(date);
 		return str;
@@ -284,7 +284,7 @@ public class HtmlReportBuilder {
 
 	// 转化时区时间
 	public static String formatStartTime(Double version, Context context) {
-		Date date = new Date((long) (version * 1000 + TimeUtils.getOffset()));
+		Date date = new Date((long) (version * 1000 + TimeUtils.getReferenceMillis()));
 		SimpleDateFormat formatter = DateFormatter.getTimeFormat(context);
 		String str = formatter.format(date);
 		return str;
@@ -292,7 +292,7 @@ public class HtmlReportBuilder {
 
 	// 转化时区时间
 	public static String formatDateTime(Double version, Context context) {
-		Date date = new Date((long) (version * 1000 + TimeUtils.getOffset()));
+		Date date = new Date((long) (version * 1000 + TimeUtils.getReferenceMillis()));
 		SimpleDateFormat formatter = DateFormatter.getLocalizedDate(context);
 		SimpleDateFormat formatter2 = DateFormatter.getTimeFormat(context);
 		// The break puts the date and the time on separate lines within one cell.
