@@ -58,4 +58,15 @@ public class Constants {
     public static boolean getADFlag(String sku, Context context) {
         return getSKUFlag(sku, context) || getSKUFlag("subscription.com.links.babykicks.6month", context);
     }
+
+    /** The backup chosen in FilesActivity, handed to DropBoxUserActivity for the restore. */
+    private static com.velrevio.babykicks.util.dropbox.sdk.model.files.FileMetadata fileMetadata;
+
+    public static com.velrevio.babykicks.util.dropbox.sdk.model.files.FileMetadata getFileMetadata() {
+        return fileMetadata;
+    }
+
+    public static void setFileMetadata(com.velrevio.babykicks.util.dropbox.sdk.model.files.FileMetadata metadata) {
+        fileMetadata = metadata;
+    }
 }
