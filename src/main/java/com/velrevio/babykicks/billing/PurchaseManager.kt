@@ -25,11 +25,11 @@ import com.velrevio.babykicks.util.Md5Utils
 
 class PurchaseManager(
     context: Context,
-    skuList: ArrayList<String>,
+    skuList: List<String>,
     queryListener: PurchaseListener,
     billintType: String
 ) {
-    private var skuList: ArrayList<String> = arrayListOf("android.test.purchased")
+    private var skuList: List<String> = arrayListOf("android.test.purchased")
     private lateinit var context: Context
     private lateinit var billingClient: BillingClient
     private var ownedPurchases: ArrayList<Purchase> = arrayListOf()
@@ -88,7 +88,7 @@ class PurchaseManager(
         LogUtil.log(logTag, "商品状态" + purchase.purchaseState)
         when (purchase.purchaseState) {
             Purchase.PurchaseState.PURCHASED -> {
-                LogUtil.log(logTag, "购买成功或已购买" + purchase.isAcknowledged + "|||" + purchase.h())
+                LogUtil.log(logTag, "购买成功或已购买" + purchase.isAcknowledged + "|||" + purchase.isAutoRenewing)
                 queryListener.onPurchasesLoaded(arrayListOf(purchase))
                 // 如果商品尚未这样做，请在此处确认
                 if (!purchase.isAcknowledged) {
@@ -231,7 +231,7 @@ class PurchaseManager(
                             .setSkuDetails(skuDetails)
                             .build()
                         val responseCode = billingClient.launchBillingFlow(activity, flowParams)
-                        LogUtil.log(logTag, "购买信息" + responseCode.debugMessage + "|||" + responseCode.responseCode + "|||" + "sku数据" + skuDetails.b() + "|||")
+                        LogUtil.log(logTag, "购买信息" + responseCode.debugMessage + "|||" + responseCode.responseCode + "|||" + "sku数据" + skuDetails.originalJson + "|||")
                     } else {
                         launchSubscriptionFlow(skuDetails, activity)
                     }
@@ -280,7 +280,7 @@ class PurchaseManager(
                 .build()
             val br = billingClient.launchBillingFlow(activity, flowParams2)
             // Log the result
-            LogUtil.log(logTag, "购买信息" + br.debugMessage + "|||" + br.responseCode + "|||" + "sku数据" + skuDetails.b() + "|||")
+            LogUtil.log(logTag, "购买信息" + br.debugMessage + "|||" + br.responseCode + "|||" + "sku数据" + skuDetails.originalJson + "|||")
         }
     }
 

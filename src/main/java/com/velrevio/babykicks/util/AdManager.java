@@ -265,13 +265,13 @@ public class AdManager {
         }
 
         @Override
-        public void i() {
-            super.i();
+        public void onAdImpression() {
+            super.onAdImpression();
         }
 
         @Override
-        public void j() {
-            super.j();
+        public void onAdLeftApplication() {
+            super.onAdLeftApplication();
         }
 
         @Override
@@ -292,8 +292,8 @@ public class AdManager {
         }
 
         @Override
-        public void m() {
-            super.m();
+        public void onAdClicked() {
+            super.onAdClicked();
         }
 
         // reloads the banner on the UI thread after a short delay

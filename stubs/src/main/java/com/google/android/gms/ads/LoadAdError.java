@@ -1,0 +1,9 @@
+// Stand-in for com.google.android.gms.ads.LoadAdError (Google Mobile Ads SDK): why an ad failed to
+// load. The stand-in loads never fail, so only a test makes one.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public LoadAdError(int code, String message) {
+        super(code, message);
+    }
+}
