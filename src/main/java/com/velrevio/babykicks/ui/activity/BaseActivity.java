@@ -190,6 +190,8 @@ public class BaseActivity extends BabyBaseActivity implements View.OnClickListen
         hideStatusBar();
         setContentView(getLayoutId());
         spUtils = new PreferenceStore(this);
+        initErrorDialog();
+        initVideoAd();
         // The Intent exists before initViews and initData so subclasses can call navigateTo from
         // them; prefs and prefsEditor are still null at that point.
         intent = new Intent();
