@@ -14,11 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The purchase flags: only a purchase saved as PurchaseManager.savePurchase saves it counts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ConstantsTest {
     private static final String ADS = "com.velrevio.babykicks.ads";
     private static final String EXPORT = "com.velrevio.babykicks.export";

@@ -16,26 +16,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 /** The database rules the session, history and restore jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DatabaseManagerTest {
     private DatabaseManager db;
 
-    /** Copies the asset to this test's own database path, as the first start does. */
+    /** Lets the app's first-run copy of the asset (MyAppLication) to this test's own path finish. */
     static DatabaseManager installDatabase(Application app) throws Exception {
-        Constants.initPaths(app);
-        new File(Constants.dbfile).mkdirs();
+        long size;
         try (InputStream in = app.getAssets().open(Constants.dbname)) {
-            Files.copy(in, new File(Constants.dbpath).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            size = in.readAllBytes().length;
+        }
+        for (int i = 0; i < 500 && new File(Constants.dbpath).length() < size; i++) {
+            Thread.sleep(10);
         }
         // An instance left by another test holds another test's file.
         DatabaseManager.getInstance(app).close();

@@ -12,13 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 /** The tables of the exported and previewed reports. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HtmlReportBuilderTest {
     private Application app;
     private DatabaseManager db;
