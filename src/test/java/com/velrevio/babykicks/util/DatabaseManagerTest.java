@@ -6,6 +6,7 @@ import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.velrevio.babykicks.TestApp;
 import com.velrevio.babykicks.constant.Constants;
 import com.velrevio.babykicks.entity.ZKicks;
 import com.velrevio.babykicks.entity.ZLogs;
@@ -26,23 +27,9 @@ import java.util.List;
 public class DatabaseManagerTest {
     private DatabaseManager db;
 
-    /** Lets the app's first-run copy of the asset (MyAppLication) to this test's own path finish. */
-    static DatabaseManager installDatabase(Application app) throws Exception {
-        long size;
-        try (InputStream in = app.getAssets().open(Constants.dbname)) {
-            size = in.readAllBytes().length;
-        }
-        for (int i = 0; i < 500 && new File(Constants.dbpath).length() < size; i++) {
-            Thread.sleep(10);
-        }
-        // An instance left by another test holds another test's file.
-        DatabaseManager.getInstance(app).close();
-        return DatabaseManager.getInstance(app);
-    }
-
     @Before
     public void setUp() throws Exception {
-        db = installDatabase(RuntimeEnvironment.getApplication());
+        db = TestApp.installDatabase();
     }
 
     @After

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Application;
 
+import com.velrevio.babykicks.TestApp;
 import com.velrevio.babykicks.entity.ZLogs;
 
 import org.junit.After;
@@ -24,7 +25,7 @@ public class HtmlReportBuilderTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        db = DatabaseManagerTest.installDatabase(app);
+        db = TestApp.installDatabase();
         HtmlReportBuilder.db = null;
         HtmlReportBuilder.clearHtml();
     }
