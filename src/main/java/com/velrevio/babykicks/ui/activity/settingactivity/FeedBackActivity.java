@@ -1,5 +1,6 @@
 package com.velrevio.babykicks.ui.activity.settingactivity;
 
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Build;
 import android.view.View;
@@ -94,6 +95,11 @@ public class FeedBackActivity extends BaseActivity {
 
             case R.id.send_tv:
                 KeyboardHelper.hideKeyboard(bugEt,getBaseContext());
+                Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                sendIntent.setType("text/plain");
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.Feedback));
+                sendIntent.putExtra(Intent.EXTRA_TEXT, bugEt.getText().toString());
+                startActivity(Intent.createChooser(sendIntent, getString(R.string.SendFeedback)));
                 overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
                 // Set on send and cleared in onResume, so it holds only until this screen resumes
                 // again.
