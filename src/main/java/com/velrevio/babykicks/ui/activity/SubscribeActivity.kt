@@ -60,7 +60,7 @@ class SubscribeActivity : BaseActivity() {
             "EMAILNUM_KEY" -> {
                 rewardType = 1
                 findViewById<TextView>(R.id.tv_activity_subscribe_adtips).text = getString(R.string.Get5exprotchancesforfree)
-                val exportNum = spUtils.getPreference("EMAILNUM_KEY", 1) as Int
+                val exportNum = spUtils.getPreference("EMAILNUM_KEY", 5) as Int
                 // Picks the plural string for counts above 1. For example, 5 uses ExportsAd with
                 // 5, while 1 or 0 uses the singular ExportAd.
                 tipStr = if (exportNum > 1) {
@@ -72,7 +72,7 @@ class SubscribeActivity : BaseActivity() {
             "SessionSNum" -> {
                 rewardType = 0
                 findViewById<TextView>(R.id.tv_activity_subscribe_adtips).text = getString(R.string.add10)
-                val sNum = spUtils.getPreference("SessionSNum", 0) as Int
+                val sNum = spUtils.getPreference("SessionSNum", 50) as Int
                 tipStr = if (sNum > 1) {
                     String.format(getString(R.string.SessionsAd), sNum)
                 } else {
@@ -95,7 +95,7 @@ class SubscribeActivity : BaseActivity() {
     override fun initSettings() {
         // Any extras at all switch the screen to the watch-an-ad mode. A missing "reWardName"
         // leaves "", which matches no branch in updateAdTips, so the tip text is empty.
-        intent.extras?.let {
+        getIntent().extras?.let {
             hasExtras = true
             rewardName = it.getString("reWardName", "")
             findViewById<CardView>(R.id.cv_activity_subscribe_watch).visibility= View.VISIBLE
