@@ -186,7 +186,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
             try {
                 // No ad is shown over the lock screens. A null currentActivity throws here, and
                 // the catch swallows it.
-                if (currentActivity.getLocalClassName().contains("FingerprintActivity")||currentActivity.getLocalClassName().contains("PasswordActivity")){
+                if (currentActivity.getLocalClassName().contains("FingerprintActivity")||currentActivity.getLocalClassName().contains("UnLockActivity")){
                     return;
                 }
                 // The first eligible show only sets welcomeAdFlag and keeps the loaded ad. Later

@@ -207,6 +207,8 @@ public class MyAppLication extends MultiDexApplication {
 			language=prefs.getInt("Language",8);
 		}else if (locale.toString().equals(new Locale("tr").toString())){
 			language=prefs.getInt("Language",9);
+		}else {
+			language=prefs.getInt("Language",0);
 		}
 		prefsEditor.putInt("Language", language);
 		prefsEditor.commit();

@@ -103,7 +103,7 @@ public class BadgeManager {
         // remains.
         manager.cancelAll();
         // 发送通知
-        manager.notify(notificationId++, notification);
+        manager.notify(notificationId, notification);
         return true;
     }
 

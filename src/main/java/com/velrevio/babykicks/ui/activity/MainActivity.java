@@ -191,7 +191,8 @@ public class MainActivity extends BaseActivity implements LanguageFragment.Langu
     @Override
     public void initSettings() {
         super.initSettings();
-
+        // The badge switch is stored; the badge follows it from the start, not only once Settings is built.
+        BadgeManager.badgeEnabled = appSettings.getSetting().getZBADGE() != 0;
     }
 
     /**

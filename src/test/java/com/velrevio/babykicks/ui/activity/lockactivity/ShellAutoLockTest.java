@@ -1,0 +1,126 @@
+package com.velrevio.babykicks.ui.activity.lockactivity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.velrevio.babykicks.MyAppLication;
+import com.velrevio.babykicks.R;
+import com.velrevio.babykicks.TestApp;
+import com.velrevio.babykicks.customview.NumberKeyboardView;
+import com.velrevio.babykicks.ui.activity.MainActivity;
+import com.velrevio.babykicks.ui.activity.WelcomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** J03: with a passcode set, a start or a return from the background asks for it. */
+@RunWith(RobolectricTestRunner.class)
+public class ShellAutoLockTest {
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        MyAppLication.startedActivityCount = 0;
+        MyAppLication.skipAutolock = false;
+        prefs = TestApp.app().getSharedPreferences("babykicks", Context.MODE_PRIVATE);
+    }
+
+    @After
+    public void tearDown() {
+        TestApp.closeDatabase();
+    }
+
+    private void setPasscode(boolean fingerprint, long lockTime) {
+        prefs.edit().putInt("zAutolock", 1).putString("passCode", "1234")
+                .putBoolean("useFingerprint", fingerprint).putLong("lockTime", lockTime).commit();
+    }
+
+    /** Taps the digits on the lock screen's keypad (rows 1 2 3 / 4 5 6 / 7 8 9 / _ 0 del). */
+    private static void enter(UnLockActivity lock, String code) {
+        NumberKeyboardView keypad = lock.findViewById(R.id.passcode_keyboardview);
+        for (char c : code.toCharArray()) {
+            int key = c == '0' ? 10 : c - '1';
+            ((ViewGroup) keypad.getChildAt(key / 3)).getChildAt(key % 3).performClick();
+        }
+    }
+
+    private static Intent nextStarted(Activity activity) throws Exception {
+        Intent next = null;
+        for (int i = 0; i < 60 && next == null; i++) {
+            TestApp.idle(100);
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    @Test
+    public void startWithPasscodeAsksForItAndTheRightCodeOpensMain() throws Exception {
+        TestApp.installDatabase();
+        setPasscode(false, 0);
+        prefs.edit().putLong("stopTime", System.currentTimeMillis() - 1000).commit();
+        Intent launch = TestApp.app().getPackageManager().getLaunchIntentForPackage(TestApp.app().getPackageName());
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
+
+        Intent toLock = nextStarted(welcome);
+        assertEquals(UnLockActivity.class.getName(), toLock.getComponent().getClassName());
+        UnLockActivity lock = Robolectric.buildActivity(UnLockActivity.class, toLock).setup().get();
+
+        enter(lock, "1235");
+        assertEquals(lock.getString(R.string.Thepasscodedoesnotmatchtryagain),
+                ((TextView) lock.findViewById(R.id.unlockremind_tv)).getText().toString());
+        assertNull(shadowOf(lock).getNextStartedActivity());
+        assertFalse(lock.isFinishing());
+
+        enter(lock, "1234");
+        assertEquals(MainActivity.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void returnFromTheBackgroundLocksOnlyAfterTheLockTime() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class);
+        TestApp.installDatabase();
+        main.setup();
+
+        // Back after the lock time (0): the passcode screen, told where the user was.
+        setPasscode(false, 0);
+        main.pause().stop();
+        Thread.sleep(5);
+        main.restart();
+        Intent lock = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(UnLockActivity.class.getName(), lock.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), lock.getStringExtra("class"));
+
+        // With the fingerprint switch on: the fingerprint screen.
+        setPasscode(true, 0);
+        main.pause().stop();
+        Thread.sleep(5);
+        main.restart();
+        assertEquals(FingerprintActivity.class.getName(),
+                shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+
+        // Back within the lock time (one minute), or on the way back from the store: no lock.
+        setPasscode(false, 60_000);
+        main.pause().stop();
+        main.restart();
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
+        setPasscode(false, 0);
+        MyAppLication.skipAutolock = true;
+        main.pause().stop();
+        Thread.sleep(5);
+        main.restart();
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
+    }
+}
