@@ -50,12 +50,6 @@ public class DailyReminderFragment extends BaseFragment {
     private void loadSettings() {
         reminderSeconds = config.getSetting().getZREMINDERTIME();
         reminderEnabled = config.getSetting().getZENABLEREMINDER();
-        // Any value other than 0 or 1 leaves the switch as it is.
-        if (reminderEnabled == 0) {
-            reminderSwitch.setChecked(false);
-        } else if (reminderEnabled == 1) {
-            reminderSwitch.setChecked(true);
-        }
         // The lists are created afresh here because setupPickers appends to them. Reusing the old
         // lists would duplicate every item.
         calendar = Calendar.getInstance();
@@ -67,6 +61,13 @@ public class DailyReminderFragment extends BaseFragment {
         amPmItems.add(getString(R.string.PM));
         spacerItems.add("");
         setupPickers();
+        // Set after the pickers and the calendar exist: the switch's listener schedules from them.
+        // Any value other than 0 or 1 leaves the switch as it is.
+        if (reminderEnabled == 0) {
+            reminderSwitch.setChecked(false);
+        } else if (reminderEnabled == 1) {
+            reminderSwitch.setChecked(true);
+        }
     }
 
     private void setupPickers() {
