@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J28: the daily reminder page, its alarm, MyReminderReceiver and SetAlarmRecviver. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +94,17 @@ public class DailyReminderFragmentTest {
 
         activity.findViewById(R.id.clock_switchbtn).performClick();
         assertNull(alarms.peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void withNotificationsOffLeavingTheScreenShowsTheNoteInstead() throws Exception {
+        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+        SettingActivity activity = SettingsTestSupport.openPage(TestApp.startMain(), R.id.dailyremind_layout).get();
+        activity.findViewById(R.id.back_iv).performClick();
+
+        assertFalse(activity.isFinishing());
+        assertEquals(app.getString(R.string.NotificationisOFF),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.sucessmessage_tv)).getText().toString());
     }
 
     @Test
