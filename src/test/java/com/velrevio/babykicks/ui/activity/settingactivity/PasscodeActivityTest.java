@@ -38,19 +38,12 @@ public class PasscodeActivityTest {
         return SettingsTestSupport.startNext(main, PasscodeActivity.class).get();
     }
 
-    /** Taps the digits on the screen's keypad. */
+    /** Taps the digits on the screen's keypad (rows 1 2 3, 4 5 6, 7 8 9, then 0 in the middle). */
     private static void type(Activity screen, String digits) {
         ViewGroup keypad = screen.findViewById(R.id.passcode_keyboardview);
-        for (char digit : digits.toCharArray()) {
-            for (int row = 0; row < keypad.getChildCount(); row++) {
-                ViewGroup keys = (ViewGroup) keypad.getChildAt(row);
-                for (int i = 0; i < keys.getChildCount(); i++) {
-                    View key = keys.getChildAt(i);
-                    if (key instanceof TextView && ((TextView) key).getText().toString().equals(String.valueOf(digit))) {
-                        key.performClick();
-                    }
-                }
-            }
+        for (char c : digits.toCharArray()) {
+            int key = c == '0' ? 10 : c - '1';
+            ((ViewGroup) keypad.getChildAt(key / 3)).getChildAt(key % 3).performClick();
         }
     }
 
