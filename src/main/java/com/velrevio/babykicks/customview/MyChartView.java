@@ -424,7 +424,7 @@ public class MyChartView extends View {
         if (bottomMax % (yNumSize / 2 - 1) != 0) {
             bottomMax = (int) (Math.ceil((double) bottomMax / (double) ((yNumSize / 2 - 1))) * (yNumSize / 2 - 1));
             if (bmax > 60) {
-                broportionLine = (bmax / 60) / (bottomMax);
+                broportionLine = (bmax / (bmax > 3600 ? 3600 : 60)) / (bottomMax);
             } else {
                 broportionLine = (bmax) / (bottomMax);
             }

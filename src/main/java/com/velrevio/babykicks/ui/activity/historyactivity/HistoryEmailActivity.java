@@ -64,12 +64,12 @@ public class HistoryEmailActivity extends BaseActivity {
     }
 
     /**
-     * Writes to the fixed path that sendEmail attaches. The stream is not in append mode, so
-     * earlier content is replaced; null content leaves any existing file as it is. mkdir creates
-     * only the last folder.
+     * Writes to the path that sendEmail attaches. The stream is not in append mode, so
+     * earlier content is replaced; null content leaves any existing file as it is. getFilesDir()
+     * exists, so mkdir has only the last folder to make.
      */
     private void writeLogFile(String content){
-        File log = new File("/data/data/com.velrevio.babykicks/files/log");
+        File log = new File(getFilesDir(), "log");
         if  (!log.exists()) {
             try {
                 log.mkdir();
@@ -77,7 +77,7 @@ public class HistoryEmailActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }
-        File logFile = new File("/data/data/com.velrevio.babykicks/files/log/logs.html");
+        File logFile = new File(getFilesDir(), "log/logs.html");
         if (!logFile.exists()) {
             try {
                 logFile.createNewFile();
@@ -96,7 +96,7 @@ public class HistoryEmailActivity extends BaseActivity {
     }
 
     private void sendEmail() {
-        File logFile2 = new File("/data/data/com.velrevio.babykicks/files/log/logs.html");
+        File logFile2 = new File(getFilesDir(), "log/logs.html");
         // getUriForFile runs on every version, so the provider with the package name as authority
         // must cover this path even below 23, where a file Uri replaces it.
         Uri uri = FileProvider.getUriForFile(this, getPackageName(), logFile2);
