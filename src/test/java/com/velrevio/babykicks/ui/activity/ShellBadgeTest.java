@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.suke.widget.SwitchButton;
 import com.velrevio.babykicks.R;
+import com.velrevio.babykicks.history.HomeFragment;
 import com.velrevio.babykicks.TestApp;
 import com.velrevio.babykicks.util.BadgeManager;
 
@@ -55,6 +56,8 @@ public class ShellBadgeTest {
 
     @After
     public void tearDown() {
+        // The session's timer thread would go on posting into the next test.
+        ((HomeFragment) main.homeFragment).timerRunning = false;
         TestApp.closeDatabase();
     }
 
