@@ -10,10 +10,6 @@ import android.widget.TextView;
  */
 public class CenterText extends TextView {
 
-    public CenterText(Context context) {
-        this(context, null);
-    }
-
     public CenterText(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);

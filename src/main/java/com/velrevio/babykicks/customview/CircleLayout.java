@@ -11,10 +11,6 @@ import android.view.ViewGroup;
  */
 public class CircleLayout extends ViewGroup {
 
-    public CircleLayout(Context context) {
-        this(context, null);
-    }
-
     public CircleLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -24,10 +24,6 @@ public class NumberKeyboardView extends LinearLayout implements View.OnClickList
     private OnNumberClickListener listener;
     private View deleteKey;
 
-    public NumberKeyboardView(Context context) {
-        this(context, null);
-    }
-
     public NumberKeyboardView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

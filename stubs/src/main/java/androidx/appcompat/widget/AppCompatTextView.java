@@ -8,15 +8,7 @@ import android.widget.TextView;
 
 public class AppCompatTextView extends TextView {
 
-    public AppCompatTextView(Context context) {
-        super(context);
-    }
-
     public AppCompatTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AppCompatTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -8,16 +8,8 @@ import android.widget.FrameLayout;
 
 public class CardView extends FrameLayout {
 
-    public CardView(Context context) {
-        super(context);
-    }
-
     public CardView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CardView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -31,16 +31,8 @@ public class LoopView extends View {
     private float dragOffset;
     private boolean dragging;
 
-    public LoopView(Context context) {
-        this(context, null);
-    }
-
     public LoopView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public LoopView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         textPaint.setTextAlign(Paint.Align.CENTER);
         linePaint.setColor(Color.LTGRAY);
