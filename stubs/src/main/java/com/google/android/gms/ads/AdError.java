@@ -1,18 +1,6 @@
-// Stand-in for com.google.android.gms.ads.AdError (Google Mobile Ads SDK): why an ad failed, as a
-// code and a message.
+// Stand-in for com.google.android.gms.ads.AdError (Google Mobile Ads SDK): why an ad failed. The
+// stand-in ads never fail, so none is made.
 package com.google.android.gms.ads;
 
 public class AdError {
-    private final int code;
-    private final String message;
-
-    public AdError(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-
-    @Override
-    public String toString() {
-        return "AdError{code=" + code + ", message=" + message + "}";
-    }
 }
