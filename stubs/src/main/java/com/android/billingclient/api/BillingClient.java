@@ -23,28 +23,21 @@ public class BillingClient {
     }
 
     public static class Builder {
-        private PurchasesUpdatedListener listener;
-
         public Builder enablePendingPurchases() {
             return this;
         }
 
+        /** Nothing is ever bought here, so the listener is never told of a purchase. */
         public Builder setListener(PurchasesUpdatedListener listener) {
-            this.listener = listener;
             return this;
         }
 
         public BillingClient build() {
-            return new BillingClient(listener);
+            return new BillingClient();
         }
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final PurchasesUpdatedListener purchasesUpdatedListener;
-
-    BillingClient(PurchasesUpdatedListener purchasesUpdatedListener) {
-        this.purchasesUpdatedListener = purchasesUpdatedListener;
-    }
 
     public static Builder newBuilder(Context context) {
         return new Builder();
@@ -79,7 +72,7 @@ public class BillingClient {
         handler.post(() -> listener.onQueryPurchasesResponse(ok(), new ArrayList<Purchase>()));
     }
 
-    /** No payment sheet exists here: nothing is bought, so purchasesUpdatedListener hears nothing. */
+    /** No payment sheet exists here: nothing is bought. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         return ok();
     }
