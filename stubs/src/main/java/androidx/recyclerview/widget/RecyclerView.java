@@ -34,14 +34,9 @@ public class RecyclerView extends ScrollView {
     }
 
     public void setAdapter(Adapter<?> adapter) {
-        if (this.adapter != null) {
-            this.adapter.recyclerViews.remove(this);
-        }
         this.adapter = adapter;
         holders.clear();
-        if (adapter != null) {
-            adapter.recyclerViews.add(this);
-        }
+        adapter.recyclerView = this;
         bindRows();
     }
 
@@ -56,7 +51,7 @@ public class RecyclerView extends ScrollView {
     @SuppressWarnings("unchecked")
     private void bindRows() {
         Adapter<ViewHolder> items = (Adapter<ViewHolder>) adapter;
-        int count = items == null ? 0 : items.getItemCount();
+        int count = items.getItemCount();
         for (int position = 0; position < count; position++) {
             int viewType = items.getItemViewType(position);
             ViewHolder holder = position < holders.size() ? holders.get(position) : null;
@@ -120,7 +115,7 @@ public class RecyclerView extends ScrollView {
 
     public abstract static class Adapter<VH extends ViewHolder> {
 
-        private final List<RecyclerView> recyclerViews = new ArrayList<>();
+        private RecyclerView recyclerView;
 
         public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
@@ -133,7 +128,7 @@ public class RecyclerView extends ScrollView {
         }
 
         public final void notifyDataSetChanged() {
-            for (RecyclerView recyclerView : new ArrayList<>(recyclerViews)) {
+            if (recyclerView != null) {
                 recyclerView.bindRows();
             }
         }
@@ -146,9 +141,6 @@ public class RecyclerView extends ScrollView {
         int itemViewType;
 
         public ViewHolder(View itemView) {
-            if (itemView == null) {
-                throw new IllegalArgumentException("itemView may not be null");
-            }
             this.itemView = itemView;
         }
 
