@@ -2,7 +2,6 @@ package com.velrevio.babykicks.util;
 
 import static org.junit.Assert.*;
 
-import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -16,10 +15,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.InputStream;
 import java.util.List;
 
 /** The database rules the session, history and restore jobs rest on. */

@@ -8,9 +8,9 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.velrevio.babykicks.R;
+import com.velrevio.babykicks.TestApp;
 import com.velrevio.babykicks.constant.Constants;
 import com.velrevio.babykicks.history.HomeFragment;
-import com.velrevio.babykicks.util.DatabaseManager;
 
 import androidx.fragment.app.Fragment;
 
@@ -33,7 +33,7 @@ public class LaunchTest {
     @After
     public void tearDown() {
         // MainActivity stays running (its onDestroy ends the process); its database is closed.
-        DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).close();
+        TestApp.closeDatabase();
     }
 
     @Test
