@@ -4,20 +4,19 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.velrevio.babykicks.history.SettingsFragment;
 import com.velrevio.babykicks.ui.activity.MainActivity;
 import com.velrevio.babykicks.ui.activity.settingactivity.SettingActivity;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** The Settings tab, its rows and the wheels, as the user reaches them. */
+/** The Settings tab, its rows, the wheels and the passcode keypad, as the user reaches them. */
 public class SettingsTestSupport {
 
     /** Clicks the Settings tab of MainActivity and returns the fragment it shows. */
@@ -36,21 +35,16 @@ public class SettingsTestSupport {
     public static ActivityController<SettingActivity> openPage(MainActivity main, int rowId) throws Exception {
         openSettings(main).getView().findViewById(rowId).performClick();
         TestApp.idle(700);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        ActivityController<SettingActivity> page = Robolectric.buildActivity(SettingActivity.class, intent).setup();
-        shadowOf(getMainLooper()).idle();
-        return page;
+        return TestApp.startNext(main, SettingActivity.class);
     }
 
-    /** The next activity an activity started, built and set up. */
-    public static <T extends Activity> ActivityController<T> startNext(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (!type.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError("started " + intent.getComponent());
+    /** Taps the digits on a passcode keypad (rows 1 2 3 / 4 5 6 / 7 8 9 / _ 0 del). */
+    public static void type(Activity screen, String digits) {
+        ViewGroup keypad = screen.findViewById(R.id.passcode_keyboardview);
+        for (char c : digits.toCharArray()) {
+            int key = c == '0' ? 10 : c - '1';
+            ((ViewGroup) keypad.getChildAt(key / 3)).getChildAt(key % 3).performClick();
         }
-        ActivityController<T> next = Robolectric.buildActivity(type, intent).setup();
-        shadowOf(getMainLooper()).idle();
-        return next;
     }
 
     /**

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -18,7 +17,6 @@ import com.velrevio.babykicks.ui.activity.MainActivity;
 import com.velrevio.babykicks.ui.activity.WelcomeActivity;
 import com.velrevio.babykicks.ui.activity.lockactivity.FingerprintActivity;
 import com.velrevio.babykicks.ui.activity.lockactivity.UnLockActivity;
-import com.velrevio.babykicks.util.Md5Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,12 +70,6 @@ public class ShellAdsTest {
         }
     }
 
-    /** A purchase as PurchaseManager.savePurchase stores it (test code only). */
-    private void savePurchase(String sku, String token) {
-        String key = Md5Utils.md5(Md5Utils.md5(TestApp.app().getPackageName() + Build.SERIAL + Build.DEVICE + token));
-        prefs.edit().putString(sku + "Token", token).putString(sku + "Adkey", key).commit();
-    }
-
     @Test
     public void bannerAndAppOpenAdLoadAndShow() throws Exception {
         ActivityController<MainActivity> controller = startMain();
@@ -105,9 +97,9 @@ public class ShellAdsTest {
             shadowOf(getMainLooper()).idle();
             prefs.edit().clear().commit();
             if (state == 0) {
-                savePurchase("com.velrevio.babykicks.ads", "ads-token");
+                TestApp.savePurchase("com.velrevio.babykicks.ads", "ads-token");
             } else if (state == 1) {
-                savePurchase("subscription.com.links.babykicks.6month", "sub-token");
+                TestApp.savePurchase("subscription.com.links.babykicks.6month", "sub-token");
             } else {
                 prefs.edit().putLong("Reward_Time", System.currentTimeMillis() + 48L * 3600 * 1000).commit();
             }

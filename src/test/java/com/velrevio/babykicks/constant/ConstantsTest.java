@@ -5,9 +5,8 @@ import static org.junit.Assert.*;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Build;
 
-import com.velrevio.babykicks.util.Md5Utils;
+import com.velrevio.babykicks.TestApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,33 +28,26 @@ public class ConstantsTest {
         prefs = app.getSharedPreferences("babykicks", Context.MODE_PRIVATE);
     }
 
-    private void savePurchase(String sku, String token, String key) {
-        prefs.edit().putString(sku + "Token", token).putString(sku + "Adkey", key).commit();
-    }
-
-    private String keyOf(String token) {
-        return Md5Utils.md5(Md5Utils.md5(app.getPackageName() + Build.SERIAL + Build.DEVICE + token));
-    }
-
     @Test
     public void aSavedPurchaseCountsOnlyWithItsKeyAndToken() {
         assertFalse(Constants.getSKUFlag(EXPORT, app));
-        savePurchase(EXPORT, "token-1", keyOf("token-1"));
+        TestApp.savePurchase(EXPORT, "token-1");
         assertTrue(Constants.getSKUFlag(EXPORT, app));
         assertTrue(Constants.getADFlag(EXPORT, app));
         assertFalse(Constants.getADFlag(ADS, app));
 
-        savePurchase(EXPORT, "token-1", keyOf("token-2"));
+        // A token the stored key was not made from.
+        prefs.edit().putString(EXPORT + "Token", "token-2").commit();
         assertFalse(Constants.getSKUFlag(EXPORT, app));
 
-        savePurchase(EXPORT, null, keyOf("token-1"));
+        prefs.edit().remove(EXPORT + "Token").commit();
         assertFalse(Constants.getSKUFlag(EXPORT, app));
         assertFalse(Constants.getADFlag(EXPORT, app));
     }
 
     @Test
     public void theSubscriptionUnlocksEveryFeatureButOwnsNoItem() {
-        savePurchase("subscription.com.links.babykicks.6month", "sub", keyOf("sub"));
+        TestApp.savePurchase("subscription.com.links.babykicks.6month", "sub");
         assertTrue(Constants.getADFlag(ADS, app));
         assertTrue(Constants.getADFlag(EXPORT, app));
         assertFalse(Constants.getSKUFlag(ADS, app));

@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Vibrator;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,7 +21,6 @@ import com.velrevio.babykicks.entity.ZProfile;
 import com.velrevio.babykicks.ui.activity.MainActivity;
 import com.velrevio.babykicks.ui.activity.SubscribeActivity;
 import com.velrevio.babykicks.util.DatabaseManager;
-import com.velrevio.babykicks.util.Md5Utils;
 import com.velrevio.babykicks.util.TimeUtils;
 
 import org.junit.After;
@@ -104,36 +102,13 @@ public class HomeFragmentTest {
         return shadowOf((AlarmManager) TestApp.app().getSystemService(Context.ALARM_SERVICE));
     }
 
-    private int insertActiveLog(long startMillis) {
-        ZLogs log = new ZLogs();
-        log.setZSTARTTIME((double) ((startMillis - TimeUtils.getReferenceMillis()) / 1000));
-        log.setZWEEKDAY("20");
-        log.setZATTRIBUTE("Active");
-        db.insertLog(log);
-        return db.getLogs().get(0).getZ_PK();
-    }
-
-    private void insertKick(int logPk, int number, long at, String elapsed) {
-        ZKicks kick = new ZKicks();
-        kick.setZLOGS(logPk);
-        kick.setZNUMBER(number);
-        kick.setZKICKTIME((double) ((at - TimeUtils.getReferenceMillis()) / 1000));
-        kick.setZATTRIBUTE(elapsed);
-        kick.setZPHOTO("Uncertain.png");
-        db.insertKick(kick);
-    }
-
     @Test
     public void homeShowsPregnancyWeekAndTheLastSessionTable() throws Exception {
         ZProfile profile = db.getProfile();
         profile.setZPERIOD((double) ((System.currentTimeMillis() - (10 * 24 + 1) * HOUR
                 - TimeUtils.getReferenceMillis()) / 1000));
         db.updateProfile(profile);
-        ZLogs done = new ZLogs();
-        done.setZ_PK(insertActiveLog(System.currentTimeMillis() - HOUR));
-        done.setZATTRIBUTE("00:05:00");
-        done.setZCOUNT(7);
-        db.updateLogDetails(done);
+        HistoryFragmentTest.addLog(db, 1, "20", "00:05:00", 7);
 
         startHome();
 
@@ -173,9 +148,7 @@ public class HomeFragmentTest {
         assertTrue(db.getLogs().isEmpty());
 
         // The session purchase, saved as PurchaseManager.savePurchase does: start, and Save counts nothing.
-        String sku = "com.velrevio.babykicks.session";
-        prefs.edit().putString(sku + "Token", "t").putString(sku + "Adkey", Md5Utils.md5(Md5Utils.md5(
-                TestApp.app().getPackageName() + Build.SERIAL + Build.DEVICE + "t"))).commit();
+        TestApp.savePurchase("com.velrevio.babykicks.session", "t");
         tap(R.id.ivstart);
         assertEquals("Active", onlyLog().getZATTRIBUTE());
         tap(R.id.ivstart);
@@ -333,10 +306,10 @@ public class HomeFragmentTest {
 
     @Test
     public void aSessionRunningWhenTheProcessEndedComesBack() throws Exception {
-        long start = System.currentTimeMillis() - HOUR / 2;
-        int logPk = insertActiveLog(start);
-        insertKick(logPk, 1, start + 60_000, "00:01:00");
-        insertKick(logPk, 2, start + 120_000, "00:02:00");
+        ZLogs log = HistoryFragmentTest.addLog(db, 0.5, "20", "Active", 0);
+        HistoryFragmentTest.addKick(db, log, 1, "Uncertain.png");
+        HistoryFragmentTest.addKick(db, log, 2, "Uncertain.png");
+        long start = (long) log.getZSTARTTIME() * 1000 + TimeUtils.getReferenceMillis();
         prefs.edit().putLong("startTime", start).putInt("kickover", 1).commit();
 
         startHome();
@@ -347,7 +320,7 @@ public class HomeFragmentTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.starttime_rlayout).getVisibility());
         assertEquals(start + 2 * HOUR, alarms().getNextScheduledAlarm().triggerAtTime);
         kick();
-        List<ZKicks> kicks = db.getKicks(String.valueOf(logPk));
+        List<ZKicks> kicks = db.getKicks(String.valueOf(log.getZ_PK()));
         assertEquals(3, kicks.get(0).getZNUMBER());
         assertTrue(kicks.get(0).getZATTRIBUTE().startsWith("00:30:0"));
     }

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.velrevio.babykicks.R;
 import com.velrevio.babykicks.SettingsTestSupport;
 import com.velrevio.babykicks.TestApp;
-import com.velrevio.babykicks.entity.ZLogs;
 import com.velrevio.babykicks.entity.ZProfile;
+import com.velrevio.babykicks.history.HistoryFragmentTest;
 import com.velrevio.babykicks.ui.activity.settingactivity.SettingActivity;
 import com.velrevio.babykicks.util.DatabaseManager;
 import com.velrevio.babykicks.util.DateFormatter;
@@ -105,10 +105,7 @@ public class PeriodSettingsFragmentTest {
         assertEquals(format.format(start.getTime()), text(R.id.myprofilefirst_tv));
 
         DatabaseManager db = DatabaseManager.getInstance(TestApp.app());
-        ZLogs log = new ZLogs();
-        log.setZSTARTTIME((System.currentTimeMillis() - TimeUtils.getReferenceMillis()) / 1000.0);
-        log.setZATTRIBUTE("00:10:00");
-        db.insertLog(log);
+        HistoryFragmentTest.addLog(db, 0, null, "00:10:00", 0);
         page.pause();
 
         ZProfile saved = db.getProfile();

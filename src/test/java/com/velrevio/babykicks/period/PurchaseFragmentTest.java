@@ -15,9 +15,9 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
 import com.velrevio.babykicks.R;
+import com.velrevio.babykicks.SettingsTestSupport;
 import com.velrevio.babykicks.TestApp;
 import com.velrevio.babykicks.constant.Constants;
-import com.velrevio.babykicks.ui.activity.MainActivity;
 import com.velrevio.babykicks.ui.activity.settingactivity.SettingActivity;
 
 import org.junit.After;
@@ -44,23 +44,9 @@ public class PurchaseFragmentTest {
         TestApp.closeDatabase();
     }
 
-    private SettingActivity openPurchasePage() throws Exception {
-        MainActivity main = TestApp.startMain();
-        main.findViewById(R.id.settingLayout).performClick();
-        shadowOf(getMainLooper()).idle();
-        main.findViewById(R.id.purchase_layout).performClick();
-        TestApp.idle(700);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(5, next.getIntExtra("fragment", 0));
-        SettingActivity page = Robolectric.buildActivity(SettingActivity.class, next).setup().get();
-        shadowOf(getMainLooper()).idle();
-        return page;
-    }
-
     @Test
     public void itemsShowStoreDetailsAndBuyingThroughTheStandInPaysNothing() throws Exception {
-        SettingActivity page = openPurchasePage();
+        SettingActivity page = SettingsTestSupport.openPage(TestApp.startMain(), R.id.purchase_layout).get();
         int[] rows = {R.id.purchaseapp_llayout, R.id.session_llayout, R.id.export_llayout};
         int[] titles = {R.id.purchase_tv, R.id.session_tv, R.id.export_tv};
         for (int i = 0; i < 3; i++) {

@@ -26,7 +26,6 @@ public class HtmlReportBuilderTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         db = TestApp.installDatabase();
-        HtmlReportBuilder.db = null;
         HtmlReportBuilder.clearHtml();
     }
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import com.velrevio.babykicks.constant.Constants;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J31: the subscribe screen, with or without a reward to offer. */
@@ -30,14 +28,6 @@ public class SubscribeActivityTest {
         TestApp.closeDatabase();
     }
 
-    private static SubscribeActivity openNext(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(SubscribeActivity.class.getName(), next.getComponent().getClassName());
-        SubscribeActivity subscribe = Robolectric.buildActivity(SubscribeActivity.class, next).setup().get();
-        shadowOf(getMainLooper()).idle();
-        return subscribe;
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -47,7 +37,7 @@ public class SubscribeActivityTest {
         TestApp.app().getSharedPreferences("babykicks", Context.MODE_PRIVATE).edit().putInt("SessionSNum", 0).commit();
         MainActivity main = TestApp.startMain();
         main.findViewById(R.id.ivstart).performClick();
-        SubscribeActivity subscribe = openNext(main);
+        SubscribeActivity subscribe = TestApp.startNext(main, SubscribeActivity.class).get();
 
         assertEquals(View.VISIBLE, subscribe.findViewById(R.id.cv_activity_subscribe_watch).getVisibility());
         assertEquals(subscribe.getString(R.string.add10), text(subscribe, R.id.tv_activity_subscribe_adtips));
@@ -66,9 +56,7 @@ public class SubscribeActivityTest {
         assertFalse(subscribe.errorDialog.getDialog().isShowing());
 
         subscribe.findViewById(R.id.tv_activity_subscribe_privacy).performClick();
-        Intent terms = shadowOf(subscribe).getNextStartedActivity();
-        assertEquals(PrivacyActivity.class.getName(), terms.getComponent().getClassName());
-        PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class, terms).setup().get();
+        PrivacyActivity privacy = TestApp.startNext(subscribe, PrivacyActivity.class).get();
         assertEquals(privacy.getString(R.string.BycompletingyoursubscriptionyouagreetosTermofUsePrivacyPolicy,
                 privacy.getString(R.string.app_name)), text(privacy, R.id.tv_activity_pricacy_3));
     }
@@ -79,7 +67,7 @@ public class SubscribeActivityTest {
         main.findViewById(R.id.settingLayout).performClick();
         shadowOf(getMainLooper()).idle();
         main.findViewById(R.id.llayout_fragment_settings_subscribe).performClick();
-        SubscribeActivity subscribe = openNext(main);
+        SubscribeActivity subscribe = TestApp.startNext(main, SubscribeActivity.class).get();
         assertEquals(View.GONE, subscribe.findViewById(R.id.cv_activity_subscribe_watch).getVisibility());
         assertEquals(View.VISIBLE, subscribe.findViewById(R.id.llayout_activity_subscribe_log).getVisibility());
     }
@@ -88,10 +76,10 @@ public class SubscribeActivityTest {
     public void theOfferedTipsCountFromTheAppsDefaults() throws Exception {
         MainActivity main = TestApp.startMain();
         main.handleReward("EMAILNUM_KEY", true);
-        SubscribeActivity export = openNext(main);
+        SubscribeActivity export = TestApp.startNext(main, SubscribeActivity.class).get();
         assertEquals(export.getString(R.string.ExportsAd, 5), text(export, R.id.tv_activity_subscribe_watchtips));
         main.handleReward("SessionSNum", true);
-        SubscribeActivity session = openNext(main);
+        SubscribeActivity session = TestApp.startNext(main, SubscribeActivity.class).get();
         assertEquals(session.getString(R.string.SessionsAd, 50), text(session, R.id.tv_activity_subscribe_watchtips));
     }
 }

@@ -5,7 +5,6 @@ import static com.velrevio.babykicks.history.HistoryFragmentTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.velrevio.babykicks.R;
@@ -19,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
@@ -52,18 +50,14 @@ public class HistoryDayActivityTest {
         shadowOf(getMainLooper()).idle();
         row(main, R.id.myLRecyclerView, 1).performClick();
         shadowOf(getMainLooper()).idle();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(HistoryDayActivity.class, intent).setup().get();
+        return TestApp.startNext(main, HistoryDayActivity.class).get();
     }
 
     /** A kick row of the day screen, tapped: the kick screen it starts. */
     private HistoryDayItemActivity openKick(HistoryDayActivity day, int position) {
         row(day, R.id.myDayRecyclerView, position).performClick();
         shadowOf(getMainLooper()).idle();
-        Intent intent = shadowOf(day).getNextStartedActivity();
-        HistoryDayItemActivity kick = Robolectric.buildActivity(HistoryDayItemActivity.class, intent).setup().get();
-        shadowOf(getMainLooper()).idle();
-        return kick;
+        return TestApp.startNext(day, HistoryDayItemActivity.class).get();
     }
 
     @Test

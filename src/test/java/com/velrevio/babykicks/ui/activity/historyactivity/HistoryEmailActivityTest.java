@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Build;
 import android.widget.TextView;
 
 import com.velrevio.babykicks.R;
@@ -21,19 +20,15 @@ import com.velrevio.babykicks.history.HistoryFragmentTest;
 import com.velrevio.babykicks.ui.activity.MainActivity;
 import com.velrevio.babykicks.ui.activity.SubscribeActivity;
 import com.velrevio.babykicks.util.DatabaseManager;
-import com.velrevio.babykicks.util.HtmlReportBuilder;
-import com.velrevio.babykicks.util.Md5Utils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -47,10 +42,6 @@ public class HistoryEmailActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // The report builder keeps the database it first met; another test's is closed.
-        Field reportDb = HtmlReportBuilder.class.getDeclaredField("db");
-        reportDb.setAccessible(true);
-        reportDb.set(null, null);
         main = TestApp.startMain();
         db = DatabaseManager.getInstance(TestApp.app());
         prefs = TestApp.app().getSharedPreferences("babykicks", Context.MODE_PRIVATE);
@@ -71,9 +62,7 @@ public class HistoryEmailActivityTest {
     private ActivityController<HistoryEmailActivity> preview(Activity from, int sendId) throws Exception {
         from.findViewById(sendId).performClick();
         shadowOf(getMainLooper()).idle();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(HistoryEmailActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<HistoryEmailActivity> email = Robolectric.buildActivity(HistoryEmailActivity.class, intent).setup();
+        ActivityController<HistoryEmailActivity> email = TestApp.startNext(from, HistoryEmailActivity.class);
         TestApp.idle(100);
         return email;
     }
@@ -113,8 +102,7 @@ public class HistoryEmailActivityTest {
     public void oneDayIsExportedAsItsKicksTable() throws Exception {
         HistoryFragmentTest.row(main, R.id.myLRecyclerView, 3).performClick();
         shadowOf(getMainLooper()).idle();
-        HistoryDayActivity day = Robolectric.buildActivity(HistoryDayActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        HistoryDayActivity day = TestApp.startNext(main, HistoryDayActivity.class).get();
         HistoryEmailActivity email = preview(day, R.id.daysend_iv).get();
         assertTrue(((TextView) email.findViewById(R.id.emailtitle_tv)).getText().toString().startsWith("Kick Records in "));
         String html = new String(Files.readAllBytes(new File(email.getFilesDir(), "log/logs.html").toPath()), StandardCharsets.UTF_8);
@@ -132,9 +120,7 @@ public class HistoryEmailActivityTest {
         assertEquals("EMAILNUM_KEY", next.getStringExtra("reWardName"));
 
         // A bought export (set up by the test, as PurchaseManager.savePurchase stores it).
-        String sku = "com.velrevio.babykicks.export";
-        prefs.edit().putString(sku + "Token", "t").putString(sku + "Adkey", Md5Utils.md5(Md5Utils.md5(
-                email.getPackageName() + Build.SERIAL + Build.DEVICE + "t"))).commit();
+        TestApp.savePurchase("com.velrevio.babykicks.export", "t");
         ActivityController<HistoryEmailActivity> controller = preview(main, R.id.frontsend_iv);
         controller.get().findViewById(R.id.sendemail_tv).performClick();
         Intent sent = shadowOf(controller.get()).getNextStartedActivity();

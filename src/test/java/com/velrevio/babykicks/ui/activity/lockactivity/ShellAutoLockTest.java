@@ -7,13 +7,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.velrevio.babykicks.MyAppLication;
 import com.velrevio.babykicks.R;
+import com.velrevio.babykicks.SettingsTestSupport;
 import com.velrevio.babykicks.TestApp;
-import com.velrevio.babykicks.customview.NumberKeyboardView;
 import com.velrevio.babykicks.ui.activity.MainActivity;
 import com.velrevio.babykicks.ui.activity.WelcomeActivity;
 
@@ -47,15 +46,6 @@ public class ShellAutoLockTest {
                 .putBoolean("useFingerprint", fingerprint).putLong("lockTime", lockTime).commit();
     }
 
-    /** Taps the digits on the lock screen's keypad (rows 1 2 3 / 4 5 6 / 7 8 9 / _ 0 del). */
-    private static void enter(UnLockActivity lock, String code) {
-        NumberKeyboardView keypad = lock.findViewById(R.id.passcode_keyboardview);
-        for (char c : code.toCharArray()) {
-            int key = c == '0' ? 10 : c - '1';
-            ((ViewGroup) keypad.getChildAt(key / 3)).getChildAt(key % 3).performClick();
-        }
-    }
-
     private static Intent nextStarted(Activity activity) throws Exception {
         Intent next = null;
         for (int i = 0; i < 60 && next == null; i++) {
@@ -77,13 +67,13 @@ public class ShellAutoLockTest {
         assertEquals(UnLockActivity.class.getName(), toLock.getComponent().getClassName());
         UnLockActivity lock = Robolectric.buildActivity(UnLockActivity.class, toLock).setup().get();
 
-        enter(lock, "1235");
+        SettingsTestSupport.type(lock, "1235");
         assertEquals(lock.getString(R.string.Thepasscodedoesnotmatchtryagain),
                 ((TextView) lock.findViewById(R.id.unlockremind_tv)).getText().toString());
         assertNull(shadowOf(lock).getNextStartedActivity());
         assertFalse(lock.isFinishing());
 
-        enter(lock, "1234");
+        SettingsTestSupport.type(lock, "1234");
         assertEquals(MainActivity.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
         assertTrue(lock.isFinishing());
     }

@@ -16,7 +16,6 @@ import com.velrevio.babykicks.ui.activity.MainActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J36: the feedback form from the Settings tab is prefilled and Send hands its text on. */
@@ -36,10 +35,7 @@ public class FeedBackActivityTest {
         shadowOf(getMainLooper()).idle();
         shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.sendfeedback_layout).performClick();
-        Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(FeedBackActivity.class.getName(), open.getComponent().getClassName());
-
-        FeedBackActivity form = Robolectric.buildActivity(FeedBackActivity.class, open).setup().get();
+        FeedBackActivity form = TestApp.startNext(main, FeedBackActivity.class).get();
         EditText text = form.findViewById(R.id.bug_et);
         String filled = text.getText().toString();
         assertTrue(filled.contains(form.getString(R.string.Model) + Build.MODEL + "\n"));

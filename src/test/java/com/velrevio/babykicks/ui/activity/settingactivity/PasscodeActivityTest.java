@@ -1,13 +1,13 @@
 package com.velrevio.babykicks.ui.activity.settingactivity;
 
 import static android.os.Looper.getMainLooper;
+import static com.velrevio.babykicks.SettingsTestSupport.type;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.suke.widget.SwitchButton;
@@ -35,16 +35,7 @@ public class PasscodeActivityTest {
     private PasscodeActivity openPasscode() throws Exception {
         MainActivity main = TestApp.startMain();
         SettingsTestSupport.openSettings(main).getView().findViewById(R.id.passcode_layout).performClick();
-        return SettingsTestSupport.startNext(main, PasscodeActivity.class).get();
-    }
-
-    /** Taps the digits on the screen's keypad (rows 1 2 3, 4 5 6, 7 8 9, then 0 in the middle). */
-    private static void type(Activity screen, String digits) {
-        ViewGroup keypad = screen.findViewById(R.id.passcode_keyboardview);
-        for (char c : digits.toCharArray()) {
-            int key = c == '0' ? 10 : c - '1';
-            ((ViewGroup) keypad.getChildAt(key / 3)).getChildAt(key % 3).performClick();
-        }
+        return TestApp.startNext(main, PasscodeActivity.class).get();
     }
 
     private static String text(Activity screen, int id) {
@@ -52,7 +43,7 @@ public class PasscodeActivityTest {
     }
 
     private static PasscodRepeatActivity repeat(Activity from) {
-        return SettingsTestSupport.startNext(from, PasscodRepeatActivity.class).get();
+        return TestApp.startNext(from, PasscodRepeatActivity.class).get();
     }
 
     @Test
@@ -78,7 +69,7 @@ public class PasscodeActivityTest {
         PasscodRepeatActivity again = repeat(set);
         type(again, "4321");
 
-        PasscodeActivity back = SettingsTestSupport.startNext(again, PasscodeActivity.class).get();
+        PasscodeActivity back = TestApp.startNext(again, PasscodeActivity.class).get();
         assertEquals(back.getString(R.string.Thepasscodedoesnotmatchtryagain), text(back, R.id.errorpasscode_tv));
         assertEquals(0, prefs.getInt("zAutolock", 0));
     }

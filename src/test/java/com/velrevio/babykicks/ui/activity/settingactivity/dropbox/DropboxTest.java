@@ -83,9 +83,7 @@ public class DropboxTest {
         shadowOf(getMainLooper()).idle();
         shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.throughdropbox_layout).performClick();
-        Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(DropBoxUserActivity.class.getName(), open.getComponent().getClassName());
-        return Robolectric.buildActivity(DropBoxUserActivity.class, open).setup();
+        return TestApp.startNext(main, DropBoxUserActivity.class);
     }
 
     private static View row(FilesActivity files, String name) {
