@@ -3,6 +3,7 @@ package com.velrevio.babykicks;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.widget.TextView;
 
 import com.velrevio.babykicks.ui.activity.MainActivity;
 import com.velrevio.babykicks.util.AppUtils;
@@ -45,6 +46,7 @@ public class ShellLanguageTest {
         MainActivity main = TestApp.startMain();
         assertEquals(2, storedLanguage());
         assertEquals(Locale.GERMANY, main.getResources().getConfiguration().getLocales().get(0));
+        assertEquals("Letzte Zählung", ((TextView) main.findViewById(R.id.lastsession_tv)).getText().toString());
     }
 
     @Test
@@ -54,10 +56,12 @@ public class ShellLanguageTest {
     }
 
     @Test
-    @Config(qualifiers = "fr-rFR")
-    public void withNothingStoredAListedLocalePicksItsLanguage() {
-        assertEquals(Locale.FRANCE, AppUtils.getSystemLocale());
-        assertEquals(1, storedLanguage());
-        assertEquals(Locale.FRANCE, TestApp.app().getResources().getConfiguration().getLocales().get(0));
+    @Config(qualifiers = "de-rDE")
+    public void withNothingStoredAListedLocalePicksItsLanguage() throws Exception {
+        assertEquals(Locale.GERMANY, AppUtils.getSystemLocale());
+        assertEquals(2, storedLanguage());
+        assertEquals(Locale.GERMANY, TestApp.app().getResources().getConfiguration().getLocales().get(0));
+        MainActivity main = TestApp.startMain();
+        assertEquals("Einstellungen", ((TextView) main.findViewById(R.id.setnavigation_tv)).getText().toString());
     }
 }

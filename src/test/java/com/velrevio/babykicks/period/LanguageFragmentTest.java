@@ -53,18 +53,14 @@ public class LanguageFragmentTest {
         assertEquals(10, list.getAdapter().getCount());
         assertEquals(page.getString(R.string.endFr), list.getAdapter().getItem(1));
 
-        // Only the default language has strings here: blank the labels to see them written again.
-        label(main, R.id.setnavigation_tv).setText("");
-        label(main, R.id.settingitle_tv).setText("");
-        label(page, R.id.title_tv).setText("");
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         shadowOf(getMainLooper()).idle();
 
         assertEquals(1, page.getSharedPreferences("babykicks", 0).getInt("Language", 0));
         assertEquals(Locale.FRANCE, AppUtils.getAppLocale(page));
         assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.select_iv).getVisibility());
-        assertEquals(main.getString(R.string.settings), label(main, R.id.setnavigation_tv).getText().toString());
-        assertEquals(main.getString(R.string.settings), label(main, R.id.settingitle_tv).getText().toString());
-        assertEquals(page.getString(R.string.Language), label(page, R.id.title_tv).getText().toString());
+        assertEquals("Réglages", label(main, R.id.setnavigation_tv).getText().toString());
+        assertEquals("Réglages", label(main, R.id.settingitle_tv).getText().toString());
+        assertEquals("Langue", label(page, R.id.title_tv).getText().toString());
     }
 }
