@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.velrevio.babykicks.R;
+
 /**
  * The passcode keypad: rows 1 2 3, 4 5 6, 7 8 9 and a last row with 0 and the delete key. A digit
  * key hands its digit to the listener as a one-character String; the delete key calls
@@ -37,6 +39,8 @@ public class NumberKeyboardView extends LinearLayout implements View.OnClickList
                 if (i == keys.length - 1) {
                     ImageView deleteView = new ImageView(context);
                     deleteView.setImageResource(android.R.drawable.ic_input_delete);
+                    // The platform icon is white: grey it like the digits on the white keypad.
+                    deleteView.setColorFilter(getResources().getColor(R.color.homenodatacolor, null));
                     deleteView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                     deleteKey = deleteView;
                     key = deleteView;
