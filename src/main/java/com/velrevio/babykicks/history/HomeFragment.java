@@ -871,6 +871,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), 2, intent, 0);
 		AlarmManager am = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
 		am.cancel(pendingIntent);
+		alarmScheduled = false;
 	}
 
 	/**

@@ -288,6 +288,18 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void aTimeGoalSessionStoppedByHandLeavesTheNextItsAlarm() throws Exception {
+        startHome();
+        tap(R.id.ivstart);
+        tap(R.id.ivstart);
+        tapDialog(R.id.stopandsave_tv);
+        assertTrue(alarms().getScheduledAlarms().isEmpty());
+
+        tap(R.id.ivstart);
+        assertEquals(startTime() + 2 * HOUR, alarms().getNextScheduledAlarm().triggerAtTime);
+    }
+
+    @Test
     public void backOnHomeANewGoalCancelsTheAlarmAndEndsAReachedSession() throws Exception {
         startHome();
         tap(R.id.ivstart);

@@ -422,6 +422,9 @@ public class MainActivity extends BaseActivity implements LanguageFragment.Langu
     @Override
     public void onResume() {
         super.onResume();
+        if (MyAppLication.skipAutolock) {
+            MyAppLication.skipAutolock = false;
+        }
 
         if (adHelper != null) {
             LogUtil.log(getClass().getName(), "baseAdUtils");

@@ -157,6 +157,7 @@ class SubscribeActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_activity_subscribe_restore).setOnClickListener {
             restoring = true
             payUtil.restorePurchases()
+            payUtil.refreshPurchases(true)
         }
 
         findViewById<TextView>(R.id.tv_activity_subscribe_privacy).setOnClickListener {

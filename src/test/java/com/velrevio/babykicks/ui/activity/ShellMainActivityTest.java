@@ -17,6 +17,7 @@ import com.velrevio.babykicks.MyAppLication;
 import com.velrevio.babykicks.R;
 import com.velrevio.babykicks.TestApp;
 import com.velrevio.babykicks.constant.Constants;
+import com.velrevio.babykicks.ui.activity.lockactivity.UnLockActivity;
 import com.velrevio.babykicks.util.AppUtils;
 
 import org.junit.After;
@@ -91,7 +92,10 @@ public class ShellMainActivityTest {
     @Test
     public void ratePromptAfterFiveOpensAndFiveDaysAndRateNowOpensTheStore() throws Exception {
         prefs.edit().putInt("openNum", 6).putLong("firstTime", System.currentTimeMillis() - 6L * 24 * 3600 * 1000).commit();
-        MainActivity main = TestApp.startMain();
+        MyAppLication.startedActivityCount = 0;
+        TestApp.installDatabase();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         assertTrue(main.rateDialog.isShowing());
 
         main.rateNowButton.performClick();
@@ -101,6 +105,17 @@ public class ShellMainActivityTest {
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.velrevio.babykicks", store.getDataString());
+
+        // Passcode on, lock at once: back from the store no lock, the next return locks again.
+        prefs.edit().putInt("zAutolock", 1).putString("passCode", "1234").putLong("lockTime", 0).commit();
+        controller.pause().stop();
+        Thread.sleep(5);
+        controller.restart().resume();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        controller.pause().stop();
+        Thread.sleep(5);
+        controller.restart();
+        assertEquals(UnLockActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -53,7 +53,12 @@ public class SubscribeActivityTest {
         shadowOf(getMainLooper()).idle();
         assertFalse(Constants.getSKUFlag(SUB, subscribe));
         assertFalse(Constants.getADFlag("com.velrevio.babykicks.session", subscribe));
-        assertFalse(subscribe.errorDialog.getDialog().isShowing());
+        // Nothing is owned: Restore answers with the "purchase first" message.
+        assertTrue(subscribe.errorDialog.getDialog().isShowing());
+        assertEquals(subscribe.getString(R.string.Restorefailed), subscribe.errorDialog.getTitleTv().getText().toString());
+        assertEquals(subscribe.getString(R.string.PleasepurchasetheappfirstPaidcustomerswillnotbechargedagain),
+                subscribe.errorDialog.getContentTv().getText().toString());
+        subscribe.errorDialog.dismissIfShowing();
 
         subscribe.findViewById(R.id.tv_activity_subscribe_privacy).performClick();
         PrivacyActivity privacy = TestApp.startNext(subscribe, PrivacyActivity.class).get();
