@@ -183,29 +183,29 @@ public class MyAppLication extends MultiDexApplication {
 	private void setupLanguage(){
 		//Reading the locale of the OS
 		Locale locale = AppUtils.getSystemLocale();
-		// Matching compares whole locale strings: en_US does not equal "en", while fr_FR equals
-		// Locale.FRANCE. Only the Chinese check matches by substring. A stored Language always
-		// wins, and the locale only picks the default.
-		if(locale.toString().equals(Locale.ENGLISH.toString()))
+		// Matching compares the OS locale's language with each listed locale's language, so any
+		// region matches (pt_BR picks Portuguese). Only the Chinese check matches by substring.
+		// A stored Language always wins, and the locale only picks the default.
+		if(locale.getLanguage().equals(Locale.ENGLISH.getLanguage()))
 			language=prefs.getInt("Language",0);
-		else if(locale.toString().equals(Locale.FRANCE.toString()))
+		else if(locale.getLanguage().equals(Locale.FRANCE.getLanguage()))
 			language=prefs.getInt("Language",1);
-		else if(locale.toString().equals(Locale.GERMANY.toString()))
+		else if(locale.getLanguage().equals(Locale.GERMANY.getLanguage()))
 			language=prefs.getInt("Language",2);
-		else if(locale.toString().equals(Locale.ITALY.toString()))
+		else if(locale.getLanguage().equals(Locale.ITALY.getLanguage()))
 			language=prefs.getInt("Language",3);
-		else if(locale.toString().equals(Locale.JAPAN.toString()))
+		else if(locale.getLanguage().equals(Locale.JAPAN.getLanguage()))
 			language=prefs.getInt("Language",4);
-		else if(locale.toString().equals(new Locale("pt").toString()))
+		else if(locale.getLanguage().equals(new Locale("pt").getLanguage()))
 			language=prefs.getInt("Language",5);
-		else if(locale.toString().equals(new Locale("ru").toString()))
+		else if(locale.getLanguage().equals(new Locale("ru").getLanguage()))
 			language=prefs.getInt("Language",6);
 		else if(locale.toString().equals(Locale.SIMPLIFIED_CHINESE.toString())
                 || locale.toString().indexOf("zh") != -1) {
 			language=prefs.getInt("Language",7);
-		}else if (locale.toString().equals(new Locale("es").toString())){
+		}else if (locale.getLanguage().equals(new Locale("es").getLanguage())){
 			language=prefs.getInt("Language",8);
-		}else if (locale.toString().equals(new Locale("tr").toString())){
+		}else if (locale.getLanguage().equals(new Locale("tr").getLanguage())){
 			language=prefs.getInt("Language",9);
 		}else {
 			language=prefs.getInt("Language",0);

@@ -41,7 +41,7 @@ public class ShellLanguageTest {
     @Test
     @Config(application = GermanChosenApp.class)
     public void aStoredLanguageWinsAndEveryScreenShowsIt() throws Exception {
-        // Robolectric's OS locale, en_US, matches none of the listed locales.
+        // Robolectric's OS locale, en_US, would pick English.
         assertEquals("en_US", AppUtils.getSystemLocale().toString());
         MainActivity main = TestApp.startMain();
         assertEquals(2, storedLanguage());
@@ -50,18 +50,19 @@ public class ShellLanguageTest {
     }
 
     @Test
+    @Config(qualifiers = "nl-rNL")
     public void withNothingStoredAnUnmatchedLocaleGivesEnglish() {
         assertEquals(0, storedLanguage());
         assertEquals(Locale.ENGLISH, TestApp.app().getResources().getConfiguration().getLocales().get(0));
     }
 
     @Test
-    @Config(qualifiers = "de-rDE")
+    @Config(qualifiers = "pt-rBR")
     public void withNothingStoredAListedLocalePicksItsLanguage() throws Exception {
-        assertEquals(Locale.GERMANY, AppUtils.getSystemLocale());
-        assertEquals(2, storedLanguage());
-        assertEquals(Locale.GERMANY, TestApp.app().getResources().getConfiguration().getLocales().get(0));
+        assertEquals(new Locale("pt", "BR"), AppUtils.getSystemLocale());
+        assertEquals(5, storedLanguage());
+        assertEquals(new Locale("pt"), TestApp.app().getResources().getConfiguration().getLocales().get(0));
         MainActivity main = TestApp.startMain();
-        assertEquals("Einstellungen", ((TextView) main.findViewById(R.id.setnavigation_tv)).getText().toString());
+        assertEquals("Ajustes", ((TextView) main.findViewById(R.id.setnavigation_tv)).getText().toString());
     }
 }

@@ -164,9 +164,8 @@ public class FilesActivity extends BaseActivity {
             case R.id.dialogCancel_tv:
                 downloadDialog.dismiss();
                 break;
-            // Result code 2 and "down" = 1 are what DropBoxUserActivity checks for request 3. Only
-            // the instance it started for that request delivers the result; instances opened for
-            // subfolders use startActivity.
+            // Result code 2 and "down" = 1 are what DropBoxUserActivity checks for request 3. A
+            // subfolder's instance answers the list above it, which hands the result on.
             case R.id.dialogConfirm_tv:
                 downloadDialog.dismiss();
                 // Normally set, since the dialog only opens from onFileSelected.
@@ -183,6 +182,16 @@ public class FilesActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A file confirmed in a subfolder goes on up to DropBoxUserActivity.
+        if (requestCode == 3 && resultCode == 2) {
+            setResult(2, data);
+            finish();
+        }
+    }
+
     private void setupFileList() {
         // The session is attached before the adapter, which takes its client from DropboxSession.
         DropboxSession.attach(this, DropboxClient.getClient());
@@ -190,7 +199,7 @@ public class FilesActivity extends BaseActivity {
             @Override
             public void onFolderSelected(FolderMetadata folder) {
                 // Each subfolder opens as its own activity on the back stack.
-                startActivity(FilesActivity.createIntent(FilesActivity.this, folder.getPath()));
+                startActivityForResult(FilesActivity.createIntent(FilesActivity.this, folder.getPath()), 3);
             }
 
             @Override

@@ -216,6 +216,31 @@ public class DropboxTest {
     }
 
     @Test
+    public void aBackupPickedInASubfolderReplacesTheDatabase() throws Exception {
+        long period = (System.currentTimeMillis() - 978307200000L) / 1000 - 3600;
+        putBackup("update ZTB_PROFILE set ZPERIOD=" + period);
+        File backups = new File(dropbox, "backups");
+        assertTrue(backups.mkdir());
+        Files.move(new File(dropbox, Constants.zipname).toPath(), new File(backups, Constants.zipname).toPath());
+        link();
+        DropBoxUserActivity screen = openFromSettings(TestApp.startMain()).get();
+        screen.findViewById(R.id.download_cv).performClick();
+        Intent rootIntent = shadowOf(screen).getNextStartedActivity();
+        FilesActivity root = list(rootIntent);
+        row(root, "backups").performClick();
+        Intent subIntent = shadowOf(root).getNextStartedActivity();
+        FilesActivity sub = list(subIntent);
+        row(sub, Constants.zipname).performClick();
+        sub.confirmText.performClick();
+        shadowOf(root).receiveResult(subIntent, shadowOf(sub).getResultCode(), shadowOf(sub).getResultIntent());
+        assertTrue(root.isFinishing());
+        shadowOf(screen).receiveResult(rootIntent, shadowOf(root).getResultCode(), shadowOf(root).getResultIntent());
+        waitFor(() -> screen.resultDialog.isShowing());
+        assertEquals(screen.getString(R.string.RestoreComplete), screen.resultTitle.getText().toString());
+        assertTrue(liveProfilePeriod().endsWith(":" + period));
+    }
+
+    @Test
     public void backupWithAnotherSchemaIsRefusedAndTheDatabaseKept() throws Exception {
         putBackup("ALTER TABLE ZTB_PROFILE ADD COLUMN ZEXTRA VARCHAR");
         String before = liveProfilePeriod();
