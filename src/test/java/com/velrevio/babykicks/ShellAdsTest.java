@@ -17,6 +17,7 @@ import com.velrevio.babykicks.ui.activity.MainActivity;
 import com.velrevio.babykicks.ui.activity.WelcomeActivity;
 import com.velrevio.babykicks.ui.activity.lockactivity.FingerprintActivity;
 import com.velrevio.babykicks.ui.activity.lockactivity.UnLockActivity;
+import com.velrevio.babykicks.util.AdManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -130,5 +131,24 @@ public class ShellAdsTest {
             assertFalse(lock.getSimpleName(), appOpenAdShows());
             screen.pause().stop();
         }
+    }
+
+    @Test
+    public void bannerLeftWithoutAParentMovesIntoAScreenWhoseContainerHoldsAView() {
+        Context app = TestApp.app();
+        AdManager ads = new AdManager(app, null);
+        FrameLayout first = new FrameLayout(app);
+        ads.showBanner(app, null, first, null);
+        View banner = first.getChildAt(0);
+        // The reward window empties the container, so the shared banner has no parent.
+        prefs.edit().putLong("Reward_Time", System.currentTimeMillis() + 3600 * 1000).commit();
+        ads.showBanner(app, null, first, null);
+        assertNull(banner.getParent());
+
+        prefs.edit().remove("Reward_Time").commit();
+        FrameLayout next = new FrameLayout(app);
+        next.addView(new View(app));
+        ads.showBanner(app, null, next, null);
+        assertSame(next, banner.getParent());
     }
 }

@@ -40,10 +40,10 @@ public class AdManager {
         if (adRequest == null) {
             adRequest = new AdRequest.Builder().build();
         }
-        // The banner is created only once per process, with the context of the first caller; later
-        // instances reuse it.
+        // The banner is created only once per process, with the application context, since it
+        // outlives the screens; later instances reuse it.
         if(bannerAd==null) {
-            bannerAd = new AdView(context);
+            bannerAd = new AdView(context.getApplicationContext());
             bannerAd.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
             // Despite its name, height holds the screen width, converted to dp on the next line.
             int height = DisplayUtils.getScreenWidth(context);
@@ -158,10 +158,12 @@ public class AdManager {
                 bannerContainer.addView(bannerAd);
             } else {
                 ViewGroup v = ((ViewGroup) (bannerAd.getParent()));
-                v.removeView(bannerAd);
-                // This empties the old parent completely, which is this same container when
-                // showBanner is called again with it.
-                v.removeAllViews();
+                if (v != null) {
+                    v.removeView(bannerAd);
+                    // This empties the old parent completely, which is this same container when
+                    // showBanner is called again with it.
+                    v.removeAllViews();
+                }
                 bannerContainer.addView(bannerAd);
             }
 

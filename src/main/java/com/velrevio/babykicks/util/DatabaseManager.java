@@ -115,8 +115,8 @@ public class DatabaseManager {
                 primarykey.Z_NAME = Z_NAME;
                 primarykey.Z_SUPER = Z_SUPER;
                 primarykey.Z_MAX = Z_MAX;
-                cursor.close();
             }
+            cursor.close();
         }
         return primarykey;
     }
@@ -193,6 +193,8 @@ public class DatabaseManager {
     public boolean isSameSchema() {
         List<String> tablenames1 = new ArrayList<>();
         List<String> tablenames2 = new ArrayList<>();
+        if (database == null)
+            return false;
         SQLiteDatabase local_database = null;
         local_database = SQLiteDatabase.openOrCreateDatabase(Constants.downpath + File.separator + Constants.dbname, null);
         // Both lists are sorted by name so they line up index by index for the equals check and
@@ -213,14 +215,18 @@ public class DatabaseManager {
                     Cursor remote = database.query(tablenames1.get(i), null, null, null, null, null, null);
                     Cursor local = local_database.query(tablenames2.get(i), null, null, null, null, null, null);
                     if (!sameColumns(remote, local)) {
+                        local_database.close();
                         return false;
                     }
                 }
                 // no tables at all counts as a mismatch
+                local_database.close();
                 return !tablenames1.isEmpty();
             }
+            local_database.close();
             return false;
         }
+        local_database.close();
         return false;
     }
 

@@ -77,14 +77,13 @@ public class DateFormatter {
     }
 
     /**
-     * The zh pattern is built without the app locale, so its weekday name follows the default
-     * locale.
+     * Every pattern is built with the app locale, so the weekday name is in the app language.
      */
     public static SimpleDateFormat getWeekdayDate(Context context) {
         Locale locale = AppUtils.getAppLocale(context);
         String lang = AppUtils.getAppLocale(context).toString();
         if (lang.equals(Locale.SIMPLIFIED_CHINESE.toString()) || lang.indexOf("zh") != -1)
-            longDateFormat = new SimpleDateFormat("EEEE, yyyy年M月d日");
+            longDateFormat = new SimpleDateFormat("EEEE, yyyy年M月d日", locale);
         else if (lang.equals(Locale.JAPAN.toString()))
             longDateFormat = new SimpleDateFormat("EEEE, yyyy/MM/dd", locale);
         else if (lang.equals(Locale.FRANCE.toString()) || lang.equals(new Locale("tr").toString()))

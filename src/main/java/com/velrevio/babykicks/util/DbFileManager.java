@@ -48,7 +48,7 @@ public class DbFileManager {
 				listener.onCopySucceeded();
 			}
 			if (msg.what == 0) {
-				listener.onCopyFailed(msg.obj.toString());
+				listener.onCopyFailed(String.valueOf(msg.obj));
 			}
 		}
 	};
@@ -81,6 +81,8 @@ public class DbFileManager {
 			e.printStackTrace();
 			errorMessage = e.getMessage();
 			copySucceeded = false;
+			// A failed first copy leaves no partial file, so the next call copies again.
+			new File(destPath).delete();
 		}
 	}
 
@@ -96,18 +98,18 @@ public class DbFileManager {
 	// 从download文件夹拷贝恢复备份文件
 	public static void restoreFromDownload() {
 		// Backup database and journal files in the download folder replace the current ones and
-		// are then deleted. The zip is deleted as well.
+		// are deleted once copied; one that fails to copy is kept. The zip is deleted as well.
 		File newdb = new File(Constants.dbfile, Constants.dbname);
 		File downdb = new File(Constants.downpath, Constants.dbname);
 		if (downdb.exists()) {
-			copyFile(downdb.toString(), newdb.toString());
-			downdb.delete();
+			if (copyFile(downdb.toString(), newdb.toString()) == 0)
+				downdb.delete();
 		}
 		File downjou = new File(Constants.downpath, Constants.journalpath);
 		File newjou = new File(Constants.dbfile, Constants.journalpath);
 		if (downjou.exists()) {
-			copyFile(downjou.toString(), newjou.toString());
-			downjou.delete();
+			if (copyFile(downjou.toString(), newjou.toString()) == 0)
+				downjou.delete();
 		}
 		File zipdown = new File(Constants.downpath, Constants.zipname);
 		if (zipdown.exists()) {
@@ -118,10 +120,9 @@ public class DbFileManager {
 	// 复制文件
 	public static int copyFile(String oldPath, String newPath) {
 		// Returns 0 once the whole file is copied and -1 on any exception.
-		try {
+		try (InputStream inStream = new FileInputStream(oldPath);
+				OutputStream fs = new FileOutputStream(newPath)) {
 			int byteread = 0;
-			InputStream inStream = new FileInputStream(oldPath);
-			OutputStream fs = new FileOutputStream(newPath);
 			byte[] buffer = new byte[1024];
 			while ((byteread = inStream.read(buffer)) > 0) {
 				fs.write(buffer, 0, byteread);

@@ -39,7 +39,6 @@ public class HtmlReportBuilder {
 		// ZPERIOD and ZDUEDATE hold seconds; times 1000 plus TimeUtils.getReferenceMillis gives epoch
 		// milliseconds. Zero means unset and falls back to now.
 		double pregStart = zprofile.getZPERIOD() * 1000 + TimeUtils.getReferenceMillis();
-		// Week ranges below use pregStart, not the fallback stored in a.
 		double a = pregStart;
 		double a2;
 		if (zprofile.getZPERIOD() == 0) {
@@ -90,7 +89,7 @@ public class HtmlReportBuilder {
 				// element.
 				String ZWEEKDAY = list.get(i + 1).getZWEEKDAY();
 				html.append("<font size=\"4\" color=\"#FFB9B9\">" + ZWEEKDAY + " " + context.getString(R.string.Week)
-						+ " </font><font color=\"#999999\">(" + formatWeekRange(Integer.valueOf(ZWEEKDAY), (long) pregStart, context) + ")</font>");
+						+ " </font><font color=\"#999999\">(" + formatWeekRange(Integer.valueOf(ZWEEKDAY), (long) a, context) + ")</font>");
 
 				// Each week group opens its own document and table, and the header row follows.
 				html.append(

@@ -67,6 +67,7 @@ class RewardedAdManager(mActivity: Activity) {
                 }
 
                 override fun onRewardedAdFailedToShow(errorCode: Int) {
+                    rewardedAd = createRewardedAd()
                 }
 
                 override fun onRewardedAdClosed() {

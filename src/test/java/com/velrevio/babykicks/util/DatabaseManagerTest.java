@@ -2,6 +2,7 @@ package com.velrevio.babykicks.util;
 
 import static org.junit.Assert.*;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -15,8 +16,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 /** The database rules the session, history and restore jobs rest on. */
@@ -127,5 +130,32 @@ public class DatabaseManagerTest {
 
         assertTrue(backup.delete());
         assertFalse(db.isSameSchema());
+    }
+
+    @Test
+    public void schemaCheckWithoutADatabaseAtStartRefusesTheBackup() throws Exception {
+        File backup = new File(Constants.downpath, Constants.dbname);
+        backup.getParentFile().mkdirs();
+        Files.copy(new File(Constants.dbpath).toPath(), backup.toPath());
+        db.close();
+        assertTrue(new File(Constants.dbpath).delete());
+        DatabaseManager started = ReflectionHelpers.callConstructor(DatabaseManager.class,
+                ReflectionHelpers.ClassParameter.from(Context.class, TestApp.app()));
+        assertFalse(started.isSameSchema());
+    }
+
+    @Test
+    public void restoreKeepsTheDownloadedBackupWhenItCannotBeCopied() throws Exception {
+        File backup = new File(Constants.downpath, Constants.dbname);
+        backup.getParentFile().mkdirs();
+        Files.copy(new File(Constants.dbpath).toPath(), backup.toPath());
+        db.close();
+        // The live database's folder is missing, so the copy has nowhere to go.
+        for (File file : new File(Constants.dbfile).listFiles()) {
+            assertTrue(file.delete());
+        }
+        assertTrue(new File(Constants.dbfile).delete());
+        DbFileManager.restoreFromDownload();
+        assertTrue(backup.exists());
     }
 }

@@ -11,6 +11,7 @@ import com.velrevio.babykicks.R;
 import com.velrevio.babykicks.TestApp;
 import com.velrevio.babykicks.constant.Constants;
 import com.velrevio.babykicks.history.HomeFragment;
+import com.velrevio.babykicks.util.DbFileManager;
 
 import androidx.fragment.app.Fragment;
 
@@ -21,10 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** J01: the manifest's launcher copies the database, waits for it and opens Home. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +64,39 @@ public class LaunchTest {
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.myFrameLayout);
         assertTrue(shown instanceof HomeFragment);
         assertTrue(shown.isVisible());
+    }
+
+    @Test
+    public void aCopyThatFailsLeavesNoFileSoTheNextCopyWritesTheDatabase() throws Exception {
+        TestApp.installDatabase();
+        shadowOf(getMainLooper()).idle();
+        Application app = RuntimeEnvironment.getApplication();
+        File dest = new File(Constants.dbfile, "copy.sqlite");
+        List<String> results = new ArrayList<>();
+        DbFileManager copier = DbFileManager.getInstance(app);
+        copier.setListener(new DbFileManager.CopyListener() {
+            @Override
+            public void onCopySucceeded() {
+                results.add("copied");
+            }
+
+            @Override
+            public void onCopyFailed(String errorMessage) {
+                results.add("failed");
+            }
+        });
+        // The copy fails after the destination file was created: the asset can't be read.
+        copier.copyAssetAsync("missing.sqlite", dest.getPath());
+        for (int i = 0; i < 100 && results.size() < 1; i++) {
+            TestApp.idle(50);
+        }
+        copier.copyAssetAsync(Constants.dbname, dest.getPath());
+        for (int i = 0; i < 100 && results.size() < 2; i++) {
+            TestApp.idle(50);
+        }
+        assertEquals(List.of("failed", "copied"), results);
+        try (InputStream asset = app.getAssets().open(Constants.dbname)) {
+            assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(dest.toPath()));
+        }
     }
 }
