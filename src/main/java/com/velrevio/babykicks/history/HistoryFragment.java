@@ -209,7 +209,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                 menuBridge.closeMenu();
                 // A null entry in dLogsList is a weekday header, not a log. Header rows and logs
                 // whose attribute is "Active" are not deleted; they get the note dialog instead.
-                if (dLogsList.get(menuBridge.getAdapterPosition()) != null && !dLogsList.get(menuBridge.getAdapterPosition()).getZATTRIBUTE().equals("Active")) {
+                if (dLogsList.get(menuBridge.getAdapterPosition()) != null && !"Active".equals(dLogsList.get(menuBridge.getAdapterPosition()).getZATTRIBUTE())) {
                     // This value is read from the layout manager before the list changes. It is
                     // handed back to the layout manager after the adapter is reset and the data
                     // reloaded.
@@ -219,7 +219,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                     dLogsList.remove(menuBridge.getAdapterPosition());
                     // After the removal, every HistoryEntity keyed above the removed position
                     // moves down one key, so the map keys match list positions again.
-                    for (int i = 0; i < dLogsList.size(); i++) {
+                    for (int i = 0; i <= dLogsList.size(); i++) {
                         if (map.get(i) != null) {
                             if (i > menuBridge.getAdapterPosition()) {
                                 HistoryEntity historyEntity = map.get(i);
@@ -238,7 +238,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                             dLogsList.remove(menuBridge.getAdapterPosition() - 1);
                             // The second removal sits one slot before the deleted position, so
                             // keys at or above that position shift down.
-                            for (int i = 0; i < dLogsList.size(); i++) {
+                            for (int i = 0; i <= dLogsList.size(); i++) {
                                 if (map.get(i) != null) {
                                     if (i >= menuBridge.getAdapterPosition()) {
                                         HistoryEntity historyEntity = map.get(i);
@@ -254,8 +254,8 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                         // null, B] with B deleted gives [null, A, null], which becomes [null, A].
                         if (menuBridge.getAdapterPosition() == dLogsList.size() && dLogsList.get(menuBridge.getAdapterPosition() - 1) == null) {
                             dLogsList.remove(dLogsList.size() - 1);
-                            if (map.get(dLogsList.size() - 1) != null) {
-                                map.remove(dLogsList.size() - 1);
+                            if (map.get(dLogsList.size()) != null) {
+                                map.remove(dLogsList.size());
                             }
                         }
                     }
@@ -342,8 +342,8 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                         || actionId == EditorInfo.IME_ACTION_SEND
                         || (event != null && KeyEvent.KEYCODE_ENTER == event.getKeyCode() // Check hardware enter key
                         && event.getAction() == KeyEvent.ACTION_DOWN)) {
-                    // Empty input maps to 0. Integer.valueOf throws NumberFormatException for text
-                    // that is not a number or is beyond int range.
+                    // Empty input maps to 0. The field takes at most nine digits, so Integer.valueOf
+                    // always reads it.
                     if (!v.getText().toString().isEmpty()) {
                         selectedCount = Integer.valueOf(v.getText().toString());
                         applyFilter(selectedCount);
@@ -363,8 +363,8 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         KeyboardVisibilityWatcher watcher = new KeyboardVisibilityWatcher(requireActivity());
         watcher.setListener(new KeyboardVisibilityWatcher.KeyboardListener() {
             @Override
-            public void onKeyboardShown(int keyBoardHeight) {
-                // While the custom dialog is showing, the keyboard appearing applies the typed
+            public void onKeyboardHidden(int keyBoardHeight) {
+                // While the custom dialog is showing, the keyboard closing applies the typed
                 // count and closes the dialog.
                 if (customInputDialog.isShowing()) {
                     if (!customEditText.getText().toString().isEmpty()) {
@@ -379,7 +379,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void onKeyboardHidden(int keyBoardHeight) {
+            public void onKeyboardShown(int keyBoardHeight) {
 
             }
         });
@@ -669,8 +669,8 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
             chartLogs = new ArrayList<>();
             chartLogs.addAll(allLogs);
             for (int i = 0; i < chartLogs.size(); i++) {
-                if (allLogs.get(i).getZATTRIBUTE() == null || allLogs.get(i).getZATTRIBUTE().equals("Active"))
-                    chartLogs.remove(i);
+                if (chartLogs.get(i).getZATTRIBUTE() == null || chartLogs.get(i).getZATTRIBUTE().equals("Active"))
+                    chartLogs.remove(i--);
             }
 
             // -1 is the "All" tab, so the bar count is the number of chart logs. Any other value

@@ -840,7 +840,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 			am.setExact(AlarmManager.RTC_WAKEUP, alarmMillis, pendingIntent);
 			LogUtil.log(HomeFragment.class.getName(), "开始定时"+hoursAlert );
 		} else {
-			am.setRepeating(AlarmManager.RTC_WAKEUP, startMillis, 60 * 60 * 1000 * hoursAlert, pendingIntent);
+			am.setRepeating(AlarmManager.RTC_WAKEUP, alarmMillis, 60 * 60 * 1000 * hoursAlert, pendingIntent);
 			LogUtil.log(HomeFragment.class.getName(), "开始定时"+hoursAlert );
 		}
 	}
@@ -1059,7 +1059,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 				timerRunning = true;
 				sessionActive = true;
 				startStopIcon.setImageResource(R.drawable.btn_stop2x);
-				startMillis = new Double((double) logList.get(0).getZSTARTTIME() * 1000
+				startMillis = new Double((double) currentLog.getZSTARTTIME() * 1000
 						+ (double) TimeUtils.getReferenceMillis()).longValue();
 				startTimeTv.setText(timeFormat.format(startMillis));
 				preferencesEditor.putLong("startTime", startMillis);
@@ -1090,9 +1090,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 				// time.
 				alarmScheduled = false;
 				
-				// If the target time has already passed during the restore, the reminder runs
-				// right away instead of scheduling an alarm in the past.
-				if(System.currentTimeMillis()>=startMillis + 60 * 60 * 1000 * Integer.valueOf(hoursAlert)) {
+				// In time mode, if the target time has already passed during the restore, the
+				// reminder runs right away instead of scheduling an alarm in the past.
+				if(sessionMode == 0 && System.currentTimeMillis()>=startMillis + 60 * 60 * 1000 * Integer.valueOf(hoursAlert)) {
 					onRemind();
 				}else if (sessionMode == 0 && !alarmScheduled) {
 					alarmScheduled = true;
@@ -1110,9 +1110,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 
 	@Override
 	public void onRemind() {
-		// When the alarm fires, the session counts as stopped. alarmScheduled is cleared so the
-		// next time-mode session can schedule again.
-		sessionActive = !sessionActive;
+		// When the alarm fires, the session counts as stopped, even when the stop dialog had
+		// already cleared the flag; that dialog closes, as the session it offered to end is over.
+		// alarmScheduled is cleared so the next time-mode session can schedule again.
+		if (saveDialog.isShowing()) {
+			saveDialog.dismiss();
+		}
+		sessionActive = false;
 		saveLog(false);
 		showRemindDialog();
 		stopSession();

@@ -1,5 +1,6 @@
 package com.velrevio.babykicks.history;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -551,15 +552,19 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             KeyboardHelper.hideKeyboard(hourSetEdit, getContext());
         }
         // The delay runs on a worker thread so the UI thread is not blocked for 500 ms, and the
-        // Intent is then started back on the UI thread. If the thread is interrupted, the page is
-        // not opened.
+        // Intent is then started back on the UI thread. If the thread is interrupted, or the
+        // fragment has left its activity meanwhile, the page is not opened.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     // Short delay so the keyboard can close before the page opens
                     Thread.sleep(500);
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
@@ -630,9 +635,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         Integer value;
         if (hourSetEdit != null) {
             if (!hourSetEdit.getText().toString().isEmpty()) {
-                // The text is parsed with Integer.valueOf. Text that is not a plain int, or is
-                // outside the int range, throws NumberFormatException, and nothing here catches
-                // it.
+                // The text is parsed with Integer.valueOf. The field takes at most nine digits,
+                // so it always holds a plain int.
                 value = Integer.valueOf(String.valueOf(hourSetEdit.getText()));
                 if (kickMode == 0) {
                     if (value != 0) {

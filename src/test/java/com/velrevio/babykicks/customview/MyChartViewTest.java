@@ -92,6 +92,39 @@ public class MyChartViewTest {
         assertEquals("Kicks: 1", ((TextView) details.findViewById(R.id.kicksnum_tv)).getText().toString());
     }
 
+    @Test
+    public void theChartLeavesOutTheActiveLogAndLogsWithoutADuration() throws Exception {
+        MainActivity main = TestApp.startMain();
+        DatabaseManager db = DatabaseManager.getInstance(TestApp.app());
+        HistoryFragmentTest.addLog(db, 1, "21", "Active", 0);
+        HistoryFragmentTest.addLog(db, 24, "21", "00:12:00", 4);
+        HistoryFragmentTest.addLogWithoutAttribute(db, 48, "21", 5);
+        HistoryFragmentTest.addLog(db, 72, "21", "00:13:00", 6);
+        click(main, R.id.historyLayout);
+
+        MyChartView chart = main.findViewById(R.id.history_mychartview);
+        assertEquals(2, chart.barNum);
+        assertEquals("00:12:00", chart.zDataList.get(0).getZATTRIBUTE());
+        assertEquals("00:13:00", chart.zDataList.get(1).getZATTRIBUTE());
+    }
+
+    @Test
+    public void aCustomCountTooLongForANumberShowsEveryBar() throws Exception {
+        MainActivity main = TestApp.startMain();
+        DatabaseManager db = DatabaseManager.getInstance(TestApp.app());
+        HistoryFragmentTest.addLog(db, 24, "21", "00:12:00", 4);
+        HistoryFragmentTest.addLog(db, 48, "21", "00:13:00", 6);
+        click(main, R.id.historyLayout);
+        click(main, R.id.customnote_tv);
+        EditText custom = ShadowDialog.getLatestDialog().findViewById(R.id.custom_et);
+        custom.setText("12345678901");
+        custom.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(getMainLooper()).idle();
+
+        MyChartView chart = main.findViewById(R.id.history_mychartview);
+        assertEquals(2, chart.barNum);
+    }
+
     private static MyChartView drawn(String... durations) {
         MyChartView chart = new MyChartView(TestApp.app());
         List<ZLogs> logs = new ArrayList<>();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.velrevio.babykicks.R;
 import com.velrevio.babykicks.TestApp;
+import com.velrevio.babykicks.constant.Constants;
 import com.velrevio.babykicks.entity.ZKicks;
 import com.velrevio.babykicks.entity.ZLogs;
 import com.velrevio.babykicks.ui.activity.MainActivity;
@@ -55,6 +57,15 @@ public class HistoryFragmentTest {
             }
         }
         throw new AssertionError("log not stored");
+    }
+
+    /** A log with no duration text at all, as a database the app didn't write can hold. */
+    public static ZLogs addLogWithoutAttribute(DatabaseManager db, double hoursAgo, String week, int count) {
+        ZLogs log = addLog(db, hoursAgo, week, "00:01:00", count);
+        SQLiteDatabase raw = SQLiteDatabase.openDatabase(Constants.dbpath, null, SQLiteDatabase.OPEN_READWRITE);
+        raw.execSQL("update ZTB_LOGS set ZATTRIBUTE = NULL where Z_PK = ?", new Object[]{log.getZ_PK()});
+        raw.close();
+        return log;
     }
 
     public static void addKick(DatabaseManager db, ZLogs log, int number, String photo) {
@@ -163,5 +174,19 @@ public class HistoryFragmentTest {
         assertTrue(note.isShowing());
         assertEquals(main.getString(R.string.Thesessionisunabletodelete),
                 ((TextView) note.findViewById(R.id.sucessmessage_tv)).getText().toString());
+    }
+
+    @Test
+    public void swipeDeletesALogWithoutADurationText() throws Exception {
+        openHistory();
+        addLog(db, 1, "21", "Active", 0);
+        addLogWithoutAttribute(db, 30, "20", 2);
+        clickTab();
+
+        swipeDelete(3);
+        List<ZLogs> logs = db.getLogs();
+        assertEquals(1, logs.size());
+        assertEquals("Active", logs.get(0).getZATTRIBUTE());
+        assertEquals(2, rows().getChildCount());
     }
 }

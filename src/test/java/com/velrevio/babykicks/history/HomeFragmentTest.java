@@ -336,4 +336,47 @@ public class HomeFragmentTest {
         assertEquals(3, kicks.get(0).getZNUMBER());
         assertTrue(kicks.get(0).getZATTRIBUTE().startsWith("00:30:0"));
     }
+
+    @Test
+    public void theTimeGoalAlarmWhileTheStopDialogIsOpenLeavesNoSessionForKicks() throws Exception {
+        db.updateKickSession(0);
+        startHome();
+        tap(R.id.ivstart);
+        tap(R.id.ivstart);
+        Dialog save = ShadowDialog.getLatestDialog();
+        alarms().getNextScheduledAlarm().operation.send();
+        TestApp.idle(50);
+
+        assertFalse(home.sessionActive);
+        assertFalse(save.isShowing());
+        kick();
+        assertEquals("0", text(R.id.numkick_tv));
+        assertTrue(db.getKicks(String.valueOf(onlyLog().getZ_PK())).isEmpty());
+    }
+
+    @Test
+    public void aRestoredSessionTakesTheStartOfItsActiveLog() throws Exception {
+        startHome();
+        ZLogs active = HistoryFragmentTest.addLog(db, 0.5, "20", "Active", 0);
+        HistoryFragmentTest.addLog(db, 0.25, "20", "00:05:00", 3);
+        home.onRestoreComplete();
+        TestApp.idle(50);
+
+        long start = (long) active.getZSTARTTIME() * 1000 + TimeUtils.getReferenceMillis();
+        assertEquals(start, startTime());
+        assertEquals(start + 2 * HOUR, alarms().getNextScheduledAlarm().triggerAtTime);
+    }
+
+    @Test
+    public void aRestoredKickCountSessionOlderThanTheHourGoalGoesOn() throws Exception {
+        db.updateKickSession(1);
+        startHome();
+        HistoryFragmentTest.addLog(db, 3, "20", "Active", 0);
+        home.onRestoreComplete();
+        TestApp.idle(50);
+
+        assertTrue(home.sessionActive);
+        assertEquals("Active", onlyLog().getZATTRIBUTE());
+        assertEquals(1, prefs.getInt("kickover", 0));
+    }
 }

@@ -121,4 +121,11 @@ public class SettingsFragmentTest {
         assertEquals(0, setting().getZVIBRATE());
         assertEquals(0, TestApp.app().getSharedPreferences("babykicks", 0).getInt("Vibrate", 1));
     }
+
+    @Test
+    public void aTimesGoalTooLongForANumberKeepsItsFirstNineDigits() {
+        screen.findViewById(R.id.timekick_tv).performClick();
+        enter("12345678901");
+        assertEquals("123456789", setting().getZTIMESSERT());
+    }
 }
