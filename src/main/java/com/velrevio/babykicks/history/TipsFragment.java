@@ -207,12 +207,13 @@ public class TipsFragment extends BaseFragment
                 ,createImageGetter(), null));
 
         // Also runs after a language change, so every rebinding returns cards 1–5 to the collapsed
-        // 100 dp height while their flags keep their values.
+        // 100 dp height and clears their flags to match.
         resetCardHeight(tipsCard1);
         resetCardHeight(tipsCard2);
         resetCardHeight(tipsCard3);
         resetCardHeight(tipsCard4);
         resetCardHeight(tipsCard5);
+        card1Expanded = card2Expanded = card3Expanded = card4Expanded = card5Expanded = false;
     }
 
     private void bindViews(View view) {
@@ -363,11 +364,12 @@ public class TipsFragment extends BaseFragment
 
                     // Card 2 starts expanding 200 ms after the other cards begin collapsing. The
                     // Handler posts to the looper of the thread running onClick. card2Expanded
-                    // flips at once, before the expansion actually starts.
+                    // flips at once, before the expansion actually starts; a second tap in
+                    // those 200 ms clears it again, and the expansion is then skipped.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            animateCard(tipsCard2, 1);
+                            if (card2Expanded) animateCard(tipsCard2, 1);
                         }
                     }, 200);
                 } else {

@@ -1,5 +1,7 @@
 package com.velrevio.babykicks.period;
 
+import android.app.Activity;
+
 import java.util.Calendar;
 
 /**
@@ -20,7 +22,11 @@ class DueDayUpdateTask implements Runnable {
             // The delay lets the due day wheel settle on its rebuilt list before its index is
             // read.
             Thread.sleep(300L);
-            fragment.getActivity().runOnUiThread(new DueDayUpdateUiTask(this));
+            Activity activity = fragment.getActivity();
+            // Null once the user has left the screen: the update is dropped with it.
+            if (activity != null) {
+                activity.runOnUiThread(new DueDayUpdateUiTask(this));
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

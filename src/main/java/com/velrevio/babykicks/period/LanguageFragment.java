@@ -111,6 +111,11 @@ public class LanguageFragment extends BaseFragment {
         }
     }
 
+    /** A screen that registered calls this when it is destroyed, so the list does not keep it. */
+    public static void removeLanguageListener(LanguageChangeListener languageChangeListener) {
+        languageListeners.remove(languageChangeListener);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);

@@ -1,5 +1,7 @@
 package com.velrevio.babykicks.period;
 
+import android.app.Activity;
+
 import java.util.Calendar;
 
 /**
@@ -19,7 +21,11 @@ class StartDaySyncTask implements Runnable {
         try {
             // The delay lets the day wheel settle on its rebuilt list before its index is read.
             Thread.sleep(300L);
-            fragment.getActivity().runOnUiThread(new StartDayUiTask(this));
+            Activity activity = fragment.getActivity();
+            // Null once the user has left the screen: the update is dropped with it.
+            if (activity != null) {
+                activity.runOnUiThread(new StartDayUiTask(this));
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Locale;
 
@@ -62,5 +63,21 @@ public class LanguageFragmentTest {
         assertEquals("Réglages", label(main, R.id.setnavigation_tv).getText().toString());
         assertEquals("Réglages", label(main, R.id.settingitle_tv).getText().toString());
         assertEquals("Langue", label(page, R.id.title_tv).getText().toString());
+    }
+
+    @Test
+    public void aClosedSettingsPageIsNoLongerRelabeled() throws Exception {
+        MainActivity main = TestApp.startMain();
+        ActivityController<SettingActivity> closed = SettingsTestSupport.openPage(main, R.id.profile_layout);
+        closed.get().findViewById(R.id.back_iv).performClick();
+        closed.pause().stop().destroy();
+
+        SettingActivity page = SettingsTestSupport.openPage(main, R.id.language_layout).get();
+        ListView list = page.findViewById(R.id.language_lv);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        shadowOf(getMainLooper()).idle();
+
+        assertEquals("Langue", label(page, R.id.title_tv).getText().toString());
+        assertEquals("Profile", label(closed.get(), R.id.title_tv).getText().toString());
     }
 }

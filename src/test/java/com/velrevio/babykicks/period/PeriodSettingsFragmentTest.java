@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.DateFormat;
 import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** J27: the profile page's start, cycle and due date wheels, and what leaving saves. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,5 +149,23 @@ public class PeriodSettingsFragmentTest {
                 ((TextView) note.findViewById(R.id.sucessmessage_tv)).getText().toString());
         assertEquals(format.format(monthAgo().getTime()), text(R.id.myprofilefirst_tv));
         shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void leavingWithin300MsOfTurningAWheelLeavesItsThreadNoCrash() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            page.get().findViewById(R.id.myprofilefirst_tv).performClick();
+            SettingsTestSupport.drag(profile.lastPeriodMonthLoop, -1, 16);
+            page.get().findViewById(R.id.myprofilethird_tv).performClick();
+            moveDay(Calendar.getInstance(), profile.cycleDayLoop);
+            page.pause().stop().destroy();
+            Thread.sleep(600);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 }

@@ -57,7 +57,8 @@ public class HistoryNoteFragment extends BaseFragment
     SimpleDateFormat dateFormat;
     /**
      * Used to load the note through config.getKick; setNoteData must set it before onCreateView
-     * runs.
+     * runs. It, durationSeconds and durationText are kept in the saved state for a recreated
+     * fragment.
      */
     int noteId;
     ZKicks note;
@@ -254,7 +255,20 @@ public class HistoryNoteFragment extends BaseFragment
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putDouble("durationSeconds", durationSeconds);
+        outState.putString("durationText", durationText);
+        outState.putInt("noteId", noteId);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            durationSeconds = savedInstanceState.getDouble("durationSeconds");
+            durationText = savedInstanceState.getString("durationText");
+            noteId = savedInstanceState.getInt("noteId");
+        }
         View rootView = inflater.inflate(R.layout.historynotelayout, null);
         bindViews(rootView);
         populateData();

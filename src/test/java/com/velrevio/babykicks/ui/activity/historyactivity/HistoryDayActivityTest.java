@@ -100,4 +100,15 @@ public class HistoryDayActivityTest {
         assertEquals(kick.getString(R.string.Flutter), text(screen, R.id.circle_tv));
         assertEquals("Flutter.png", db.getKicks(String.valueOf(log.getZ_PK())).get(1).getZPHOTO());
     }
+
+    @Test
+    public void theKickScreenWithItsTypeComesBackAfterTheSystemRecreatesIt() {
+        db.updateNoteKick(1);
+        HistoryDayActivity day = openDay();
+        row(day, R.id.myDayRecyclerView, 1).performClick();
+        shadowOf(getMainLooper()).idle();
+        HistoryDayItemActivity kick = TestApp.startNext(day, HistoryDayItemActivity.class).recreate().get();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(kick.getString(R.string.Roll), text(kick.getWindow().getDecorView(), R.id.circle_tv));
+    }
 }
