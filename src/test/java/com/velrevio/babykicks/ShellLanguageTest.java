@@ -1,17 +1,21 @@
 package com.velrevio.babykicks;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.widget.TextView;
 
 import com.velrevio.babykicks.ui.activity.MainActivity;
+import com.velrevio.babykicks.ui.activity.settingactivity.FeedBackActivity;
 import com.velrevio.babykicks.util.AppUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Locale;
@@ -47,6 +51,19 @@ public class ShellLanguageTest {
         assertEquals(2, storedLanguage());
         assertEquals(Locale.GERMANY, main.getResources().getConfiguration().getLocales().get(0));
         assertEquals("Letzte Zählung", ((TextView) main.findViewById(R.id.lastsession_tv)).getText().toString());
+    }
+
+    @Test
+    @Config(application = GermanChosenApp.class)
+    public void aScreenOpenedAfterASystemSettingChangesShowsTheStoredLanguage() throws Exception {
+        MainActivity main = TestApp.startMain();
+        main.findViewById(R.id.settingLayout).performClick();
+        shadowOf(getMainLooper()).idle();
+        // Dark mode turned on hands the app the system's configuration again, in English.
+        RuntimeEnvironment.setQualifiers("+night");
+        main.findViewById(R.id.sendfeedback_layout).performClick();
+        FeedBackActivity form = TestApp.startNext(main, FeedBackActivity.class).get();
+        assertEquals("Feedback senden", ((TextView) form.findViewById(R.id.title_tv)).getText().toString());
     }
 
     @Test

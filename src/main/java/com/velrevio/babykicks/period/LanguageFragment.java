@@ -111,6 +111,10 @@ public class LanguageFragment extends BaseFragment {
         }
     }
 
+    public static void removeLanguageListener(LanguageChangeListener languageChangeListener) {
+        languageListeners.remove(languageChangeListener);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);

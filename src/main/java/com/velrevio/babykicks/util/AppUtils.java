@@ -138,7 +138,7 @@ public class AppUtils {
 
     /**
      * The package of the activity on top of the front task; this app's own package when the
-     * system lists no task, as BaseActivity.updateBackgroundState reads it.
+     * system lists no task.
      */
     public static String getTopPackageName(Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

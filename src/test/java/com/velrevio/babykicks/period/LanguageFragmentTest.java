@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Locale;
 
@@ -62,5 +63,15 @@ public class LanguageFragmentTest {
         assertEquals("Réglages", label(main, R.id.setnavigation_tv).getText().toString());
         assertEquals("Réglages", label(main, R.id.settingitle_tv).getText().toString());
         assertEquals("Langue", label(page, R.id.title_tv).getText().toString());
+    }
+
+    @Test
+    public void aClosedSettingsPageIsNoLongerToldOfLanguageChanges() throws Exception {
+        MainActivity main = TestApp.startMain();
+        ActivityController<SettingActivity> page = SettingsTestSupport.openPage(main, R.id.language_layout);
+        assertTrue(LanguageFragment.languageListeners.contains(page.get()));
+        page.get().findViewById(R.id.back_iv).performClick();
+        page.pause().stop().destroy();
+        assertFalse(LanguageFragment.languageListeners.contains(page.get()));
     }
 }

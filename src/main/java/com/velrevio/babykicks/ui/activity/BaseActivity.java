@@ -1,7 +1,5 @@
 package com.velrevio.babykicks.ui.activity;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,6 +14,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.velrevio.babykicks.MyAppLication;
 import com.velrevio.babykicks.R;
 import com.velrevio.babykicks.util.AdManager;
 import com.velrevio.babykicks.util.DisplayUtils;
@@ -23,8 +22,6 @@ import com.velrevio.babykicks.util.DatabaseManager;
 import com.velrevio.babykicks.util.PreferenceStore;
 import com.velrevio.babykicks.util.AppUtils;
 import com.velrevio.babykicks.util.InterstitialAdManager;
-
-import java.util.List;
 
 /**
  * Shared base for screens: onCreate fixes the setup order, and onStop records when the app left
@@ -115,27 +112,17 @@ public class BaseActivity extends BabyBaseActivity implements View.OnClickListen
     }
 
     /**
-     * Returns true only when the top running task belongs to another package; an empty task list
-     * counts as foreground. Each outcome is written to "isbackground" with commit(), which writes
-     * synchronously.
+     * Returns true when no activity of the app is started any more, as MyAppLication counts them
+     * (since Android 5.0 the running-task list holds only the app's own tasks, so it cannot tell).
+     * Called after super.onStop. Each outcome is written to "isbackground" with commit(), which
+     * writes synchronously.
      */
     public boolean updateBackgroundState(Context context) {
 
-        ActivityManager mActivityManager =
-                (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> rti = mActivityManager.getRunningTasks(1);
-
-        if (!rti.isEmpty()) {
-            final ComponentName topActivity = rti.get(0).topActivity;
-            if (!topActivity.getPackageName().equals(context.getPackageName())) {
-                prefsEditor.putBoolean("isbackground", true); //we are in background
-                prefsEditor.commit();
-                return true;
-            } else {
-                prefsEditor.putBoolean("isbackground", false); //we are in foreground
-                prefsEditor.commit();
-                return false;
-            }
+        if (MyAppLication.startedActivityCount == 0) {
+            prefsEditor.putBoolean("isbackground", true); //we are in background
+            prefsEditor.commit();
+            return true;
         } else {
             prefsEditor.putBoolean("isbackground", false); //we are in foreground
             prefsEditor.commit();
@@ -188,6 +175,8 @@ public class BaseActivity extends BabyBaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
 
         hideStatusBar();
+        // The saved language is set before the layout is inflated, so the screen's texts are in it.
+        AppUtils.setAppLanguage(getBaseContext(), getSharedPreferences("babykicks", 0).getInt("Language", 0));
         setContentView(getLayoutId());
         spUtils = new PreferenceStore(this);
         initErrorDialog();

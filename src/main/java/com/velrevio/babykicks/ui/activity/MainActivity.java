@@ -438,6 +438,7 @@ public class MainActivity extends BaseActivity implements LanguageFragment.Langu
         if (AppUtils.getVersionCode(MainActivity.this) > versionCodeOld) {
             showRateDialog();
             prefsEditor.putInt("versinCode", AppUtils.getVersionCode(MainActivity.this));
+            prefsEditor.commit();
         } else {
             // 1000 * 60 * 60 * 24 * 5 = 432,000,000 ms (five days), within int range. With no
             // stored firstTime the default 0 makes this age check pass.

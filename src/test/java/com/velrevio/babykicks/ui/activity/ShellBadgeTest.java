@@ -14,9 +14,11 @@ import android.content.IntentFilter;
 import android.view.View;
 
 import com.suke.widget.SwitchButton;
+import com.velrevio.babykicks.MyAppLication;
 import com.velrevio.babykicks.R;
 import com.velrevio.babykicks.history.HomeFragment;
 import com.velrevio.babykicks.TestApp;
+import com.velrevio.babykicks.ui.activity.settingactivity.FeedBackActivity;
 import com.velrevio.babykicks.util.BadgeManager;
 
 import org.junit.After;
@@ -41,6 +43,8 @@ public class ShellBadgeTest {
     @Before
     public void setUp() throws Exception {
         BadgeManager.badgeEnabled = false;
+        // The app's count of started activities is static: screens of earlier tests are gone.
+        MyAppLication.startedActivityCount = 0;
         // A launcher that takes badge counts, as ShortcutBadger's default badger asks for.
         ComponentName receiver = new ComponentName("com.android.launcher3", "com.android.launcher3.BadgeReceiver");
         shadowOf(TestApp.app().getPackageManager()).addReceiverIfNotPresent(receiver);
@@ -135,6 +139,27 @@ public class ShellBadgeTest {
         leaveTheApp();
         assertNull(lastBadgeCount());
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void sinceAndroid5LeavingTheAppSetsTheBadgeAndOpeningAScreenOfTheAppDoesNot() throws Exception {
+        startMain();
+        setBadgeSwitch(true);
+        startSessionWithKicks(2);
+        // The system lists only the app's own task, with the app's screen on top, whatever is in front.
+        ActivityManager.RunningTaskInfo own = new ActivityManager.RunningTaskInfo();
+        own.topActivity = new ComponentName(main, MainActivity.class);
+        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(own));
+
+        ActivityController<FeedBackActivity> feedback = Robolectric.buildActivity(FeedBackActivity.class).setup();
+        controller.pause().stop();
+        assertNull(lastBadgeCount());
+
+        feedback.pause();
+        controller.restart().resume();
+        feedback.stop().destroy();
+        controller.pause().stop();
+        assertEquals(Integer.valueOf(2), lastBadgeCount());
     }
 
     @Test

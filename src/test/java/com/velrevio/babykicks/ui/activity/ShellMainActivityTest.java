@@ -146,6 +146,21 @@ public class ShellMainActivityTest {
     }
 
     @Test
+    public void afterAnUpgradeRateNowEndsThePromptForThatVersion() throws Exception {
+        int version = AppUtils.getVersionCode(TestApp.app());
+        prefs.edit().putInt("versinCode", version - 1).commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        TestApp.installDatabase();
+        MainActivity main = controller.setup().get();
+        assertTrue(main.rateDialog.isShowing());
+
+        main.rateNowButton.performClick();
+        assertEquals(version, prefs.getInt("versinCode", 0));
+        controller.pause().resume();
+        assertFalse(main.rateDialog.isShowing());
+    }
+
+    @Test
     public void backTwiceWithinTwoSecondsFinishes() throws Exception {
         MainActivity main = TestApp.startMain();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);

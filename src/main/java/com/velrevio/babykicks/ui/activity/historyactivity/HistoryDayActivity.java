@@ -156,6 +156,7 @@ public class HistoryDayActivity extends BaseActivity {
     }
 
     private void loadData(){
+        logsPk = getIntent().getIntExtra("zLogsPK", 0);
         kicks = dataManager.getKicks(String.valueOf(logsPk));
         // Any nonzero setting turns on the note column.
         if(dataManager.getSetting().getZNOTEKICK()==0){
@@ -163,7 +164,6 @@ public class HistoryDayActivity extends BaseActivity {
         }else {
             noteKickEnabled = true;
         }
-        logsPk = getIntent().getIntExtra("zLogsPK", 0);
     }
 
     @Override

@@ -86,8 +86,7 @@ public class HistoryEmailActivity extends BaseActivity {
             }
         }
         if (content != null){
-            try {
-                FileOutputStream outputStream = new FileOutputStream(logFile);
+            try (FileOutputStream outputStream = new FileOutputStream(logFile)) {
                 outputStream.write(content.getBytes("UTF-8"));
             } catch (Exception e) {
                 e.printStackTrace();

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ClipDrawable;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
+import android.os.CancellationSignal;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
@@ -48,6 +49,7 @@ public class FingerprintActivity extends BaseActivity {
     };
     private TimerTask timerTask;
     private Timer timer;
+    private CancellationSignal authCancel = new CancellationSignal();
 
     /**
      * Returns null when the service lookup throws.
@@ -64,9 +66,9 @@ public class FingerprintActivity extends BaseActivity {
 
     @TargetApi(23)
     private void startFingerprintAuth() {
-        // No crypto object, no cancellation signal and flags 0; a null Handler delivers callbacks
-        // on the main looper.
-        fingerprintManager.authenticate(null, null,
+        // No crypto object and flags 0; onPause cancels the request through authCancel. A null
+        // Handler delivers callbacks on the main looper.
+        fingerprintManager.authenticate(null, authCancel,
                 0, new FingerprintAuthCallback(), null);
     }
 
@@ -118,7 +120,12 @@ public class FingerprintActivity extends BaseActivity {
         }
 
         fingerprintIv.setImageDrawable(touchDrawable);
-        timer = new Timer();
+        // An animation still running from an earlier touch stops; each task ends its own timer.
+        if (timer != null) {
+            timer.cancel();
+        }
+        final Timer animationTimer = new Timer();
+        timer = animationTimer;
         timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -128,12 +135,7 @@ public class FingerprintActivity extends BaseActivity {
                     handler.sendEmptyMessage(touchDrawable.getLevel() + 500);
                 } else {
                     handler.sendEmptyMessage(1);
-
-                    if (timer != null) {
-                        timer.cancel();
-                        timer.purge();
-                        timer = null;
-                    }
+                    animationTimer.cancel();
                 }
             }
         };
@@ -255,14 +257,20 @@ public class FingerprintActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Drops pending delayed navigation so it cannot run after the activity is destroyed.
+        // Stops the touch animation and drops pending delayed navigation so neither can run after
+        // the activity is destroyed.
+        if (timer != null) {
+            timer.cancel();
+        }
         handler.removeCallbacksAndMessages(null);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // The activity never survives a pause; it finishes as soon as it leaves the foreground.
+        // The activity never survives a pause; it finishes as soon as it leaves the foreground, and
+        // the sensor stops listening for it.
+        authCancel.cancel();
         finish();
     }
 

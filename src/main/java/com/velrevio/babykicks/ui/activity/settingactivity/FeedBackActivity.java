@@ -112,11 +112,13 @@ public class FeedBackActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
 
-        // Rebuilt on every resume, which replaces anything the user had typed with device details
-        // and the prompt.
-        bugEt.setText(getString(R.string.Model)+ AppUtils.getModel()+"\n"+
-                        getString(R.string.Version)+AppUtils.getOsVersion()+"\n"+
-                        getString(R.string.App)+AppUtils.getVersionName(getBaseContext())+"\n"+getString(R.string.Feedbackhere));
+        // Filled with device details and the prompt only while empty, so text the user typed
+        // stays when the screen resumes.
+        if (bugEt.length() == 0) {
+            bugEt.setText(getString(R.string.Model)+ AppUtils.getModel()+"\n"+
+                            getString(R.string.Version)+AppUtils.getOsVersion()+"\n"+
+                            getString(R.string.App)+AppUtils.getVersionName(getBaseContext())+"\n"+getString(R.string.Feedbackhere));
+        }
 
         bugEt.requestFocus();
 

@@ -225,6 +225,15 @@ public class PasscodeActivity  extends BaseActivity implements View.OnClickListe
 
 
     @Override
+    public void onDestroy() {
+        // The auto-lock delay popup goes with the screen.
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view){
         switch (view.getId()){
             case R.id.cancel_tv:

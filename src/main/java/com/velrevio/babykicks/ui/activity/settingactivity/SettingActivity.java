@@ -170,6 +170,12 @@ public class SettingActivity extends BaseActivity implements LanguageFragment.La
         super.onResume();
 
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LanguageFragment.removeLanguageListener(this);
+    }
     @Override
     public int getLayoutId() {
         return R.layout.mysettinglayout;

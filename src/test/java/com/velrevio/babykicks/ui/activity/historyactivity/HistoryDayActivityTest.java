@@ -5,6 +5,7 @@ import static com.velrevio.babykicks.history.HistoryFragmentTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.velrevio.babykicks.R;
@@ -18,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
@@ -44,12 +46,17 @@ public class HistoryDayActivityTest {
         TestApp.closeDatabase();
     }
 
-    /** The History tab's row for the log, tapped: the day screen it starts. */
-    private HistoryDayActivity openDay() {
+    /** The History tab's row for the log, tapped. */
+    private void tapLogRow() {
         main.findViewById(R.id.historyLayout).performClick();
         shadowOf(getMainLooper()).idle();
         row(main, R.id.myLRecyclerView, 1).performClick();
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** The day screen the log's row starts. */
+    private HistoryDayActivity openDay() {
+        tapLogRow();
         return TestApp.startNext(main, HistoryDayActivity.class).get();
     }
 
@@ -75,6 +82,15 @@ public class HistoryDayActivityTest {
         assertEquals("00:02:00", text(row(day, R.id.myDayRecyclerView, 0), R.id.itemdurationtime_tv));
         // The History tab underneath recounts too.
         assertEquals("2", text(row(main, R.id.myLRecyclerView, 1), R.id.itemamount_tv));
+    }
+
+    @Test
+    public void dayScreenBuildsItsListFromTheTappedLogWhenCreated() {
+        tapLogRow();
+        Intent toDay = shadowOf(main).getNextStartedActivity();
+        HistoryDayActivity day = Robolectric.buildActivity(HistoryDayActivity.class, toDay).create().get();
+        assertEquals(3, rows(day, R.id.myDayRecyclerView).getChildCount());
+        assertEquals("00:03:00", text(row(day, R.id.myDayRecyclerView, 0), R.id.itemdurationtime_tv));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.velrevio.babykicks.ui.activity.lockactivity;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 /** J03: with a passcode set, a start or a return from the background asks for it. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,15 +58,19 @@ public class ShellAutoLockTest {
         return next;
     }
 
-    @Test
-    public void startWithPasscodeAsksForItAndTheRightCodeOpensMain() throws Exception {
+    /** The lock screen a start of the app opens, with a passcode set. */
+    private Intent lockAtStart(boolean fingerprint) throws Exception {
         TestApp.installDatabase();
-        setPasscode(false, 0);
+        setPasscode(fingerprint, 0);
         prefs.edit().putLong("stopTime", System.currentTimeMillis() - 1000).commit();
         Intent launch = TestApp.app().getPackageManager().getLaunchIntentForPackage(TestApp.app().getPackageName());
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
+        return nextStarted(welcome);
+    }
 
-        Intent toLock = nextStarted(welcome);
+    @Test
+    public void startWithPasscodeAsksForItAndTheRightCodeOpensMain() throws Exception {
+        Intent toLock = lockAtStart(false);
         assertEquals(UnLockActivity.class.getName(), toLock.getComponent().getClassName());
         UnLockActivity lock = Robolectric.buildActivity(UnLockActivity.class, toLock).setup().get();
 
@@ -76,6 +83,43 @@ public class ShellAutoLockTest {
         SettingsTestSupport.type(lock, "1234");
         assertEquals(MainActivity.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
         assertTrue(lock.isFinishing());
+    }
+
+    /** The fingerprint screen as a start with the fingerprint switch on opens it. */
+    private ActivityController<FingerprintActivity> startToFingerprint() throws Exception {
+        Intent toLock = lockAtStart(true);
+        assertEquals(FingerprintActivity.class.getName(), toLock.getComponent().getClassName());
+        return Robolectric.buildActivity(FingerprintActivity.class, toLock).setup();
+    }
+
+    private static ShadowFingerprintManager sensor() {
+        return Shadow.extract(TestApp.app().getSystemService(Context.FINGERPRINT_SERVICE));
+    }
+
+    @Test
+    public void theFingerprintScreenStopsListeningWhenItLeaves() throws Exception {
+        ActivityController<FingerprintActivity> lock = startToFingerprint();
+        lock.pause();
+        assertTrue(lock.get().isFinishing());
+        // No request is left for a later touch of the sensor to answer.
+        assertThrows(IllegalStateException.class, () -> sensor().authenticationSucceeds());
+    }
+
+    @Test
+    public void twoQuickFailuresLeaveNoAnimationRunning() throws Exception {
+        ActivityController<FingerprintActivity> lock = startToFingerprint();
+        sensor().authenticationFails();
+        for (int i = 0; i < 6; i++) {
+            TestApp.idle(50);
+        }
+        sensor().authenticationFails();
+        for (int i = 0; i < 50; i++) {
+            TestApp.idle(50);
+        }
+        // Both animations have ended: nothing more is posted to the screen.
+        Thread.sleep(200);
+        assertTrue(shadowOf(getMainLooper()).isIdle());
+        assertFalse(lock.get().isFinishing());
     }
 
     @Test

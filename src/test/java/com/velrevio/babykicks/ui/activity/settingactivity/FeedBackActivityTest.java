@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J36: the feedback form from the Settings tab is prefilled and Send hands its text on. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,14 +29,19 @@ public class FeedBackActivityTest {
         TestApp.closeDatabase();
     }
 
-    @Test
-    public void formIsPrefilledAndSendStartsASendIntentWithItsText() throws Exception {
+    /** The Settings tab's feedback row, as the user opens the form. */
+    private static ActivityController<FeedBackActivity> openForm() throws Exception {
         MainActivity main = TestApp.startMain();
         main.findViewById(R.id.settingLayout).performClick();
         shadowOf(getMainLooper()).idle();
         shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.sendfeedback_layout).performClick();
-        FeedBackActivity form = TestApp.startNext(main, FeedBackActivity.class).get();
+        return TestApp.startNext(main, FeedBackActivity.class);
+    }
+
+    @Test
+    public void formIsPrefilledAndSendStartsASendIntentWithItsText() throws Exception {
+        FeedBackActivity form = openForm().get();
         EditText text = form.findViewById(R.id.bug_et);
         String filled = text.getText().toString();
         assertTrue(filled.contains(form.getString(R.string.Model) + Build.MODEL + "\n"));
@@ -51,5 +57,15 @@ public class FeedBackActivityTest {
         assertEquals(form.getString(R.string.Feedback), send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(filled + "The timer stops.", send.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(MyAppLication.skipAutolock);
+    }
+
+    @Test
+    public void typedTextStaysWhenTheUserLeavesAndComesBack() throws Exception {
+        ActivityController<FeedBackActivity> form = openForm();
+        EditText text = form.get().findViewById(R.id.bug_et);
+        text.append("The timer stops.");
+        String typed = text.getText().toString();
+        form.pause().stop().restart().resume();
+        assertEquals(typed, text.getText().toString());
     }
 }

@@ -264,7 +264,7 @@ public class DropBoxUserActivity extends BaseActivity {
     }
 
     /**
-     * Shown when the download fails. It is 30% high to fit the longer message.
+     * Shown when the download or the unzip fails. It is 30% high to fit the longer message.
      */
     private void showRestoreFailedError() {
         progressDialog.dismiss();
@@ -368,11 +368,13 @@ public class DropBoxUserActivity extends BaseActivity {
             public void onDownloaded(File result) {
                 // Unzip the downloaded backup into the download folder
                 try {
-                    // A failed unzip is only logged. The schema check below still runs on whatever
-                    // the download folder holds.
+                    // A failed unzip ends the restore as failed, before the schema check could run
+                    // on whatever the download folder holds.
                     ZipUtils.unzip(Constants.downpath + File.separator + Constants.zipname, Constants.downpath);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showRestoreFailedError();
+                    return;
                 }
                 // The database is replaced only when the schemas match.
                 boolean isSchemeSame = DatabaseManager.getInstance(DropBoxUserActivity.this.getBaseContext()).isSameSchema();

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** J33 link and sign-out, J34 backup, J35 restore, over the Dropbox stand-in's folder. */
@@ -250,6 +251,23 @@ public class DropboxTest {
         waitFor(() -> screen.resultDialog.isShowing());
         assertEquals(screen.getString(R.string.Thecurrentdatabaseandthebackupshouldbethesamefile),
                 screen.resultMessage.getText().toString());
+        assertEquals(before, liveProfilePeriod());
+        assertFalse(alarmBroadcastSent());
+    }
+
+    @Test
+    public void aBackupThatCannotBeUnzippedIsRefusedAndTheDatabaseKept() throws Exception {
+        putBackup("update ZTB_PROFILE set ZPERIOD=12345");
+        // The backup as a download cut off halfway leaves it.
+        File zip = new File(dropbox, Constants.zipname);
+        byte[] whole = Files.readAllBytes(zip.toPath());
+        Files.write(zip.toPath(), Arrays.copyOf(whole, whole.length / 2));
+        String before = liveProfilePeriod();
+        link();
+        DropBoxUserActivity screen = Robolectric.buildActivity(DropBoxUserActivity.class).setup().get();
+        pickBackup(screen);
+        waitFor(() -> screen.resultDialog.isShowing());
+        assertEquals(screen.getString(R.string.Datarestoredfailurepleasetryagain), screen.resultMessage.getText().toString());
         assertEquals(before, liveProfilePeriod());
         assertFalse(alarmBroadcastSent());
     }
