@@ -96,25 +96,32 @@ public class DbFileManager {
 	}
 
 	// 从download文件夹拷贝恢复备份文件
-	public static void restoreFromDownload() {
+	public static boolean restoreFromDownload() {
 		// Backup database and journal files in the download folder replace the current ones and
-		// are deleted once copied; one that fails to copy is kept. The zip is deleted as well.
+		// are deleted once copied; one that fails to copy is kept, and false is returned. The zip
+		// is deleted as well.
+		boolean copied = true;
 		File newdb = new File(Constants.dbfile, Constants.dbname);
 		File downdb = new File(Constants.downpath, Constants.dbname);
 		if (downdb.exists()) {
 			if (copyFile(downdb.toString(), newdb.toString()) == 0)
 				downdb.delete();
+			else
+				copied = false;
 		}
 		File downjou = new File(Constants.downpath, Constants.journalpath);
 		File newjou = new File(Constants.dbfile, Constants.journalpath);
 		if (downjou.exists()) {
 			if (copyFile(downjou.toString(), newjou.toString()) == 0)
 				downjou.delete();
+			else
+				copied = false;
 		}
 		File zipdown = new File(Constants.downpath, Constants.zipname);
 		if (zipdown.exists()) {
 			zipdown.delete();
 		}
+		return copied;
 	}
 
 	// 复制文件

@@ -379,7 +379,11 @@ public class DropBoxUserActivity extends BaseActivity {
                 // The database is replaced only when the schemas match.
                 boolean isSchemeSame = DatabaseManager.getInstance(DropBoxUserActivity.this.getBaseContext()).isSameSchema();
                 if (isSchemeSame) {
-                    DbFileManager.restoreFromDownload();
+                    // A backup that could not be copied over the database ends the restore as failed.
+                    if (!DbFileManager.restoreFromDownload()) {
+                        showRestoreFailedError();
+                        return;
+                    }
                     // Sent only after the restored database is in place.
                     Intent setAlarmIntent = new Intent(DropBoxUserActivity.this, SetAlarmRecviver.class);
                     sendBroadcast(setAlarmIntent);

@@ -273,6 +273,22 @@ public class DropboxTest {
     }
 
     @Test
+    public void aBackupThatCannotBeCopiedIsReportedAsFailedAndKept() throws Exception {
+        putBackup("update ZTB_PROFILE set ZPERIOD=12345");
+        String before = liveProfilePeriod();
+        link();
+        DropBoxUserActivity screen = openFromSettings(TestApp.startMain()).get();
+        // The database folder the backup is copied into is missing.
+        Constants.dbfile = new File(tmp.getRoot(), "missing").getPath();
+        pickBackup(screen);
+        waitFor(() -> screen.resultDialog.isShowing());
+        assertEquals(screen.getString(R.string.RestoreFailed), screen.resultTitle.getText().toString());
+        assertTrue(new File(Constants.downpath, Constants.dbname).exists());
+        assertEquals(before, liveProfilePeriod());
+        assertFalse(alarmBroadcastSent());
+    }
+
+    @Test
     public void uploadAndDownloadNeedASignInAndANetwork() {
         DropBoxUserActivity screen = Robolectric.buildActivity(DropBoxUserActivity.class).setup().get();
         shadowOf(screen).clearNextStartedActivities();
