@@ -118,14 +118,20 @@ public class ShellMainActivityTest {
         assertEquals(UnLockActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** MainActivity started after an upgrade (the stored version is the one before): it asks. */
+    private ActivityController<MainActivity> startAfterUpgrade() throws Exception {
+        prefs.edit().putInt("versinCode", AppUtils.getVersionCode(TestApp.app()) - 1).commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        TestApp.installDatabase();
+        assertTrue(controller.setup().get().rateDialog.isShowing());
+        return controller;
+    }
+
     @Test
     public void rateLaterAsksAgainAndNoThanksStopsAskingUntilTheNextVersion() throws Exception {
         int version = AppUtils.getVersionCode(TestApp.app());
-        prefs.edit().putInt("versinCode", version - 1).commit();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
-        TestApp.installDatabase();
-        MainActivity main = controller.setup().get();
-        assertTrue(main.rateDialog.isShowing());
+        ActivityController<MainActivity> controller = startAfterUpgrade();
+        MainActivity main = controller.get();
 
         main.rateLaterButton.performClick();
         assertFalse(prefs.getBoolean("israte", true));
@@ -148,11 +154,8 @@ public class ShellMainActivityTest {
     @Test
     public void afterAnUpgradeRateNowEndsThePromptForThatVersion() throws Exception {
         int version = AppUtils.getVersionCode(TestApp.app());
-        prefs.edit().putInt("versinCode", version - 1).commit();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
-        TestApp.installDatabase();
-        MainActivity main = controller.setup().get();
-        assertTrue(main.rateDialog.isShowing());
+        ActivityController<MainActivity> controller = startAfterUpgrade();
+        MainActivity main = controller.get();
 
         main.rateNowButton.performClick();
         assertEquals(version, prefs.getInt("versinCode", 0));
