@@ -2,11 +2,11 @@ package app;
 
 import static org.junit.Assert.*;
 
-import app.collections.ArrayCopyKtKt;
-import app.collections.ArrayElementsKtKt;
-import app.collections.VarargListKtKt;
-import app.iterators.ArrayIteratorKtKt;
-import app.iterators.CollectionToArrayKtKt;
+import app.collections.ArrayCopyKt;
+import app.collections.ArrayElementsKt;
+import app.collections.VarargListKt;
+import app.iterators.ArrayIteratorKt;
+import app.iterators.CollectionToArrayKt;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -19,21 +19,21 @@ public class AppHelpersTest {
     @Test
     public void collectionsHelpersCopyFindAndList() {
         String[] strings = {"a", null, "b"};
-        Object[] copy = ArrayCopyKtKt.copyToObjectArray(strings, true);
+        Object[] copy = ArrayCopyKt.copyToObjectArray(strings, true);
         assertNotSame(strings, copy);
         assertEquals(Object[].class, copy.getClass());
         Object[] objects = {"x"};
-        assertSame(objects, ArrayCopyKtKt.copyToObjectArray(objects, true));
-        assertNotSame(objects, ArrayCopyKtKt.copyToObjectArray(objects, false));
+        assertSame(objects, ArrayCopyKt.copyToObjectArray(objects, true));
+        assertNotSame(objects, ArrayCopyKt.copyToObjectArray(objects, false));
 
-        assertEquals(1, ArrayElementsKtKt.indexOf(strings, null));
-        assertEquals(2, ArrayElementsKtKt.indexOf(strings, "b"));
-        assertEquals(-1, ArrayElementsKtKt.indexOf(strings, "c"));
-        assertTrue(ArrayElementsKtKt.contains(strings, null));
-        assertFalse(ArrayElementsKtKt.contains(new String[] {"a"}, null));
+        assertEquals(1, ArrayElementsKt.indexOf(strings, null));
+        assertEquals(2, ArrayElementsKt.indexOf(strings, "b"));
+        assertEquals(-1, ArrayElementsKt.indexOf(strings, "c"));
+        assertTrue(ArrayElementsKt.contains(strings, null));
+        assertFalse(ArrayElementsKt.contains(new String[] {"a"}, null));
 
-        assertEquals(Arrays.asList("a", "b"), VarargListKtKt.arrayListOf("a", "b"));
-        List<String> empty = VarargListKtKt.arrayListOf();
+        assertEquals(Arrays.asList("a", "b"), VarargListKt.arrayListOf("a", "b"));
+        List<String> empty = VarargListKt.arrayListOf();
         assertTrue(empty.isEmpty());
         empty.add("grows");
         assertEquals(1, empty.size());
@@ -41,7 +41,7 @@ public class AppHelpersTest {
 
     @Test
     public void iteratorWalksArrayThenKeepsFailing() {
-        Iterator<String> it = ArrayIteratorKtKt.iterator(new String[] {"a", "b"});
+        Iterator<String> it = ArrayIteratorKt.iterator(new String[] {"a", "b"});
         assertEquals("a", it.next());
         assertEquals("b", it.next());
         assertFalse(it.hasNext());
@@ -59,24 +59,24 @@ public class AppHelpersTest {
     public void toArrayReusesMarksEndAndGrows() {
         List<String> two = Arrays.asList("a", "b");
         Object[] big = {"x", "x", "x", "x"};
-        assertSame(big, CollectionToArrayKtKt.toArray(two, big));
+        assertSame(big, CollectionToArrayKt.toArray(two, big));
         assertArrayEquals(new Object[] {"a", "b", null, "x"}, big);
 
         Object[] exact = new String[2];
-        assertSame(exact, CollectionToArrayKtKt.toArray(two, exact));
+        assertSame(exact, CollectionToArrayKt.toArray(two, exact));
 
         String[] small = new String[1];
-        Object[] grown = CollectionToArrayKtKt.toArray(two, small);
+        Object[] grown = CollectionToArrayKt.toArray(two, small);
         assertNotSame(small, grown);
         assertEquals(String[].class, grown.getClass());
         assertArrayEquals(new Object[] {"a", "b"}, grown);
 
         Object[] cleared = {"x", "y"};
-        CollectionToArrayKtKt.toArray(Arrays.asList(), cleared);
+        CollectionToArrayKt.toArray(Arrays.asList(), cleared);
         assertArrayEquals(new Object[] {null, "y"}, cleared);
 
         try {
-            CollectionToArrayKtKt.toArray(two, null);
+            CollectionToArrayKt.toArray(two, null);
             fail("null array");
         } catch (NullPointerException expected) {
         }

@@ -21,3 +21,8 @@ internal class ArrayIterator<T>(private val array: Array<T>) : Iterator<T> {
     }
 
 }
+
+/**
+ * Each call returns a new iterator starting at index zero.
+ */
+fun <T> iterator(array: Array<T>) : Iterator<T> = ArrayIterator(array)
