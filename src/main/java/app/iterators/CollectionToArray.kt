@@ -10,15 +10,13 @@ fun toArray(collection: Collection<*>, array: Array<Any?>?): Array<Any?> {
     if (size == 0) {
         // A null after the last element marks the end; here there are no elements.
         if (array.isNotEmpty()) array[0] = null
-        val tArray = array
-        return tArray
+        return array
     }
     val iterator = collection.iterator()
     // Size can disagree with iteration, so an empty iterator is handled like size zero.
     if (!iterator.hasNext()) {
         if (array.isNotEmpty()) array[0] = null
-        val tArray = array
-        return tArray
+        return array
     }
     // create new array with size hint but without actual elements (to preserve types)
     var result = if (size <= array.size)
@@ -30,8 +28,7 @@ fun toArray(collection: Collection<*>, array: Array<Any?>?): Array<Any?> {
         result[i++] = iterator.next()
         if (i >= result.size) {
             if (!iterator.hasNext()) {
-                val tArray = result
-                return tArray
+                return result
             }
             // grow by about half, capped just below Int.MAX_VALUE
             var newCapacity = (i * 3 + 1) ushr 1
