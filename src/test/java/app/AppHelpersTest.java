@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.NoSuchElementException;
 import org.junit.Test;
 
-/** J38 app.collections and J39 app.iterators. */
+/** The app.collections and app.iterators helpers. */
 public class AppHelpersTest {
 
     @Test

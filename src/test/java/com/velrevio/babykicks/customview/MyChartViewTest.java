@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J21: the History tab's bar chart, its bar counts and a bar's details; the chart's scale. */
+/** The History tab's bar chart, its bar counts and a bar's details; the chart's scale. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the legacy canvas can't clip bars drawn past the edge
 public class MyChartViewTest {

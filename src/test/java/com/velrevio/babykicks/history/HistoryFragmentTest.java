@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J17, J18: the History tab's week list and swipe-delete; helpers for the other History tests. */
+/** The History tab's week list and swipe-delete; helpers for the other History tests. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryFragmentTest {
     private MainActivity main;

@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** J09-J16: kick sessions on the Home tab, from MainActivity's Home as the user sees it. */
+/** Kick sessions on the Home tab, from MainActivity's Home as the user sees it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
     private static final long HOUR = 60 * 60 * 1000L;

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J37: the Settings tab's rate and tell-a-friend rows. */
+/** The Settings tab's rate and tell-a-friend rows. */
 @RunWith(RobolectricTestRunner.class)
 public class RateTellFriendTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J24 kick session goal and J25 switches, on the Settings tab. */
+/** Kick session goal and switches, on the Settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
     private View screen;

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J23: the Tips tab's six cards; a tap expands one card and folds the others. */
+/** The Tips tab's six cards; a tap expands one card and folds the others. */
 @RunWith(RobolectricTestRunner.class)
 public class TipsFragmentTest {
 

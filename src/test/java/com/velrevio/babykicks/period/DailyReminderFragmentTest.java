@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J28: the daily reminder page, its alarm, MyReminderReceiver and SetAlarmRecviver. */
+/** The daily reminder page, its alarm, MyReminderReceiver and SetAlarmRecviver. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyReminderFragmentTest {
     private final Application app = TestApp.app();

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Locale;
 
-/** J29: the language page stores the choice and relabels every open screen. */
+/** The language page stores the choice and relabels every open screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageFragmentTest {
 

@@ -30,7 +30,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J27: the profile page's start, cycle and due date wheels, and what leaving saves. */
+/** The profile page's start, cycle and due date wheels, and what leaving saves. */
 @RunWith(RobolectricTestRunner.class)
 public class PeriodSettingsFragmentTest {
     private static final long DAY = 86400000L;

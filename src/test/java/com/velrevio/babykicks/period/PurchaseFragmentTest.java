@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** J30: the in-app purchase page opened from the Settings tab. */
+/** The in-app purchase page opened from the Settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseFragmentTest {
     static final String[] SKUS = {"com.velrevio.babykicks.ads", "com.velrevio.babykicks.session",

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J32: a watched rewarded video (stand-in) grants the reward offered. */
+/** A watched rewarded video (stand-in) grants the reward offered. */
 @RunWith(RobolectricTestRunner.class)
 public class BabyBaseActivityTest {
     private static final long HOURS_48 = 48L * 60 * 60 * 1000;

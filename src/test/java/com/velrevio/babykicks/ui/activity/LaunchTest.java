@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J01: the manifest's launcher copies the database, waits for it and opens Home. */
+/** The manifest's launcher copies the database, waits for it and opens Home. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J31: the subscribe screen, with or without a reward to offer. */
+/** The subscribe screen, with or without a reward to offer. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeActivityTest {
     private static final String SUB = "subscription.com.links.babykicks.6month";

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 
-/** J19 and J20: one log's kicks, newest first, swipe-delete with recount; one kick's screen. */
+/** One log's kicks, newest first, swipe-delete with recount; one kick's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryDayActivityTest {
     private MainActivity main;

@@ -33,7 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 
-/** J22: the history or one day previewed as an HTML table, written and e-mailed; the export count. */
+/** The history or one day previewed as an HTML table, written and e-mailed; the export count. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryEmailActivityTest {
     private MainActivity main;

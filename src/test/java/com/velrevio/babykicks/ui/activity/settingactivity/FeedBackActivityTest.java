@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J36: the feedback form from the Settings tab is prefilled and Send hands its text on. */
+/** The feedback form from the Settings tab is prefilled and Send hands its text on. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackActivityTest {
 

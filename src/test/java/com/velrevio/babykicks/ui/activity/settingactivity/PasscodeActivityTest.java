@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J26: setting, changing and turning off the passcode; the auto-lock delay and fingerprint. */
+/** Setting, changing and turning off the passcode; the auto-lock delay and fingerprint. */
 @RunWith(RobolectricTestRunner.class)
 public class PasscodeActivityTest {
     private final SharedPreferences prefs = TestApp.app().getSharedPreferences("babykicks", 0);

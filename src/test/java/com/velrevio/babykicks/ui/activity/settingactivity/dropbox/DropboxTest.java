@@ -40,7 +40,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-/** J33 link and sign-out, J34 backup, J35 restore, over the Dropbox stand-in's folder. */
+/** Dropbox link and sign-out, backup and restore, over the Dropbox stand-in's folder. */
 @RunWith(RobolectricTestRunner.class)
 public class DropboxTest {
     @Rule

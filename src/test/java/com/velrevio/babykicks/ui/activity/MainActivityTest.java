@@ -29,9 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J04 tabs, J05 rate prompt, J06 back twice to exit: MainActivity as the user drives it. */
+/** Tabs, rate prompt, back twice to exit: MainActivity as the user drives it. */
 @RunWith(RobolectricTestRunner.class)
-public class ShellMainActivityTest {
+public class MainActivityTest {
     private SharedPreferences prefs;
 
     @Before

@@ -33,9 +33,9 @@ import org.robolectric.shadows.ShadowBuild;
 import java.util.Collections;
 import java.util.List;
 
-/** J07: leaving the app during a session with the badge switch on puts the kick count on the icon. */
+/** Leaving the app during a session with the badge switch on puts the kick count on the icon. */
 @RunWith(RobolectricTestRunner.class)
-public class ShellBadgeTest {
+public class BadgeTest {
     private static final String BADGE_UPDATE = "android.intent.action.BADGE_COUNT_UPDATE";
     private ActivityController<MainActivity> controller;
     private MainActivity main;

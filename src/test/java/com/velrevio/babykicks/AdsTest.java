@@ -28,9 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J08: banners, interstitials and the app-open ad show through the AdMob stand-in, and stop when paid for. */
+/** Banners, interstitials and the app-open ad show through the AdMob stand-in, and stop when paid for. */
 @RunWith(RobolectricTestRunner.class)
-public class ShellAdsTest {
+public class AdsTest {
     private SharedPreferences prefs;
 
     @Before

@@ -27,9 +27,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
-/** J03: with a passcode set, a start or a return from the background asks for it. */
+/** With a passcode set, a start or a return from the background asks for it. */
 @RunWith(RobolectricTestRunner.class)
-public class ShellAutoLockTest {
+public class AutoLockTest {
     private SharedPreferences prefs;
 
     @Before

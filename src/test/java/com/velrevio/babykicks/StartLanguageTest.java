@@ -20,9 +20,9 @@ import org.robolectric.annotation.Config;
 
 import java.util.Locale;
 
-/** J02: MyAppLication picks the language at start; the stored choice wins over the OS locale. */
+/** MyAppLication picks the language at start; the stored choice wins over the OS locale. */
 @RunWith(RobolectricTestRunner.class)
-public class ShellLanguageTest {
+public class StartLanguageTest {
 
     /** The app as started by a user who chose German (index 2) in the language list before. */
     public static class GermanChosenApp extends MyAppLication {
