@@ -100,7 +100,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	ZKicks kickRecord;
 	
 	PopupWindow           notePopup;
-	PathMeasure      pathMeasureHolder;
+	PathMeasure      pathMeasure;
 	StringBuilder          timeBuffer = new StringBuilder();
 
 	TextView toolbarDateTv;
@@ -117,10 +117,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	TextView noteJabTv;
 	TextView noteRollTv;
 	RelativeLayout  startTimeLayoutHolder;
-	TextView homeIcon;
-	TextView startIcon;
-	TextView pathMeasure;
-	TextView tempPosition;
+	TextView noteSwishTv;
+	TextView noteTurnTv;
+	TextView noteTwistTv;
+	TextView noteUncertainTv;
 	TextView saveButton;
 	TextView deleteButton;
 	TextView cancelButton;
@@ -153,7 +153,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	 * Reused scratch array that receives the x,y position from PathMeasure.getPosTan on every
 	 * animation frame.
 	 */
-	private float[] tempPosition2 = new float[2];
+	private float[] framePosition = new float[2];
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -226,13 +226,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		noteJabTv = (TextView) noteView.findViewById(R.id.notepopjab_tv);
 		noteRollTv = (TextView) noteView
 				.findViewById(R.id.notepoproll_tv);
-		homeIcon = (TextView) noteView
+		noteSwishTv = (TextView) noteView
 				.findViewById(R.id.notepopswish_tv);
-		startIcon = (TextView) noteView
+		noteTurnTv = (TextView) noteView
 				.findViewById(R.id.notepopturn_tv);
-		pathMeasure = (TextView) noteView
+		noteTwistTv = (TextView) noteView
 				.findViewById(R.id.notepoptwist_tv);
-		tempPosition = (TextView) noteView
+		noteUncertainTv = (TextView) noteView
 				.findViewById(R.id.notepopuncertain_tv);
 		// 弹窗保存
 		saveDialogView = getActivity().getLayoutInflater().inflate(R.layout.savekickdialoglayout, null);
@@ -454,10 +454,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		noteFlutterTv.setText(getString(R.string.Flutter));
 		noteJabTv.setText(getString(R.string.Jab));
 		noteRollTv.setText(getString(R.string.Roll));
-		homeIcon.setText(getString(R.string.Swish));
-		startIcon.setText(getString(R.string.Turn));
-		pathMeasure.setText(getString(R.string.Twist));
-		tempPosition.setText(getString(R.string.Uncertain));
+		noteSwishTv.setText(getString(R.string.Swish));
+		noteTurnTv.setText(getString(R.string.Turn));
+		noteTwistTv.setText(getString(R.string.Twist));
+		noteUncertainTv.setText(getString(R.string.Uncertain));
 		kickTypeLabels.clear();
 		kickTypeLabels.add(getString(R.string.Flutter));
 		kickTypeLabels.add(getString(R.string.Jab));
@@ -747,18 +747,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		// 贝塞尔曲线的控制点和终点
 		path.quadTo((kickX - endX)*3, -(startPointF.y - endPointF.y)/4,
 				(float)(startPointF.x  - itemW/2.3), (startPointF.y - endPointF.y));
-		pathMeasureHolder = new PathMeasure(path, false);
-		ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, pathMeasureHolder.getLength());
+		pathMeasure = new PathMeasure(path, false);
+		ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, pathMeasure.getLength());
 		valueAnimator.setDuration(800);
 		valueAnimator.setInterpolator(new LinearInterpolator());
 		valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator valueAnimator) {
 				float value = (Float) valueAnimator.getAnimatedValue();
-				pathMeasureHolder.getPosTan(value, tempPosition2, null); // 获取当前点坐标封装到point
+				pathMeasure.getPosTan(value, framePosition, null); // 获取当前点坐标封装到point
 				// 将坐标付给动画图片
-				view.setTranslationX(tempPosition2[0]);
-				view.setTranslationY(tempPosition2[1]);
+				view.setTranslationX(framePosition[0]);
+				view.setTranslationY(framePosition[1]);
 			}
 		});
 		// The kick button stays disabled for the 800 ms flight so that a new kick cannot start an
