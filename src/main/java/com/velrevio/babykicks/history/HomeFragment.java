@@ -372,12 +372,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	 */
 	public static String formatDateTime(long timeStamp, Context context) {
 		Date date = new Date(timeStamp);
-		SimpleDateFormat simpleFormat = DateFormatter.getLocalizedDate(context);
-		SimpleDateFormat simpleFormat2 = DateFormatter.getTimeFormat(context);
+		SimpleDateFormat dateFormat = DateFormatter.getLocalizedDate(context);
+		SimpleDateFormat timeFormat = DateFormatter.getTimeFormat(context);
 		// The "<Br/>" line break is there because this text is rendered as HTML in the WebView.
-		String str = simpleFormat.format(date) + "<Br/>"
-				+ simpleFormat2.format(date);
-		return str;
+		return dateFormat.format(date) + "<Br/>"
+				+ timeFormat.format(date);
 	}
 
 	/**
@@ -821,8 +820,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	 * already there.
 	 */
 	private void scheduleAlarm(Long mStartMillis, int hoursAlert) {
-		SimpleDateFormat df1 = DateFormatter.getFullDateTimeFormat(getContext());
-		LogUtil.log(HomeFragment.class.getName(), df1.format(mStartMillis) + "|||" + hoursAlert);
+		SimpleDateFormat dateFormat = DateFormatter.getFullDateTimeFormat(getContext());
+		LogUtil.log(HomeFragment.class.getName(), dateFormat.format(mStartMillis) + "|||" + hoursAlert);
 		AlarmManager am = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(getContext(), RemindReceiver.class);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -934,11 +933,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	 */
 	public String formatElapsed(int durationMillis) {
 		int totalSeconds = durationMillis / 1000;
-		int id = (totalSeconds / 60) % 60;
+		int minute = (totalSeconds / 60) % 60;
 		int hour = totalSeconds / 3600;
 		int second = totalSeconds % 60;
 		timeBuffer.setLength(0);
-		return formatter.format("%02d:%02d:%02d", hour, id, second)
+		return formatter.format("%02d:%02d:%02d", hour, minute, second)
 				.toString();
 	}
 
