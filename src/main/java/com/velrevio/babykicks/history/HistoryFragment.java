@@ -124,7 +124,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     TextView popupKicksTv;
 
     String startTimeText, durationText, kicksText;
-    SimpleDateFormat f;
+    SimpleDateFormat popupDateFormat;
 
     /**
      * List backing the adapter. It holds logs, with a null entry before each weekday group.
@@ -153,7 +153,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 
     ImageView chartSendButton;
 
-    Bitmap twoBitmap;
+    Bitmap drawingCacheBitmap;
 
     private boolean dismissPending;
 
@@ -396,10 +396,10 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         if (allLogs != null && allLogs.size() > 0) {
             // Start times are multiplied by 1000 to get milliseconds, then the time offset is
             // added before formatting.
-            long firstLine = (long) (allLogs.get(0).getZSTARTTIME() * 1000 + TimeUtils.getReferenceMillis());
-            long lowLine = (long) (allLogs.get(allLogs.size() - 1).getZSTARTTIME() * 1000 + TimeUtils.getReferenceMillis());
-            SimpleDateFormat f = DateFormatter.getMediumDate(getContext());
-            intent.putExtra("subjectSring", getString(R.string.KickRecords) + ": " + f.format(lowLine) + " - " + f.format(firstLine));
+            long firstStartMillis = (long) (allLogs.get(0).getZSTARTTIME() * 1000 + TimeUtils.getReferenceMillis());
+            long lastStartMillis = (long) (allLogs.get(allLogs.size() - 1).getZSTARTTIME() * 1000 + TimeUtils.getReferenceMillis());
+            SimpleDateFormat dateFormat = DateFormatter.getMediumDate(getContext());
+            intent.putExtra("subjectSring", getString(R.string.KickRecords) + ": " + dateFormat.format(lastStartMillis) + " - " + dateFormat.format(firstStartMillis));
         }
         intent.putExtra("webTableString", HtmlReportBuilder.buildHistoryReport(getContext(), dLogsList).toString());
         HtmlReportBuilder.clearHtml();
@@ -691,7 +691,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    Bitmap cssBitmap;
+    Bitmap viewBitmap;
 
     /**
      * 建立bitmap
@@ -703,12 +703,12 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
             // A view with zero height is drawn at screen height instead. The bitmap is always
             // screen width, in ARGB_4444.
             int h = view.getHeight() == 0 ? DisplayUtils.getScreenHeight(getContext()) : view.getHeight();
-            cssBitmap = Bitmap.createBitmap(DisplayUtils.getScreenWidth(getContext()),
+            viewBitmap = Bitmap.createBitmap(DisplayUtils.getScreenWidth(getContext()),
                     h, Bitmap.Config.ARGB_4444);
-            Canvas cvs = new Canvas(cssBitmap);
+            Canvas cvs = new Canvas(viewBitmap);
             cvs.translate(-view.getScrollX(), -view.getScrollY());
             view.draw(cvs);
-            return cssBitmap;
+            return viewBitmap;
     }
 
     /**
@@ -723,8 +723,8 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                 rootLayout.getHeight());
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
-        twoBitmap = view.getDrawingCache();
-        return twoBitmap;
+        drawingCacheBitmap = view.getDrawingCache();
+        return drawingCacheBitmap;
     }
 
     /**
@@ -733,7 +733,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
      * records which side is showing.
      */
     public void flipCard() {
-        int sDK = Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
         recyclerView.smoothCloseMenu();
         if (!flipped) {
 
@@ -747,7 +747,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 
             // View.setForeground exists only from API 23 (M), hence the version checks here and
             // where the overlay is cleared.
-            if (sDK >= Build.VERSION_CODES.M) {
+            if (sdkInt >= Build.VERSION_CODES.M) {
                 frontImage.setForeground(getResources().getDrawable(R.color.foreground));
             }
             chartView.setIsTouch(false);
@@ -784,11 +784,11 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
             myThread.start();
             flipped = true;
         } else {
-            Bitmap twoCssBitmap = captureView(chartLayout);
-            chartImage.setImageBitmap(twoCssBitmap);
-            Bitmap mTwoCssbitmap = captureViewCache(frontLayout);
-            frontImage.setImageBitmap(mTwoCssbitmap);
-            if (sDK >= Build.VERSION_CODES.M) {
+            Bitmap chartBitmap = captureView(chartLayout);
+            chartImage.setImageBitmap(chartBitmap);
+            Bitmap frontBitmap = captureViewCache(frontLayout);
+            frontImage.setImageBitmap(frontBitmap);
+            if (sdkInt >= Build.VERSION_CODES.M) {
                 chartImage.setForeground(getResources().getDrawable(R.color.foreground));
             }
 
@@ -1011,24 +1011,24 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * index counts from 1, so index - 1 picks the entry in chartLogs. Nothing happens unless
-     * changeed is true.
+     * show is true.
      */
     @Override
-    public void onClick(int index, float x, float y, float xOffset, boolean changeed) {
-        if (changeed) {
+    public void onClick(int index, float x, float y, float xOffset, boolean show) {
+        if (show) {
             if (TimeFormatUtil.is24HourFormat(getContext())) {
-                f = new SimpleDateFormat("dd/M/yy, HH:mm", AppUtils.getAppLocale(getContext()));
+                popupDateFormat = new SimpleDateFormat("dd/M/yy, HH:mm", AppUtils.getAppLocale(getContext()));
             } else {
-                f = new SimpleDateFormat("dd/M/yy, hh:mm aa", AppUtils.getAppLocale(getContext()));
+                popupDateFormat = new SimpleDateFormat("dd/M/yy, hh:mm aa", AppUtils.getAppLocale(getContext()));
             }
             if (xOffset == 0) {
                 if (chartLogs != null) {
-                    ZLogs dlog = chartLogs.get(index - 1);
+                    ZLogs log = chartLogs.get(index - 1);
                     // ZSTARTTIME is multiplied by 1000 before formatting, so it is read as
                     // seconds. For example, 1000 becomes 1,000,000 ms, plus the time offset.
-                    startTimeText = getText(R.string.StartTime) + ": " + f.format(dlog.getZSTARTTIME() * 1000 + TimeUtils.getReferenceMillis());
-                    durationText = getText(R.string.Duration) + ": " + dlog.getZATTRIBUTE();
-                    kicksText = getText(R.string.Kicks) + ": " + dlog.getZCOUNT();
+                    startTimeText = getText(R.string.StartTime) + ": " + popupDateFormat.format(log.getZSTARTTIME() * 1000 + TimeUtils.getReferenceMillis());
+                    durationText = getText(R.string.Duration) + ": " + log.getZATTRIBUTE();
+                    kicksText = getText(R.string.Kicks) + ": " + log.getZCOUNT();
                 }
                 showDetailPopup(x, y);
 
