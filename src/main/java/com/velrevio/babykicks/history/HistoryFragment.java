@@ -975,8 +975,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Moves an open popup with the same placement rule as showDetailPopup. -2 is the value of
-     * ViewGroup.LayoutParams.WRAP_CONTENT, used here for the height.
+     * Moves an open popup with the same placement rule as showDetailPopup.
      */
     @Override
     public void updateWindow(float x, float y) {
@@ -989,13 +988,13 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                         chartView, // 要依附的控件
                         offsetX, // X轴偏移，负数为向左
                         (int) -y - 30, // Y轴偏移，负数为向上
-                        chartView.getWidth() / 2, -2);
+                        chartView.getWidth() / 2, ViewGroup.LayoutParams.WRAP_CONTENT);
             } else {
                 offsetX = (int) x;
                 detailPopup.update(chartView, // 要依附的控件
                         offsetX, // X轴偏移，负数为向左
                         (int) -y - 30, // Y轴偏移，负数为向上
-                        chartView.getWidth() / 2, -2);
+                        chartView.getWidth() / 2, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         }
     }
