@@ -66,7 +66,7 @@ public class MyChartView extends View {
     /**
      * Maximum horizontal scroll offset
      */
-    int mywidth;
+    int maxOffsetX;
     /**
      * bar number,information number,Coordinatey max
      */
@@ -133,19 +133,19 @@ public class MyChartView extends View {
         super(myContext, attrs, defStyleAttr);
         this.myContext = myContext;
         scroller = new Scroller(myContext);
-        TypedArray attray = myContext.obtainStyledAttributes(attrs,
+        TypedArray attributes = myContext.obtainStyledAttributes(attrs,
                 R.styleable.MyChartView);
-        firstBarColor = attray.getColor(
+        firstBarColor = attributes.getColor(
                 0,
                 myContext.getResources().getColor(R.color.colorAccent));
-        secondBarColor = attray.getColor(
+        secondBarColor = attributes.getColor(
                 2,
                 myContext.getResources().getColor(R.color.colorPrimary));
 
-        textColor = attray.getColor(
+        textColor = attributes.getColor(
                 3,
                 myContext.getResources().getColor(R.color.colorPrimary));
-        attray.recycle();
+        attributes.recycle();
         lineColor = myContext.getResources().getColor(R.color.foreground);
         yNumSize = 14;
 
@@ -356,11 +356,11 @@ public class MyChartView extends View {
         if (zDataList != null && zDataList.size() > 0) {
             if (barNum > 7)
             {
-                mywidth = mRectSize * (barNum - 6);
+                maxOffsetX = mRectSize * (barNum - 6);
             }
 
             else
-                mywidth = mRectSize * barNum / 2;
+                maxOffsetX = mRectSize * barNum / 2;
         }
         // drawBarLine leaves the text size at 30; reset to the size set in initPaint.
         textpaint.setTextSize(40);
@@ -460,9 +460,9 @@ public class MyChartView extends View {
                 // drawBarLine uses this release x for the bar hit test.
                 firstx = event.getX();
                 // Calculate the displacement to determine whether it is a click
-                float offsetX = Math.abs(lastx - event.getX());
+                float distanceX = Math.abs(lastx - event.getX());
                 // The slide gesture is not triggered when Clicked
-                if (offsetX < 20) {
+                if (distanceX < 20) {
                     // Under 20 px of travel counts as a tap. Each tap toggles whether the selected
                     // bar is shown.
                     isclick = !isclick;
@@ -481,15 +481,15 @@ public class MyChartView extends View {
             }
 
             case MotionEvent.ACTION_MOVE: {
-                int dataX = (int) (firstx - event.getX());
+                int deltaX = (int) (firstx - event.getX());
 
                 // Dragging left raises offsetX, which moves bars left. It is kept within
-                // 0..mywidth.
-                offsetX += dataX;
+                // 0..maxOffsetX.
+                offsetX += deltaX;
                 if (offsetX <= 0)
                     offsetX = 0;
-                if (offsetX >= mywidth)
-                    offsetX = mywidth;
+                if (offsetX >= maxOffsetX)
+                    offsetX = maxOffsetX;
                 firstx = event.getX();
                 istouch = true;
                 invalidate();
@@ -504,9 +504,9 @@ public class MyChartView extends View {
      * Set data set
      *
      * @param zData 数据
-     * @param max number of bars to show
+     * @param barCount number of bars to show
      */
-    public void setData(List<ZLogs> zData, int max) {
+    public void setData(List<ZLogs> zData, int barCount) {
         simpleDateFormat = DateFormatter.getShortDate(myContext);
         if (TimeFormatUtil.is24HourFormat(myContext)) {
             hourSimpleDateFormat = new SimpleDateFormat("HH:mm", AppUtils.getAppLocale(myContext));
@@ -516,16 +516,16 @@ public class MyChartView extends View {
         }
         zDataList = new ArrayList<>();
         if (zData != null && zData.size() > 0) {
-            if (max > zData.size()) {
-                max = zData.size();
+            if (barCount > zData.size()) {
+                barCount = zData.size();
             }
-            this.barNum = max;
+            this.barNum = barCount;
             yDataList = new ArrayList<>();
-            for (int k = 0; k < max; k++) {
+            for (int k = 0; k < barCount; k++) {
                 yDataList.add(zData.get(k).getZCOUNT());
             }
             yBottomList = new ArrayList<>();
-            for (int k = 0; k < max; k++) {
+            for (int k = 0; k < barCount; k++) {
                 // An attribute other than "Active" is parsed as "H:M:S". "Active" entries use
                 // ZDURATION minus ZSTARTTIME as seconds.
                 if (!zData.get(k).getZATTRIBUTE().equals("Active")) {
@@ -537,7 +537,7 @@ public class MyChartView extends View {
             }
             // The full list is kept, but only the first barNum entries are drawn.
             zDataList = zData;
-            if (max != 0) {
+            if (barCount != 0) {
                 // The field, not the bar-count parameter, receives the largest kick count.
                 this.max = Collections.max(yDataList);
                 this.yMax = Collections.max(yDataList);
@@ -558,6 +558,6 @@ public class MyChartView extends View {
     public interface OnChartClickListener {
         void updateWindow(float x, float y);
 
-        void onClick(int position, float x, float y, float width, boolean ishow);
+        void onClick(int position, float x, float y, float xOffset, boolean show);
     }
 }
