@@ -125,9 +125,8 @@ public class MyChartView extends View {
     }
 
     /**
-     * Attributes are read by index (0, 2 and 3) into R.styleable.MyChartView, so reordering that
-     * styleable changes which colour each bar gets. The TypedArray is recycled once the colours
-     * are read.
+     * Reads the bar and text colours from R.styleable.MyChartView. The TypedArray is recycled
+     * once the colours are read.
      */
     public MyChartView(Context myContext, AttributeSet attrs, int defStyleAttr) {
         super(myContext, attrs, defStyleAttr);
@@ -136,14 +135,14 @@ public class MyChartView extends View {
         TypedArray attributes = myContext.obtainStyledAttributes(attrs,
                 R.styleable.MyChartView);
         firstBarColor = attributes.getColor(
-                0,
+                R.styleable.MyChartView_firstBarColor,
                 myContext.getResources().getColor(R.color.colorAccent));
         secondBarColor = attributes.getColor(
-                2,
+                R.styleable.MyChartView_secondBarColor,
                 myContext.getResources().getColor(R.color.colorPrimary));
 
         textColor = attributes.getColor(
-                3,
+                R.styleable.MyChartView_textColor,
                 myContext.getResources().getColor(R.color.colorPrimary));
         attributes.recycle();
         lineColor = myContext.getResources().getColor(R.color.foreground);
