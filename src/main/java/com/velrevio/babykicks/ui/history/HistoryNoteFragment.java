@@ -36,7 +36,7 @@ public class HistoryNoteFragment extends BaseFragment
     List<Integer> iconIds;
     List<ImageView> iconViews;
     List<String> iconLabels;
-    List<TextView> durationViews;
+    List<TextView> labelViews;
     List<String> iconFileNames;
     ImageView iconView0;
     ImageView iconView1;
@@ -52,12 +52,12 @@ public class HistoryNoteFragment extends BaseFragment
     TextView iconLabelView4;
     TextView iconLabelView5;
     TextView circleLabelView;
-    double durationSeconds;
+    double timeSeconds;
     String durationText;
     SimpleDateFormat dateFormat;
     /**
      * Used to load the note through config.getKick; setNoteData must set it before onCreateView
-     * runs. It, durationSeconds and durationText are kept in the saved state for a recreated
+     * runs. It, timeSeconds and durationText are kept in the saved state for a recreated
      * fragment.
      */
     int noteId;
@@ -99,7 +99,7 @@ public class HistoryNoteFragment extends BaseFragment
         iconIds = new ArrayList<Integer>();
         iconViews = new ArrayList<ImageView>();
         iconLabels = new ArrayList<String>();
-        durationViews = new ArrayList<TextView>();
+        labelViews = new ArrayList<TextView>();
         iconFileNames = new ArrayList<String>();
         iconIds.add(R.drawable.icon_flutter2x);
         iconIds.add(R.drawable.icon_jab2x);
@@ -131,17 +131,17 @@ public class HistoryNoteFragment extends BaseFragment
         iconLabels.add(getString(R.string.Twist));
         iconLabels.add(getString(R.string.Uncertain));
 
-        durationViews.add(iconLabelView0);
-        durationViews.add(iconLabelView1);
-        durationViews.add(iconLabelView2);
-        durationViews.add(iconLabelView3);
-        durationViews.add(iconLabelView4);
-        durationViews.add(iconLabelView5);
+        labelViews.add(iconLabelView0);
+        labelViews.add(iconLabelView1);
+        labelViews.add(iconLabelView2);
+        labelViews.add(iconLabelView3);
+        labelViews.add(iconLabelView4);
+        labelViews.add(iconLabelView5);
         dateFormat = DateFormatter.getTimeFormat(getContext());
-        // durationSeconds is an offset in seconds from TimeUtils.getReferenceMillis(). For example,
+        // timeSeconds is an offset in seconds from TimeUtils.getReferenceMillis(). For example,
         // 90.5 gives base + 90500 ms. format(Object) accepts the double as a Number of
         // milliseconds.
-        timeView.setText(dateFormat.format(durationSeconds * 1000 + TimeUtils.getReferenceMillis()));
+        timeView.setText(dateFormat.format(timeSeconds * 1000 + TimeUtils.getReferenceMillis()));
         durationView.setText(durationText);
         // Must come last: it reads iconIds and iconLabels and writes to the bound views.
         highlightCurrentIcon();
@@ -158,10 +158,10 @@ public class HistoryNoteFragment extends BaseFragment
         flipAnimator.setDuration(500);
         flipAnimator.start();
 
-        Drawable dwbl = newIconView.getDrawable();
-        Bitmap newIconBmp = ((BitmapDrawable) dwbl).getBitmap();
-        Drawable cwbl = circleIconView.getDrawable();
-        Bitmap circleIconBmp = ((BitmapDrawable) cwbl).getBitmap();
+        Drawable newIconDrawable = newIconView.getDrawable();
+        Bitmap newIconBmp = ((BitmapDrawable) newIconDrawable).getBitmap();
+        Drawable circleIconDrawable = circleIconView.getDrawable();
+        Bitmap circleIconBmp = ((BitmapDrawable) circleIconDrawable).getBitmap();
         circleIconView.setImageBitmap(newIconBmp);
         newIconView.setImageBitmap(circleIconBmp);
 
@@ -171,8 +171,8 @@ public class HistoryNoteFragment extends BaseFragment
         circleLabelView.setText(newLabelText);
         Bitmap bmp;
         for (int i = 0; i < iconIds.size(); i++) {
-            Drawable dbl = getContext().getResources().getDrawable(iconIds.get(i));
-            bmp = ((BitmapDrawable) dbl).getBitmap();
+            Drawable drawable = getContext().getResources().getDrawable(iconIds.get(i));
+            bmp = ((BitmapDrawable) drawable).getBitmap();
             // Bitmap does not override equals, so this compares references. It matches only when
             // the resource drawable shares its Bitmap instance with the one shown in the view. If
             // nothing matches, ZPHOTO keeps its old value.
@@ -238,7 +238,7 @@ public class HistoryNoteFragment extends BaseFragment
         iconIds.remove(index);
         for (int i = 0; i < iconIds.size(); i++) {
             iconViews.get(i).setImageResource(iconIds.get(i));
-            durationViews.get(i).setText(iconLabels.get(i));
+            labelViews.get(i).setText(iconLabels.get(i));
         }
         iconIds.add(index, resId);
         iconLabels.add(index, label);
@@ -248,16 +248,16 @@ public class HistoryNoteFragment extends BaseFragment
      * index is ignored. Call this before the view is created, because onCreateView reads these
      * fields.
      */
-    public void setNoteData(int index, double durationSeconds, String dt, int noteId) {
-        this.durationSeconds = durationSeconds;
-        durationText = dt;
+    public void setNoteData(int index, double timeSeconds, String durationText, int noteId) {
+        this.timeSeconds = timeSeconds;
+        this.durationText = durationText;
         this.noteId = noteId;
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putDouble("durationSeconds", durationSeconds);
+        outState.putDouble("durationSeconds", timeSeconds);
         outState.putString("durationText", durationText);
         outState.putInt("noteId", noteId);
     }
@@ -265,7 +265,7 @@ public class HistoryNoteFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            durationSeconds = savedInstanceState.getDouble("durationSeconds");
+            timeSeconds = savedInstanceState.getDouble("durationSeconds");
             durationText = savedInstanceState.getString("durationText");
             noteId = savedInstanceState.getInt("noteId");
         }

@@ -20,7 +20,7 @@ import java.text.SimpleDateFormat;
 public class HistoryTextFragment extends BaseFragment {
     TextView durationView;
     TextView timeView;
-    double durationSeconds;
+    double timeSeconds;
     String durationText;
     SimpleDateFormat dateFormat;
 
@@ -28,9 +28,9 @@ public class HistoryTextFragment extends BaseFragment {
         timeView = (TextView) view.findViewById(R.id.historytime_tv);
          durationView = (TextView) view.findViewById(R.id.historyduration_tv);
     }
-    public void setNoteData(int index, double durationSeconds, String dt) {
-        this.durationSeconds = durationSeconds;
-        durationText = dt;
+    public void setNoteData(int index, double timeSeconds, String durationText) {
+        this.timeSeconds = timeSeconds;
+        this.durationText = durationText;
     }
 
     private void updateTime() {
@@ -42,7 +42,7 @@ public class HistoryTextFragment extends BaseFragment {
         } else {
             dateFormat = new SimpleDateFormat( "aa hh:mm:ss" );
         }
-        timeView.setText(dateFormat.format(durationSeconds* 1000 + TimeUtils.getReferenceMillis()));
+        timeView.setText(dateFormat.format(timeSeconds* 1000 + TimeUtils.getReferenceMillis()));
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
