@@ -97,13 +97,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                     // Simplified Chinese puts the week before the Week label. Every other locale
                     // puts the label first.
                     if (AppUtils.getAppLocale(context).equals(Locale.SIMPLIFIED_CHINESE)) {
-                        holder.openText.setText(entries.get(position).getString() + " " + context.getText(R.string.Week));
+                        holder.openText.setText(entries.get(position).getWeek() + " " + context.getText(R.string.Week));
                     } else {
-                        holder.openText.setText(context.getText(R.string.Week) + " " + entries.get(position).getString());
+                        holder.openText.setText(context.getText(R.string.Week) + " " + entries.get(position).getWeek());
                     }
                     // btn_open2x marks an expanded week and btn_up2x a collapsed one. The click
                     // handler below flips the icon and the flag together.
-                    if (entries.get(position).isaBoolean()) {
+                    if (entries.get(position).isExpanded()) {
                         holder.openIcon.setImageResource(R.drawable.btn_open2x);
                     } else {
                         holder.openIcon.setImageResource(R.drawable.btn_up2x);
@@ -115,10 +115,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                 public void onClick(View view) {
                     clickListener.onItemClick(view,position,0);
                     if (entries.get(position) != null) {
-                        if (entries.get(position).isaBoolean()) {
+                        if (entries.get(position).isExpanded()) {
                             holder.openIcon.setImageResource(R.drawable.btn_up2x);
                             HistoryEntity entity = entries.get(position);
-                            entity.setaBoolean(false);
+                            entity.setExpanded(false);
                             entries.put(position, entity);
                             // A full refresh is needed because the view type of every row in this
                             // week changes, not just this header.
@@ -126,7 +126,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                         } else {
                             holder.openIcon.setImageResource(R.drawable.btn_open2x);
                             HistoryEntity entity = entries.get(position);
-                            entity.setaBoolean(true);
+                            entity.setExpanded(true);
                             entries.put(position, entity);
                             notifyDataSetChanged();
                         }
@@ -138,10 +138,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 
     @NonNull
     @Override
-    public HistoryViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public HistoryViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // Type 0 covers both headers and rows of collapsed weeks. Both get the group layout, and
         // the bind step hides the rows.
-        if (i == 1) {
+        if (viewType == 1) {
             View view = LayoutInflater.from(context).inflate(R.layout.historyrecycleritem, viewGroup, false);
             viewHolder = new HistoryViewHolder(view);
         } else {
@@ -181,12 +181,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         // collapsed gives 0. Header items skip both matches and keep type 0. Each call walks the
         // whole list.
         for (int i = 0; i<logs.size(); i++) {
-            if (entries.get(i) != null && entries.get(i).isaBoolean()) {
-                if (logs.get(position) != null && entries.get(i).getString().equals(logs.get(position).getZWEEKDAY())) {
+            if (entries.get(i) != null && entries.get(i).isExpanded()) {
+                if (logs.get(position) != null && entries.get(i).getWeek().equals(logs.get(position).getZWEEKDAY())) {
                     return 1;
                 }
-            } else if (entries.get(i) != null && !entries.get(i).isaBoolean()) {
-                if (logs.get(position) != null && entries.get(i).getString().equals(logs.get(position).getZWEEKDAY())) {
+            } else if (entries.get(i) != null && !entries.get(i).isExpanded()) {
+                if (logs.get(position) != null && entries.get(i).getWeek().equals(logs.get(position).getZWEEKDAY())) {
                     return 0;
                 }
             }

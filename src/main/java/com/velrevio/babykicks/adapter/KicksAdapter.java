@@ -35,10 +35,10 @@ public class KicksAdapter extends RecyclerView.Adapter<KicksAdapter.KickViewHold
 
     OnKickClickListener clickListener;
 
-    public KicksAdapter(Context context, List<ZKicks> logs, Boolean showKickIcon) {
+    public KicksAdapter(Context context, List<ZKicks> kicks, Boolean showKickIcon) {
         this.context = context;
         this.showKickIcon = showKickIcon;
-        this.kicks = logs;
+        this.kicks = kicks;
         timeFormat = DateFormatter.getTimeFormat(context);
     }
 

@@ -13,19 +13,19 @@ public class HistoryEntity {
         this.text = text;
     }
 
-    public String getString() {
+    public String getWeek() {
         return text;
     }
 
-    public boolean isaBoolean() {
+    public boolean isExpanded() {
         return flag;
     }
 
-    public void setString(String text) {
+    public void setWeek(String text) {
         this.text = text;
     }
 
-    public void setaBoolean(boolean flag) {
+    public void setExpanded(boolean flag) {
         this.flag = flag;
     }
 }
