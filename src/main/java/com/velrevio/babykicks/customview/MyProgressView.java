@@ -51,14 +51,14 @@ public class MyProgressView extends View {
 
         //calculating angle by progress
         double angle = (progress  * 360);
-        float reflectionOri = (float) Math.abs(angle * Math.PI / 180);
+        float radians = (float) Math.abs(angle * Math.PI / 180);
         // The dot circles with radius 0.43 of the width, starting at the top centre and moving
         // clockwise. At 90 degrees it sits at (0.93w, 0.5w). Only the width is used, so the path
         // is centred only in a square view.
-        float xx = (float) Math.abs((float) (getWidth() * 0.86 / 2) * Math.sin(reflectionOri) + (float) (getWidth() * 0.86 / 2));
-        float yy = (float) Math.abs((float) (getWidth() * 0.86 / 2) - (float) (getWidth() * 0.86 / 2) * Math.cos(reflectionOri));
-        float smallCircleCoordinateX = (float) (xx + getWidth() * 0.14 / 2);
-        float smallCircleCoordinateY = (float) (yy + getWidth() * 0.14 / 2);
+        float orbitX = (float) Math.abs((float) (getWidth() * 0.86 / 2) * Math.sin(radians) + (float) (getWidth() * 0.86 / 2));
+        float orbitY = (float) Math.abs((float) (getWidth() * 0.86 / 2) - (float) (getWidth() * 0.86 / 2) * Math.cos(radians));
+        float smallCircleCoordinateX = (float) (orbitX + getWidth() * 0.14 / 2);
+        float smallCircleCoordinateY = (float) (orbitY + getWidth() * 0.14 / 2);
         canvas.drawCircle(smallCircleCoordinateX, smallCircleCoordinateY, 15, smallCircleSolidePaint);
     }
 
