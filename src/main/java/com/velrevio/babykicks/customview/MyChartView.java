@@ -375,8 +375,7 @@ public class MyChartView extends View {
         // Expects "H:M:S" with three integer fields, e.g. "01:02:03" gives 3723. Fewer fields or
         // non-numbers throw.
         String[] split = time.split(":");
-        double timeToSecs = Integer.valueOf(split[0]) * 60 * 60 + Integer.valueOf(split[1]) * 60 + Integer.valueOf(split[2]);
-        return timeToSecs;
+        return Integer.valueOf(split[0]) * 60 * 60 + Integer.valueOf(split[1]) * 60 + Integer.valueOf(split[2]);
     }
 
     /**
@@ -530,7 +529,7 @@ public class MyChartView extends View {
                 if (!zData.get(k).getZATTRIBUTE().equals("Active")) {
                     yBottomList.add(timeToSecs(zData.get(k).getZATTRIBUTE()));
                 } else {
-                    yBottomList.add((double) (zData.get(k).getZDURATION() - zData.get(k).getZSTARTTIME()));
+                    yBottomList.add(zData.get(k).getZDURATION() - zData.get(k).getZSTARTTIME());
 
                 }
             }

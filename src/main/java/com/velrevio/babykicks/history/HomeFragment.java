@@ -1058,8 +1058,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 				timerRunning = true;
 				sessionActive = true;
 				startStopIcon.setImageResource(R.drawable.btn_stop2x);
-				startMillis = new Double((double) currentLog.getZSTARTTIME() * 1000
-						+ (double) TimeUtils.getReferenceMillis()).longValue();
+				startMillis = (long) (currentLog.getZSTARTTIME() * 1000
+						+ (double) TimeUtils.getReferenceMillis());
 				startTimeTv.setText(timeFormat.format(startMillis));
 				preferencesEditor.putLong("startTime", startMillis);
 				preferencesEditor.putInt("kickover", 1);
