@@ -100,7 +100,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	ZKicks kickRecord;
 	
 	PopupWindow           notePopup;
-	PathMeasure      pathMeasureHolder;
+	PathMeasure      pathMeasure;
 	StringBuilder          timeBuffer = new StringBuilder();
 
 	TextView toolbarDateTv;
@@ -117,10 +117,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	TextView noteJabTv;
 	TextView noteRollTv;
 	RelativeLayout  startTimeLayoutHolder;
-	TextView homeIcon;
-	TextView startIcon;
-	TextView pathMeasure;
-	TextView tempPosition;
+	TextView noteSwishTv;
+	TextView noteTurnTv;
+	TextView noteTwistTv;
+	TextView noteUncertainTv;
 	TextView saveButton;
 	TextView deleteButton;
 	TextView cancelButton;
@@ -153,7 +153,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	 * Reused scratch array that receives the x,y position from PathMeasure.getPosTan on every
 	 * animation frame.
 	 */
-	private float[] tempPosition2 = new float[2];
+	private float[] framePosition = new float[2];
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -226,13 +226,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		noteJabTv = (TextView) noteView.findViewById(R.id.notepopjab_tv);
 		noteRollTv = (TextView) noteView
 				.findViewById(R.id.notepoproll_tv);
-		homeIcon = (TextView) noteView
+		noteSwishTv = (TextView) noteView
 				.findViewById(R.id.notepopswish_tv);
-		startIcon = (TextView) noteView
+		noteTurnTv = (TextView) noteView
 				.findViewById(R.id.notepopturn_tv);
-		pathMeasure = (TextView) noteView
+		noteTwistTv = (TextView) noteView
 				.findViewById(R.id.notepoptwist_tv);
-		tempPosition = (TextView) noteView
+		noteUncertainTv = (TextView) noteView
 				.findViewById(R.id.notepopuncertain_tv);
 		// 弹窗保存
 		saveDialogView = getActivity().getLayoutInflater().inflate(R.layout.savekickdialoglayout, null);
@@ -372,12 +372,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	 */
 	public static String formatDateTime(long timeStamp, Context context) {
 		Date date = new Date(timeStamp);
-		SimpleDateFormat simpleFormat = DateFormatter.getLocalizedDate(context);
-		SimpleDateFormat simpleFormat2 = DateFormatter.getTimeFormat(context);
+		SimpleDateFormat dateFormat = DateFormatter.getLocalizedDate(context);
+		SimpleDateFormat timeFormat = DateFormatter.getTimeFormat(context);
 		// The "<Br/>" line break is there because this text is rendered as HTML in the WebView.
-		String str = simpleFormat.format(date) + "<Br/>"
-				+ simpleFormat2.format(date);
-		return str;
+		return dateFormat.format(date) + "<Br/>"
+				+ timeFormat.format(date);
 	}
 
 	/**
@@ -454,10 +453,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		noteFlutterTv.setText(getString(R.string.Flutter));
 		noteJabTv.setText(getString(R.string.Jab));
 		noteRollTv.setText(getString(R.string.Roll));
-		homeIcon.setText(getString(R.string.Swish));
-		startIcon.setText(getString(R.string.Turn));
-		pathMeasure.setText(getString(R.string.Twist));
-		tempPosition.setText(getString(R.string.Uncertain));
+		noteSwishTv.setText(getString(R.string.Swish));
+		noteTurnTv.setText(getString(R.string.Turn));
+		noteTwistTv.setText(getString(R.string.Twist));
+		noteUncertainTv.setText(getString(R.string.Uncertain));
 		kickTypeLabels.clear();
 		kickTypeLabels.add(getString(R.string.Flutter));
 		kickTypeLabels.add(getString(R.string.Jab));
@@ -725,16 +724,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		timeIcon.getLocationInWindow(position);
 		int startX = position[0];
 		int startY = position[1];
-		int[] position2 = new int[2];
-		view.getLocationInWindow(position2);
-		final int endX = position2[0];
-		final int endY = position2[1];
+		int[] endPosition = new int[2];
+		view.getLocationInWindow(endPosition);
+		final int endX = endPosition[0];
+		final int endY = endPosition[1];
 		LogUtil.log(className, startY+"|||||"+endY+"||||");
 		final PointF endPointF = new PointF();
 		final  PointF startPointF = new PointF();
-		int[] position3 = new int[2];
-		kickIcon.getLocationInWindow(position3);
-		final int kickX = position3[0];
+		int[] kickPosition = new int[2];
+		kickIcon.getLocationInWindow(kickPosition);
+		final int kickX = kickPosition[0];
 		endPointF.x= endX ;
 		endPointF.y= endY;
 		startPointF.x= startX;
@@ -747,18 +746,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		// 贝塞尔曲线的控制点和终点
 		path.quadTo((kickX - endX)*3, -(startPointF.y - endPointF.y)/4,
 				(float)(startPointF.x  - itemW/2.3), (startPointF.y - endPointF.y));
-		pathMeasureHolder = new PathMeasure(path, false);
-		ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, pathMeasureHolder.getLength());
+		pathMeasure = new PathMeasure(path, false);
+		ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, pathMeasure.getLength());
 		valueAnimator.setDuration(800);
 		valueAnimator.setInterpolator(new LinearInterpolator());
 		valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator valueAnimator) {
 				float value = (Float) valueAnimator.getAnimatedValue();
-				pathMeasureHolder.getPosTan(value, tempPosition2, null); // 获取当前点坐标封装到point
+				pathMeasure.getPosTan(value, framePosition, null); // 获取当前点坐标封装到point
 				// 将坐标付给动画图片
-				view.setTranslationX(tempPosition2[0]);
-				view.setTranslationY(tempPosition2[1]);
+				view.setTranslationX(framePosition[0]);
+				view.setTranslationY(framePosition[1]);
 			}
 		});
 		// The kick button stays disabled for the 800 ms flight so that a new kick cannot start an
@@ -821,8 +820,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	 * already there.
 	 */
 	private void scheduleAlarm(Long mStartMillis, int hoursAlert) {
-		SimpleDateFormat df1 = DateFormatter.getFullDateTimeFormat(getContext());
-		LogUtil.log(HomeFragment.class.getName(), df1.format(mStartMillis) + "|||" + hoursAlert);
+		SimpleDateFormat dateFormat = DateFormatter.getFullDateTimeFormat(getContext());
+		LogUtil.log(HomeFragment.class.getName(), dateFormat.format(mStartMillis) + "|||" + hoursAlert);
 		AlarmManager am = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(getContext(), RemindReceiver.class);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -934,11 +933,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	 */
 	public String formatElapsed(int durationMillis) {
 		int totalSeconds = durationMillis / 1000;
-		int id = (totalSeconds / 60) % 60;
+		int minute = (totalSeconds / 60) % 60;
 		int hour = totalSeconds / 3600;
 		int second = totalSeconds % 60;
 		timeBuffer.setLength(0);
-		return formatter.format("%02d:%02d:%02d", hour, id, second)
+		return formatter.format("%02d:%02d:%02d", hour, minute, second)
 				.toString();
 	}
 
@@ -1059,8 +1058,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 				timerRunning = true;
 				sessionActive = true;
 				startStopIcon.setImageResource(R.drawable.btn_stop2x);
-				startMillis = new Double((double) currentLog.getZSTARTTIME() * 1000
-						+ (double) TimeUtils.getReferenceMillis()).longValue();
+				startMillis = (long) (currentLog.getZSTARTTIME() * 1000
+						+ (double) TimeUtils.getReferenceMillis());
 				startTimeTv.setText(timeFormat.format(startMillis));
 				preferencesEditor.putLong("startTime", startMillis);
 				preferencesEditor.putInt("kickover", 1);
