@@ -49,8 +49,8 @@ import java.util.ArrayList;
 
 public class SettingsFragment extends BaseFragment implements View.OnClickListener,LanguageFragment.LanguageChangeListener,InterstitialAdManager.AdCloseListener, AdManager.AdStateListener {
 
-    View dialogView2;
-    AlertDialog dialog2;
+    View noteDialogView;
+    AlertDialog noteDialog;
     TextView successTitle, successMessage, successOk;
     TextView settingTitleText;
     TextView purchaseText, inPurchaseText, tapSessionsText, sessionsText, tapExportText, exportText, freeTimeTipsText, freeTimeText;
@@ -150,7 +150,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         );
     }
 
-    private void initPreferences2() {
+    private void initPreferences() {
         AdManager.setStateListener(this);
         prefs = getActivity().getSharedPreferences("babykicks",
                 Context.MODE_PRIVATE);
@@ -161,8 +161,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         AppUtils.setAppLanguage(getContext(),index);
         updateTexts();
         // The screen width is read in dp.
-        double d = DisplayUtils.px2dp(getContext(), DisplayUtils.getScreenWidth(getContext()));
-        Math.ceil(d / 8.28);
+        double widthDp = DisplayUtils.px2dp(getContext(), DisplayUtils.getScreenWidth(getContext()));
+        Math.ceil(widthDp / 8.28);
         initPackageNames();
 
     }
@@ -294,14 +294,14 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         rootLayout = (LinearLayout) view.findViewById(R.id.root_llayout);
 
         // This dialog view is inflated once here and reused by every showNoteDialog call.
-        dialogView2 = LayoutInflater.from(getContext()).inflate(R.layout.downdialoglayout, null);
-        successOk = (TextView) dialogView2.findViewById(R.id.sucessok_tv);
-        successTitle = (TextView) dialogView2.findViewById(R.id.sucesstitle_tv);
-        successMessage = (TextView) dialogView2.findViewById(R.id.sucessmessage_tv);
+        noteDialogView = LayoutInflater.from(getContext()).inflate(R.layout.downdialoglayout, null);
+        successOk = (TextView) noteDialogView.findViewById(R.id.sucessok_tv);
+        successTitle = (TextView) noteDialogView.findViewById(R.id.sucesstitle_tv);
+        successMessage = (TextView) noteDialogView.findViewById(R.id.sucessmessage_tv);
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.dialog);
-        builder.setView(dialogView2);
+        builder.setView(noteDialogView);
         builder.setCancelable(false);
-        dialog2 = builder.create();
+        noteDialog = builder.create();
 
         settingTitleText = (TextView) view.findViewById(R.id.settingitle_tv);
         profileText = (TextView) view.findViewById(R.id.profile_tv);
@@ -406,7 +406,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.settingsfragment, null);
         bindViews(view);
-        initPreferences2();
+        initPreferences();
         // This registers for language changes. onLanguageChanged then relabels all texts.
         LanguageFragment.addLanguageListener(this);
         return view;
@@ -458,7 +458,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 MyAppLication.skipAutolock = true;
                 break;
             case R.id.sucessok_tv:
-                dialog2.dismiss();
+                noteDialog.dismiss();
                 // After the note is dismissed, the input gets focus back so the value can be
                 // corrected.
                 AppUtils.focusAndShowKeyboard(getActivity(), hourSetEdit);
@@ -901,15 +901,15 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         successTitle.setText(getString(R.string.Note));
         successMessage.setText(msg);
         successOk.setText(getString(R.string.ok));
-        dialog2.show();
+        noteDialog.show();
         Display windowsize = getActivity().getWindowManager().getDefaultDisplay();
-        Window dialogwindow = dialog2.getWindow();
+        Window dialogwindow = noteDialog.getWindow();
         WindowManager.LayoutParams lp = dialogwindow.getAttributes();
         // The dialog is sized from the display after show(). For example, a 1080 x 2340 display
         // gives a 756 x 468 px dialog.
         lp.width = (int) ((double) windowsize.getWidth() * 0.7);
         lp.height = (int) ((double) windowsize.getHeight() * 0.2);
-        dialog2.getWindow().setAttributes(lp);
+        noteDialog.getWindow().setAttributes(lp);
     }
 
     /**
