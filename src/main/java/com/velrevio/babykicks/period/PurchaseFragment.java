@@ -25,7 +25,7 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
     LinearLayout purchaseAppLayout, sessionLayout, exportLayout;
     TextView purchaseAppTitle, purchaseAppPrice, restorePurchaseText, sessionTitle, sessionPrice, exportTitle, exportPrice;
     ImageView adsIcon, sessionIcon, exportIcon;
-    View dialogView3;
+    View noticeDialogView;
     TextView dialogTitle, dialogMessage, dialogOkText;
     private CardView removeCard;
     ArrayList<String> skuIds;
@@ -137,12 +137,12 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showNoticeDialog() {
-        dialogView3 = LayoutInflater.from(getContext()).inflate(R.layout.notificationdialoglayout, null);
-        dialogTitle = (TextView) dialogView3.findViewById(R.id.sucesstitle_tv);
-        dialogMessage = (TextView) dialogView3.findViewById(R.id.sucessmessage_tv);
-        dialogOkText = (TextView) dialogView3.findViewById(R.id.sucessok_tv);
+        noticeDialogView = LayoutInflater.from(getContext()).inflate(R.layout.notificationdialoglayout, null);
+        dialogTitle = (TextView) noticeDialogView.findViewById(R.id.sucesstitle_tv);
+        dialogMessage = (TextView) noticeDialogView.findViewById(R.id.sucessmessage_tv);
+        dialogOkText = (TextView) noticeDialogView.findViewById(R.id.sucessok_tv);
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.dialog);
-        builder.setView(dialogView3);
+        builder.setView(noticeDialogView);
         builder.create();
         dialogTitle.setText(getString(R.string.Note));
         dialogMessage.setText(getString(R.string.Ifyoureinstalledthisapp));
