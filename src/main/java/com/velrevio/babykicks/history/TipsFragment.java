@@ -287,9 +287,9 @@ public class TipsFragment extends BaseFragment
      */
     public Html.ImageGetter createImageGetter() {
         Html.ImageGetter ig = new Html.ImageGetter() {
-            public Drawable getDrawable(String arg0) {
+            public Drawable getDrawable(String source) {
                 int size = (int) getResources().getDimension(R.dimen.bottomsize);
-                int id = Integer.parseInt(arg0);
+                int id = Integer.parseInt(source);
                 Drawable d = getResources().getDrawable(id);
                 // Float division keeps the fraction. For example, intrinsic 40x20 with size 30
                 // gives ratio 2.0 and bounds of 60x30.
@@ -329,8 +329,8 @@ public class TipsFragment extends BaseFragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tips1_cv: {
-                int peekHeight = measureCardHeight(tipsCard1);
-                int peekHeight2 = DisplayUtils.dp2px(getContext(), 70);
+                int fullHeight = measureCardHeight(tipsCard1);
+                int peekHeight = DisplayUtils.dp2px(getContext(), 70);
                 // Other cards are collapsed and their flags cleared before this card expands, then
                 // the ScrollView jumps to its top. The flag of the tapped card is flipped last, so
                 // a second tap collapses it.
