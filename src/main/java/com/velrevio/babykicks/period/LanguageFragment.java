@@ -80,19 +80,19 @@ public class LanguageFragment extends BaseFragment {
         languageAdapter.setSelectedPosition(selectedLanguage);
         languageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // commit writes the choice synchronously before the new language is applied.
-                preferencesEditor.putInt("Language", i);
+                preferencesEditor.putInt("Language", position);
                 preferencesEditor.commit();
-                AppUtils.setAppLanguage(getContext(), i);
+                AppUtils.setAppLanguage(getContext(), position);
                 // Reloads the labels after the switch so they are read in the newly set language.
                 fillLabels();
                 languageAdapter.notifyDataSetChanged();
-                languageAdapter.setSelectedPosition(i);
+                languageAdapter.setSelectedPosition(position);
 
                 if (languageListeners != null) {
                     for (int j = 0; j < languageListeners.size(); j++) {
-                        languageListeners.get(j).onLanguageChanged(i);
+                        languageListeners.get(j).onLanguageChanged(position);
                     }
                 }
             }
