@@ -150,7 +150,7 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
             this.dueDateMillis = (double)dueDate.longValue();
             // Integer division drops partial days, so a gap of 282 days 20 hours still gives a
             // cycle of 30.
-            this.cycleLength = this.calcGestationOffset(dueDate, periodStart);
+            this.cycleLength = this.calcCycleLength(dueDate, periodStart);
             this.dueDateText.setText(this.dateFormat.format(this.dueDateMillis));
             this.daysRemainingText.setText(this.formatDaysRemaining(Long.valueOf((long)(this.dueDateMillis - (double)System.currentTimeMillis()))));
         }
@@ -209,7 +209,7 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
     /**
      * Inverse of calcDueDate: a gap of 282 days gives 282 + 28 - 280 = 30.
      */
-    private int calcGestationOffset(Long dueDate, Long periodStart) {
+    private int calcCycleLength(Long dueDate, Long periodStart) {
         return (int)((dueDate - periodStart) / this.dayMillis + 28L - 280L);
     }
 
