@@ -1,5 +1,7 @@
 package com.velrevio.babykicks.period;
 
+import java.util.Calendar;
+
 /**
  * Applies the settled due day. Outside cycle mode the start moves back. In cycle mode the start
  * stays and the cycle length is derived, clamped to 20..45.
@@ -17,30 +19,30 @@ class DueDayUiTask implements Runnable {
         // The wheel index selects a 1-based day string from the list built for cycleYear and
         // cycleMonth.
         fragment.cycleDay = Integer.valueOf(fragment.dayNumbersAlt.get(fragment.cycleDayLoop.getSelectedItem()));
-        syncTask.calendar.set(5, syncTask.fragment.cycleDay);
-        // Fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND, cleared so day gaps are whole
+        syncTask.calendar.set(Calendar.DAY_OF_MONTH, syncTask.fragment.cycleDay);
+        // Hour, minute and second are cleared, so day gaps are whole
         // days.
-        syncTask.calendar.set(11, 0);
-        syncTask.calendar.set(12, 0);
-        syncTask.calendar.set(13, 0);
+        syncTask.calendar.set(Calendar.HOUR_OF_DAY, 0);
+        syncTask.calendar.set(Calendar.MINUTE, 0);
+        syncTask.calendar.set(Calendar.SECOND, 0);
         if (!syncTask.fragment.isCycleMode) {
             syncTask.fragment.dueDateText.setText(syncTask.fragment.formatDate(syncTask.calendar));
             syncTask.fragment.setDueDate(syncTask.calendar.getTimeInMillis(), syncTask.calendar);
         } else {
             // derive the cycle length from the chosen due date and the selected period start
-            syncTask.calendar.set(1, syncTask.fragment.cycleYear);
-            syncTask.calendar.set(2, syncTask.fragment.cycleMonth - 1);
-            syncTask.calendar.set(5, syncTask.fragment.cycleDay);
-            syncTask.calendar.set(11, 0);
-            syncTask.calendar.set(12, 0);
-            syncTask.calendar.set(13, 0);
+            syncTask.calendar.set(Calendar.YEAR, syncTask.fragment.cycleYear);
+            syncTask.calendar.set(Calendar.MONTH, syncTask.fragment.cycleMonth - 1);
+            syncTask.calendar.set(Calendar.DAY_OF_MONTH, syncTask.fragment.cycleDay);
+            syncTask.calendar.set(Calendar.HOUR_OF_DAY, 0);
+            syncTask.calendar.set(Calendar.MINUTE, 0);
+            syncTask.calendar.set(Calendar.SECOND, 0);
             long dueDate = syncTask.calendar.getTimeInMillis();
-            syncTask.calendar.set(1, syncTask.fragment.selectedYear);
-            syncTask.calendar.set(2, syncTask.fragment.selectedMonth - 1);
-            syncTask.calendar.set(5, syncTask.fragment.selectedDay);
-            syncTask.calendar.set(11, 0);
-            syncTask.calendar.set(12, 0);
-            syncTask.calendar.set(13, 0);
+            syncTask.calendar.set(Calendar.YEAR, syncTask.fragment.selectedYear);
+            syncTask.calendar.set(Calendar.MONTH, syncTask.fragment.selectedMonth - 1);
+            syncTask.calendar.set(Calendar.DAY_OF_MONTH, syncTask.fragment.selectedDay);
+            syncTask.calendar.set(Calendar.HOUR_OF_DAY, 0);
+            syncTask.calendar.set(Calendar.MINUTE, 0);
+            syncTask.calendar.set(Calendar.SECOND, 0);
             // The start is built last on the shared calendar, so the calendar passed on holds the
             // start date.
             long periodStart = syncTask.calendar.getTimeInMillis();

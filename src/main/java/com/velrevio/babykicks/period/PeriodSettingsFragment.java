@@ -187,13 +187,13 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
         // The default Calendar is lenient, so out-of-range fields roll over instead of failing.
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timeMillis.longValue());
-        // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. A negative month rolls into
+        // The date is kept and the time of day cleared. A negative month rolls into
         // the previous year, e.g. January minus 1 becomes December of the year before. Day 31 in a
         // shorter target month rolls forward into the next month.
-        calendar.set(calendar.get(1), calendar.get(2) - monthsBack, calendar.get(5), 0, 0, 0);
-        // Field 14 is MILLISECOND. The six-argument set leaves it untouched, so it is cleared
+        calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) - monthsBack, calendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        // The six-argument set leaves the milliseconds untouched, so they are cleared
         // separately to land exactly on midnight.
-        calendar.set(14, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         // The seconds form subtracts the offset. initData reverses this with value * 1000 +
         // offset, so the stored values round-trip.
         return inSeconds ? (calendar.getTimeInMillis() - TimeUtils.getReferenceMillis()) / 1000L : calendar.getTimeInMillis();
@@ -234,7 +234,7 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
         } else {
             calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
-            calendar.set(calendar.get(1), calendar.get(2) - 1, calendar.get(5), 0, 0, 0);
+            calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) - 1, calendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
             this.periodStartMillis = (double)calendar.getTimeInMillis();
         }
 
@@ -358,10 +358,10 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
         }
 
         // first day of the month, so that setting a shorter month does not roll over into the next one
-        calendar.set(5, 1);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         // Index 0..11 matches Calendar.MONTH, while monthNumbers holds the 1-based values.
         for(int month = 1; month < 13; ++month) {
-            calendar.set(2, month - 1);
+            calendar.set(Calendar.MONTH, month - 1);
             this.monthLabels.add(monthFormat.format(calendar.getTimeInMillis()));
             this.monthNumbers.add(String.valueOf(month));
         }
@@ -386,9 +386,9 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
         }
 
         calendar.setTimeInMillis((long)this.periodStartMillis);
-        int year = calendar.get(1);
-        int month = calendar.get(2);
-        int day = calendar.get(5);
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
         if (initial) {
             // Year index is year - 1900. Calendar's 0-based month matches the monthLabels index.
             this.lastPeriodYearLoop.setInitPosition(year - 1900);
@@ -433,9 +433,9 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
         }
 
         calendar.setTimeInMillis(dueDate);
-        int year = calendar.get(1);
-        int month = calendar.get(2);
-        int day = calendar.get(5);
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
         if (initial) {
             this.cycleYearLoop.setInitPosition(year - 1900);
             this.cycleMonthLoop.setInitPosition(month);
@@ -686,8 +686,8 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
                 PeriodSettingsFragment.this.refreshStartDays();
                 // Only the year and month are set here. The delayed task fills in the day once the
                 // rebuilt day list is in place.
-                calendar.set(1, PeriodSettingsFragment.this.selectedYear);
-                calendar.set(2, PeriodSettingsFragment.this.selectedMonth - 1);
+                calendar.set(Calendar.YEAR, PeriodSettingsFragment.this.selectedYear);
+                calendar.set(Calendar.MONTH, PeriodSettingsFragment.this.selectedMonth - 1);
                 PeriodSettingsFragment.this.scheduleStartUpdate(calendar);
             }
         });
@@ -696,8 +696,8 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
             public void onItemSelected(int position) {
                 PeriodSettingsFragment.this.selectedMonth = Integer.parseInt(PeriodSettingsFragment.this.monthNumbers.get(position));
                 PeriodSettingsFragment.this.refreshStartDays();
-                calendar.set(1, PeriodSettingsFragment.this.selectedYear);
-                calendar.set(2, PeriodSettingsFragment.this.selectedMonth - 1);
+                calendar.set(Calendar.YEAR, PeriodSettingsFragment.this.selectedYear);
+                calendar.set(Calendar.MONTH, PeriodSettingsFragment.this.selectedMonth - 1);
                 PeriodSettingsFragment.this.scheduleStartUpdate(calendar);
             }
         });
@@ -710,9 +710,9 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
                 // The day list does not change on a day pick, so the update is applied at once,
                 // without a delay.
                 PeriodSettingsFragment.this.selectedDay = Integer.parseInt(PeriodSettingsFragment.this.dayNumbers.get(position));
-                calendar.set(1, PeriodSettingsFragment.this.selectedYear);
-                calendar.set(2, PeriodSettingsFragment.this.selectedMonth - 1);
-                calendar.set(5, PeriodSettingsFragment.this.selectedDay);
+                calendar.set(Calendar.YEAR, PeriodSettingsFragment.this.selectedYear);
+                calendar.set(Calendar.MONTH, PeriodSettingsFragment.this.selectedMonth - 1);
+                calendar.set(Calendar.DAY_OF_MONTH, PeriodSettingsFragment.this.selectedDay);
                 PeriodSettingsFragment.this.lastPeriodText.setText(PeriodSettingsFragment.this.formatDate(calendar));
                 PeriodSettingsFragment.this.setPeriodStart(calendar.getTimeInMillis(), calendar);
             }
@@ -722,8 +722,8 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
             public void onItemSelected(int position) {
                 PeriodSettingsFragment.this.cycleYear = Integer.parseInt(PeriodSettingsFragment.this.yearNumbers.get(position));
                 PeriodSettingsFragment.this.setLoopItems(PeriodSettingsFragment.this.cycleDayLoop, PeriodSettingsFragment.this.buildDaysForMonth(PeriodSettingsFragment.this.cycleYear, PeriodSettingsFragment.this.cycleMonth));
-                calendar.set(1, PeriodSettingsFragment.this.cycleYear);
-                calendar.set(2, PeriodSettingsFragment.this.cycleMonth - 1);
+                calendar.set(Calendar.YEAR, PeriodSettingsFragment.this.cycleYear);
+                calendar.set(Calendar.MONTH, PeriodSettingsFragment.this.cycleMonth - 1);
                 PeriodSettingsFragment.this.scheduleDueUpdate(calendar);
             }
         });
@@ -732,8 +732,8 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
             public void onItemSelected(int position) {
                 PeriodSettingsFragment.this.cycleMonth = Integer.parseInt(PeriodSettingsFragment.this.monthNumbers.get(position));
                 PeriodSettingsFragment.this.setLoopItems(PeriodSettingsFragment.this.cycleDayLoop, PeriodSettingsFragment.this.buildDaysForMonth(PeriodSettingsFragment.this.cycleYear, PeriodSettingsFragment.this.cycleMonth));
-                calendar.set(1, PeriodSettingsFragment.this.cycleYear);
-                calendar.set(2, PeriodSettingsFragment.this.cycleMonth - 1);
+                calendar.set(Calendar.YEAR, PeriodSettingsFragment.this.cycleYear);
+                calendar.set(Calendar.MONTH, PeriodSettingsFragment.this.cycleMonth - 1);
                 PeriodSettingsFragment.this.scheduleDueUpdate(calendar);
             }
         });
@@ -741,8 +741,8 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
         this.cycleDayLoop.setListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int position) {
-                calendar.set(1, PeriodSettingsFragment.this.cycleYear);
-                calendar.set(2, PeriodSettingsFragment.this.cycleMonth - 1);
+                calendar.set(Calendar.YEAR, PeriodSettingsFragment.this.cycleYear);
+                calendar.set(Calendar.MONTH, PeriodSettingsFragment.this.cycleMonth - 1);
                 PeriodSettingsFragment.this.scheduleDueUpdate(calendar);
             }
         });
