@@ -2,6 +2,7 @@ package com.velrevio.babykicks.period;
 
 import android.os.Bundle;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -161,23 +162,23 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * Closes whichever popup is open. 8 is View.GONE, which hides the bottom layout that is shown
+     * Closes whichever popup is open and hides the bottom layout that is shown
      * while a popup is up.
      */
     private void dismissPopups() {
         if (this.lastPeriodPopup != null && this.lastPeriodPopup.isShowing()) {
             this.lastPeriodPopup.dismiss();
-            this.bottomLayout.setVisibility(8);
+            this.bottomLayout.setVisibility(View.GONE);
         }
 
         if (this.cyclePopup != null && this.cyclePopup.isShowing()) {
             this.cyclePopup.dismiss();
-            this.bottomLayout.setVisibility(8);
+            this.bottomLayout.setVisibility(View.GONE);
         }
 
         if (this.cycleLengthPopup != null && this.cycleLengthPopup.isShowing()) {
             this.cycleLengthPopup.dismiss();
-            this.bottomLayout.setVisibility(8);
+            this.bottomLayout.setVisibility(View.GONE);
         }
 
     }
@@ -806,65 +807,63 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
         switch(which) {
             case 1:
                 if (this.lastPeriodPopup == null) {
-                    // Created lazily on first use. -1 and -2 are MATCH_PARENT width and
-                    // WRAP_CONTENT height.
-                    this.lastPeriodPopup = new PopupWindow(this.lastPeriodPopupView, -1, -2);
+                    // Created lazily on first use.
+                    this.lastPeriodPopup = new PopupWindow(this.lastPeriodPopupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
 
                 if (this.cyclePopup != null && this.cyclePopup.isShowing()) {
                     this.cyclePopup.dismiss();
-                    this.bottomLayout.setVisibility(8);
+                    this.bottomLayout.setVisibility(View.GONE);
                 }
 
                 if (this.cycleLengthPopup != null && this.cycleLengthPopup.isShowing()) {
                     this.cycleLengthPopup.dismiss();
-                    this.bottomLayout.setVisibility(8);
+                    this.bottomLayout.setVisibility(View.GONE);
                 }
 
                 if (!this.lastPeriodPopup.isShowing()) {
-                    // 81 is Gravity.BOTTOM | CENTER_HORIZONTAL, and 0 is View.VISIBLE.
-                    this.lastPeriodPopup.showAtLocation(this.lastPeriodText, 81, 0, 0);
-                    this.bottomLayout.setVisibility(0);
+                    this.lastPeriodPopup.showAtLocation(this.lastPeriodText, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    this.bottomLayout.setVisibility(View.VISIBLE);
                 }
                 break;
             case 2:
                 if (this.cycleLengthPopup == null) {
-                    this.cycleLengthPopup = new PopupWindow(this.cycleLengthPopupView, -1, -2);
+                    this.cycleLengthPopup = new PopupWindow(this.cycleLengthPopupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
 
                 if (this.cyclePopup != null && this.cyclePopup.isShowing()) {
                     this.cyclePopup.dismiss();
-                    this.bottomLayout.setVisibility(8);
+                    this.bottomLayout.setVisibility(View.GONE);
                 }
 
                 if (this.lastPeriodPopup != null && this.lastPeriodPopup.isShowing()) {
                     this.lastPeriodPopup.dismiss();
-                    this.bottomLayout.setVisibility(8);
+                    this.bottomLayout.setVisibility(View.GONE);
                 }
 
                 if (!this.cycleLengthPopup.isShowing()) {
-                    this.cycleLengthPopup.showAtLocation(this.lastPeriodText, 81, 0, 0);
-                    this.bottomLayout.setVisibility(0);
+                    this.cycleLengthPopup.showAtLocation(this.lastPeriodText, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    this.bottomLayout.setVisibility(View.VISIBLE);
                 }
                 break;
             case 3:
                 if (this.cyclePopup == null) {
-                    this.cyclePopup = new PopupWindow(this.cyclePopupView, -1, -2);
+                    this.cyclePopup = new PopupWindow(this.cyclePopupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
 
                 if (this.lastPeriodPopup != null && this.lastPeriodPopup.isShowing()) {
                     this.lastPeriodPopup.dismiss();
-                    this.bottomLayout.setVisibility(8);
+                    this.bottomLayout.setVisibility(View.GONE);
                 }
 
                 if (this.cycleLengthPopup != null && this.cycleLengthPopup.isShowing()) {
                     this.cycleLengthPopup.dismiss();
-                    this.bottomLayout.setVisibility(8);
+                    this.bottomLayout.setVisibility(View.GONE);
                 }
 
                 if (!this.cyclePopup.isShowing()) {
-                    this.cyclePopup.showAtLocation(this.lastPeriodText, 81, 0, 0);
-                    this.bottomLayout.setVisibility(0);
+                    this.cyclePopup.showAtLocation(this.lastPeriodText, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    this.bottomLayout.setVisibility(View.VISIBLE);
                 }
         }
 
