@@ -897,8 +897,6 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
         int dayLength = 1000 * 60 * 60 * 24;
         double value = (double)millis;
         double divisor = (double)dayLength;
-        Double.isNaN(value);
-        Double.isNaN(divisor);
         // Math.ceil(-0.5) is -0.0, which casts to 0.
         dayLength = (int)Math.ceil(value / divisor);
         return String.valueOf(dayLength) + " " + this.getString(R.string.Days);
@@ -926,8 +924,6 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
         this.weeksCount = (int)(millis / (long)weekLength);
         double remainder = (double)(millis % (long)weekLength);
         double divisor = (double)dayLength;
-        Double.isNaN(remainder);
-        Double.isNaN(divisor);
         this.extraDaysCount = (int)Math.ceil(remainder / divisor);
         String localeName = AppUtils.getAppLocale(this.getContext()).toString();
         // Chinese (any locale name containing "zh") and Japanese put the number before the unit.
