@@ -273,7 +273,7 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
      * Built once, up front, because syncDuePickers may show it during the first sync.
      */
     private void createExpiredDialog() {
-        this.expiredDialogView = this.getLayoutInflater().inflate(R.layout.downdialoglayout, (ViewGroup)null);
+        this.expiredDialogView = this.getLayoutInflater().inflate(R.layout.downdialoglayout, null);
         this.dialogTitleText = (TextView)this.expiredDialogView.findViewById(R.id.sucesstitle_tv);
         this.dialogMessageText = (TextView)this.expiredDialogView.findViewById(R.id.sucessmessage_tv);
         this.dialogOkText = (TextView)this.expiredDialogView.findViewById(R.id.sucessok_tv);
@@ -469,14 +469,14 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
         this.cycleLengthText = (TextView)view.findViewById(R.id.myprofilesecond_tv);
         this.pregnancyWeeksText = (TextView)view.findViewById(R.id.myprofilefourth_tv);
         this.daysRemainingText = (TextView)view.findViewById(R.id.myprofilefifth_tv);
-        this.lastPeriodPopupView = this.getActivity().getLayoutInflater().inflate(R.layout.settingupwindowlayout, (ViewGroup)null);
+        this.lastPeriodPopupView = this.getActivity().getLayoutInflater().inflate(R.layout.settingupwindowlayout, null);
         this.lastPeriodYearLoop = (LoopView)this.lastPeriodPopupView.findViewById(R.id.myloopview);
         this.lastPeriodMonthLoop = (LoopView)this.lastPeriodPopupView.findViewById(R.id.myloopviewmonth);
         this.lastPeriodDayLoop = (LoopView)this.lastPeriodPopupView.findViewById(R.id.myloopviewday);
         this.lastPeriodPaddingLoop = (LoopView)this.lastPeriodPopupView.findViewById(R.id.myloopviewnull);
         this.lastPeriodNullLoop = (LoopView)this.lastPeriodPopupView.findViewById(R.id.mynullloopview);
         this.lastPeriodDoneImage = (ImageView)this.lastPeriodPopupView.findViewById(R.id.btndone_iv);
-        this.cyclePopupView = this.getActivity().getLayoutInflater().inflate(R.layout.profilepouplayout, (ViewGroup)null);
+        this.cyclePopupView = this.getActivity().getLayoutInflater().inflate(R.layout.profilepouplayout, null);
         this.menstrualChangeText = (TextView)this.cyclePopupView.findViewById(R.id.changemenses_tv);
         this.cycleChangeText = (TextView)this.cyclePopupView.findViewById(R.id.changecycle_tv);
         this.cycleYearLoop = (LoopView)this.cyclePopupView.findViewById(R.id.myloopview);
@@ -485,7 +485,7 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
         this.profilePaddingLoopA = (LoopView)this.cyclePopupView.findViewById(R.id.myloopviewnull);
         this.profilePaddingLoopB = (LoopView)this.cyclePopupView.findViewById(R.id.mynullloopview);
         this.cycleDoneImage = (ImageView)this.cyclePopupView.findViewById(R.id.btndone_iv);
-        this.cycleLengthPopupView = this.getActivity().getLayoutInflater().inflate(R.layout.profilesecondpouplayout, (ViewGroup)null);
+        this.cycleLengthPopupView = this.getActivity().getLayoutInflater().inflate(R.layout.profilesecondpouplayout, null);
         this.cycleLengthLoop = (LoopView)this.cycleLengthPopupView.findViewById(R.id.myloopview);
         this.cycleLengthDoneImage = (ImageView)this.cycleLengthPopupView.findViewById(R.id.btndone_iv);
         // The dialog must exist before initData runs the first sync.
@@ -907,7 +907,7 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view =  inflater.inflate(R.layout.myprofilelayout, (ViewGroup)null);
+        View view =  inflater.inflate(R.layout.myprofilelayout, null);
         this.bindViews(view);
         this.initData();
         return view;
