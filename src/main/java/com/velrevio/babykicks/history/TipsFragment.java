@@ -286,7 +286,7 @@ public class TipsFragment extends BaseFragment
      * src that is not numeric throws NumberFormatException.
      */
     public Html.ImageGetter createImageGetter() {
-        Html.ImageGetter ig = new Html.ImageGetter() {
+        return new Html.ImageGetter() {
             public Drawable getDrawable(String source) {
                 int size = (int) getResources().getDimension(R.dimen.bottomsize);
                 int id = Integer.parseInt(source);
@@ -301,7 +301,6 @@ public class TipsFragment extends BaseFragment
                 return d;
             }
         };
-        return ig;
     }
     @Override
     public void onLanguageChanged(int newLanguage) {
