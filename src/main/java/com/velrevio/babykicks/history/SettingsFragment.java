@@ -698,8 +698,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         // The longest label is used as the hint on all three tabs. A TextView measures to the
         // wider of its text and hint, so each tab is at least as wide as the longest label. On a
         // tie, the first label is kept.
-        String maxString = "";
-        maxString = tabTexts.get(0);
+        String maxString = tabTexts.get(0);
         for (String tempString : tabTexts) {
             if (tempString.length() > maxString.length()) {
                 maxString = tempString;
