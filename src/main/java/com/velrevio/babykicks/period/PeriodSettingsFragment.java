@@ -2,6 +2,7 @@ package com.velrevio.babykicks.period;
 
 import android.os.Bundle;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -150,7 +151,7 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
             this.dueDateMillis = (double)dueDate.longValue();
             // Integer division drops partial days, so a gap of 282 days 20 hours still gives a
             // cycle of 30.
-            this.cycleLength = this.calcGestationOffset(dueDate, periodStart);
+            this.cycleLength = this.calcCycleLength(dueDate, periodStart);
             this.dueDateText.setText(this.dateFormat.format(this.dueDateMillis));
             this.daysRemainingText.setText(this.formatDaysRemaining(Long.valueOf((long)(this.dueDateMillis - (double)System.currentTimeMillis()))));
         }
@@ -161,23 +162,23 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * Closes whichever popup is open. 8 is View.GONE, which hides the bottom layout that is shown
+     * Closes whichever popup is open and hides the bottom layout that is shown
      * while a popup is up.
      */
     private void dismissPopups() {
         if (this.lastPeriodPopup != null && this.lastPeriodPopup.isShowing()) {
             this.lastPeriodPopup.dismiss();
-            this.bottomLayout.setVisibility(8);
+            this.bottomLayout.setVisibility(View.GONE);
         }
 
         if (this.cyclePopup != null && this.cyclePopup.isShowing()) {
             this.cyclePopup.dismiss();
-            this.bottomLayout.setVisibility(8);
+            this.bottomLayout.setVisibility(View.GONE);
         }
 
         if (this.cycleLengthPopup != null && this.cycleLengthPopup.isShowing()) {
             this.cycleLengthPopup.dismiss();
-            this.bottomLayout.setVisibility(8);
+            this.bottomLayout.setVisibility(View.GONE);
         }
 
     }
@@ -187,13 +188,13 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
         // The default Calendar is lenient, so out-of-range fields roll over instead of failing.
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timeMillis.longValue());
-        // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. A negative month rolls into
+        // The date is kept and the time of day cleared. A negative month rolls into
         // the previous year, e.g. January minus 1 becomes December of the year before. Day 31 in a
         // shorter target month rolls forward into the next month.
-        calendar.set(calendar.get(1), calendar.get(2) - monthsBack, calendar.get(5), 0, 0, 0);
-        // Field 14 is MILLISECOND. The six-argument set leaves it untouched, so it is cleared
+        calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) - monthsBack, calendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        // The six-argument set leaves the milliseconds untouched, so they are cleared
         // separately to land exactly on midnight.
-        calendar.set(14, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         // The seconds form subtracts the offset. initData reverses this with value * 1000 +
         // offset, so the stored values round-trip.
         return inSeconds ? (calendar.getTimeInMillis() - TimeUtils.getReferenceMillis()) / 1000L : calendar.getTimeInMillis();
@@ -209,7 +210,7 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
     /**
      * Inverse of calcDueDate: a gap of 282 days gives 282 + 28 - 280 = 30.
      */
-    private int calcGestationOffset(Long dueDate, Long periodStart) {
+    private int calcCycleLength(Long dueDate, Long periodStart) {
         return (int)((dueDate - periodStart) / this.dayMillis + 28L - 280L);
     }
 
@@ -234,7 +235,7 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
         } else {
             calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
-            calendar.set(calendar.get(1), calendar.get(2) - 1, calendar.get(5), 0, 0, 0);
+            calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) - 1, calendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
             this.periodStartMillis = (double)calendar.getTimeInMillis();
         }
 
@@ -272,7 +273,7 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
      * Built once, up front, because syncDuePickers may show it during the first sync.
      */
     private void createExpiredDialog() {
-        this.expiredDialogView = this.getLayoutInflater().inflate(R.layout.downdialoglayout, (ViewGroup)null);
+        this.expiredDialogView = this.getLayoutInflater().inflate(R.layout.downdialoglayout, null);
         this.dialogTitleText = (TextView)this.expiredDialogView.findViewById(R.id.sucesstitle_tv);
         this.dialogMessageText = (TextView)this.expiredDialogView.findViewById(R.id.sucessmessage_tv);
         this.dialogOkText = (TextView)this.expiredDialogView.findViewById(R.id.sucessok_tv);
@@ -358,10 +359,10 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
         }
 
         // first day of the month, so that setting a shorter month does not roll over into the next one
-        calendar.set(5, 1);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         // Index 0..11 matches Calendar.MONTH, while monthNumbers holds the 1-based values.
         for(int month = 1; month < 13; ++month) {
-            calendar.set(2, month - 1);
+            calendar.set(Calendar.MONTH, month - 1);
             this.monthLabels.add(monthFormat.format(calendar.getTimeInMillis()));
             this.monthNumbers.add(String.valueOf(month));
         }
@@ -386,9 +387,9 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
         }
 
         calendar.setTimeInMillis((long)this.periodStartMillis);
-        int year = calendar.get(1);
-        int month = calendar.get(2);
-        int day = calendar.get(5);
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
         if (initial) {
             // Year index is year - 1900. Calendar's 0-based month matches the monthLabels index.
             this.lastPeriodYearLoop.setInitPosition(year - 1900);
@@ -433,9 +434,9 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
         }
 
         calendar.setTimeInMillis(dueDate);
-        int year = calendar.get(1);
-        int month = calendar.get(2);
-        int day = calendar.get(5);
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
         if (initial) {
             this.cycleYearLoop.setInitPosition(year - 1900);
             this.cycleMonthLoop.setInitPosition(month);
@@ -468,14 +469,14 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
         this.cycleLengthText = (TextView)view.findViewById(R.id.myprofilesecond_tv);
         this.pregnancyWeeksText = (TextView)view.findViewById(R.id.myprofilefourth_tv);
         this.daysRemainingText = (TextView)view.findViewById(R.id.myprofilefifth_tv);
-        this.lastPeriodPopupView = this.getActivity().getLayoutInflater().inflate(R.layout.settingupwindowlayout, (ViewGroup)null);
+        this.lastPeriodPopupView = this.getActivity().getLayoutInflater().inflate(R.layout.settingupwindowlayout, null);
         this.lastPeriodYearLoop = (LoopView)this.lastPeriodPopupView.findViewById(R.id.myloopview);
         this.lastPeriodMonthLoop = (LoopView)this.lastPeriodPopupView.findViewById(R.id.myloopviewmonth);
         this.lastPeriodDayLoop = (LoopView)this.lastPeriodPopupView.findViewById(R.id.myloopviewday);
         this.lastPeriodPaddingLoop = (LoopView)this.lastPeriodPopupView.findViewById(R.id.myloopviewnull);
         this.lastPeriodNullLoop = (LoopView)this.lastPeriodPopupView.findViewById(R.id.mynullloopview);
         this.lastPeriodDoneImage = (ImageView)this.lastPeriodPopupView.findViewById(R.id.btndone_iv);
-        this.cyclePopupView = this.getActivity().getLayoutInflater().inflate(R.layout.profilepouplayout, (ViewGroup)null);
+        this.cyclePopupView = this.getActivity().getLayoutInflater().inflate(R.layout.profilepouplayout, null);
         this.menstrualChangeText = (TextView)this.cyclePopupView.findViewById(R.id.changemenses_tv);
         this.cycleChangeText = (TextView)this.cyclePopupView.findViewById(R.id.changecycle_tv);
         this.cycleYearLoop = (LoopView)this.cyclePopupView.findViewById(R.id.myloopview);
@@ -484,7 +485,7 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
         this.profilePaddingLoopA = (LoopView)this.cyclePopupView.findViewById(R.id.myloopviewnull);
         this.profilePaddingLoopB = (LoopView)this.cyclePopupView.findViewById(R.id.mynullloopview);
         this.cycleDoneImage = (ImageView)this.cyclePopupView.findViewById(R.id.btndone_iv);
-        this.cycleLengthPopupView = this.getActivity().getLayoutInflater().inflate(R.layout.profilesecondpouplayout, (ViewGroup)null);
+        this.cycleLengthPopupView = this.getActivity().getLayoutInflater().inflate(R.layout.profilesecondpouplayout, null);
         this.cycleLengthLoop = (LoopView)this.cycleLengthPopupView.findViewById(R.id.myloopview);
         this.cycleLengthDoneImage = (ImageView)this.cycleLengthPopupView.findViewById(R.id.btndone_iv);
         // The dialog must exist before initData runs the first sync.
@@ -686,8 +687,8 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
                 PeriodSettingsFragment.this.refreshStartDays();
                 // Only the year and month are set here. The delayed task fills in the day once the
                 // rebuilt day list is in place.
-                calendar.set(1, PeriodSettingsFragment.this.selectedYear);
-                calendar.set(2, PeriodSettingsFragment.this.selectedMonth - 1);
+                calendar.set(Calendar.YEAR, PeriodSettingsFragment.this.selectedYear);
+                calendar.set(Calendar.MONTH, PeriodSettingsFragment.this.selectedMonth - 1);
                 PeriodSettingsFragment.this.scheduleStartUpdate(calendar);
             }
         });
@@ -696,8 +697,8 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
             public void onItemSelected(int position) {
                 PeriodSettingsFragment.this.selectedMonth = Integer.parseInt(PeriodSettingsFragment.this.monthNumbers.get(position));
                 PeriodSettingsFragment.this.refreshStartDays();
-                calendar.set(1, PeriodSettingsFragment.this.selectedYear);
-                calendar.set(2, PeriodSettingsFragment.this.selectedMonth - 1);
+                calendar.set(Calendar.YEAR, PeriodSettingsFragment.this.selectedYear);
+                calendar.set(Calendar.MONTH, PeriodSettingsFragment.this.selectedMonth - 1);
                 PeriodSettingsFragment.this.scheduleStartUpdate(calendar);
             }
         });
@@ -710,9 +711,9 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
                 // The day list does not change on a day pick, so the update is applied at once,
                 // without a delay.
                 PeriodSettingsFragment.this.selectedDay = Integer.parseInt(PeriodSettingsFragment.this.dayNumbers.get(position));
-                calendar.set(1, PeriodSettingsFragment.this.selectedYear);
-                calendar.set(2, PeriodSettingsFragment.this.selectedMonth - 1);
-                calendar.set(5, PeriodSettingsFragment.this.selectedDay);
+                calendar.set(Calendar.YEAR, PeriodSettingsFragment.this.selectedYear);
+                calendar.set(Calendar.MONTH, PeriodSettingsFragment.this.selectedMonth - 1);
+                calendar.set(Calendar.DAY_OF_MONTH, PeriodSettingsFragment.this.selectedDay);
                 PeriodSettingsFragment.this.lastPeriodText.setText(PeriodSettingsFragment.this.formatDate(calendar));
                 PeriodSettingsFragment.this.setPeriodStart(calendar.getTimeInMillis(), calendar);
             }
@@ -722,8 +723,8 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
             public void onItemSelected(int position) {
                 PeriodSettingsFragment.this.cycleYear = Integer.parseInt(PeriodSettingsFragment.this.yearNumbers.get(position));
                 PeriodSettingsFragment.this.setLoopItems(PeriodSettingsFragment.this.cycleDayLoop, PeriodSettingsFragment.this.buildDaysForMonth(PeriodSettingsFragment.this.cycleYear, PeriodSettingsFragment.this.cycleMonth));
-                calendar.set(1, PeriodSettingsFragment.this.cycleYear);
-                calendar.set(2, PeriodSettingsFragment.this.cycleMonth - 1);
+                calendar.set(Calendar.YEAR, PeriodSettingsFragment.this.cycleYear);
+                calendar.set(Calendar.MONTH, PeriodSettingsFragment.this.cycleMonth - 1);
                 PeriodSettingsFragment.this.scheduleDueUpdate(calendar);
             }
         });
@@ -732,8 +733,8 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
             public void onItemSelected(int position) {
                 PeriodSettingsFragment.this.cycleMonth = Integer.parseInt(PeriodSettingsFragment.this.monthNumbers.get(position));
                 PeriodSettingsFragment.this.setLoopItems(PeriodSettingsFragment.this.cycleDayLoop, PeriodSettingsFragment.this.buildDaysForMonth(PeriodSettingsFragment.this.cycleYear, PeriodSettingsFragment.this.cycleMonth));
-                calendar.set(1, PeriodSettingsFragment.this.cycleYear);
-                calendar.set(2, PeriodSettingsFragment.this.cycleMonth - 1);
+                calendar.set(Calendar.YEAR, PeriodSettingsFragment.this.cycleYear);
+                calendar.set(Calendar.MONTH, PeriodSettingsFragment.this.cycleMonth - 1);
                 PeriodSettingsFragment.this.scheduleDueUpdate(calendar);
             }
         });
@@ -741,8 +742,8 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
         this.cycleDayLoop.setListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int position) {
-                calendar.set(1, PeriodSettingsFragment.this.cycleYear);
-                calendar.set(2, PeriodSettingsFragment.this.cycleMonth - 1);
+                calendar.set(Calendar.YEAR, PeriodSettingsFragment.this.cycleYear);
+                calendar.set(Calendar.MONTH, PeriodSettingsFragment.this.cycleMonth - 1);
                 PeriodSettingsFragment.this.scheduleDueUpdate(calendar);
             }
         });
@@ -806,65 +807,63 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
         switch(which) {
             case 1:
                 if (this.lastPeriodPopup == null) {
-                    // Created lazily on first use. -1 and -2 are MATCH_PARENT width and
-                    // WRAP_CONTENT height.
-                    this.lastPeriodPopup = new PopupWindow(this.lastPeriodPopupView, -1, -2);
+                    // Created lazily on first use.
+                    this.lastPeriodPopup = new PopupWindow(this.lastPeriodPopupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
 
                 if (this.cyclePopup != null && this.cyclePopup.isShowing()) {
                     this.cyclePopup.dismiss();
-                    this.bottomLayout.setVisibility(8);
+                    this.bottomLayout.setVisibility(View.GONE);
                 }
 
                 if (this.cycleLengthPopup != null && this.cycleLengthPopup.isShowing()) {
                     this.cycleLengthPopup.dismiss();
-                    this.bottomLayout.setVisibility(8);
+                    this.bottomLayout.setVisibility(View.GONE);
                 }
 
                 if (!this.lastPeriodPopup.isShowing()) {
-                    // 81 is Gravity.BOTTOM | CENTER_HORIZONTAL, and 0 is View.VISIBLE.
-                    this.lastPeriodPopup.showAtLocation(this.lastPeriodText, 81, 0, 0);
-                    this.bottomLayout.setVisibility(0);
+                    this.lastPeriodPopup.showAtLocation(this.lastPeriodText, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    this.bottomLayout.setVisibility(View.VISIBLE);
                 }
                 break;
             case 2:
                 if (this.cycleLengthPopup == null) {
-                    this.cycleLengthPopup = new PopupWindow(this.cycleLengthPopupView, -1, -2);
+                    this.cycleLengthPopup = new PopupWindow(this.cycleLengthPopupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
 
                 if (this.cyclePopup != null && this.cyclePopup.isShowing()) {
                     this.cyclePopup.dismiss();
-                    this.bottomLayout.setVisibility(8);
+                    this.bottomLayout.setVisibility(View.GONE);
                 }
 
                 if (this.lastPeriodPopup != null && this.lastPeriodPopup.isShowing()) {
                     this.lastPeriodPopup.dismiss();
-                    this.bottomLayout.setVisibility(8);
+                    this.bottomLayout.setVisibility(View.GONE);
                 }
 
                 if (!this.cycleLengthPopup.isShowing()) {
-                    this.cycleLengthPopup.showAtLocation(this.lastPeriodText, 81, 0, 0);
-                    this.bottomLayout.setVisibility(0);
+                    this.cycleLengthPopup.showAtLocation(this.lastPeriodText, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    this.bottomLayout.setVisibility(View.VISIBLE);
                 }
                 break;
             case 3:
                 if (this.cyclePopup == null) {
-                    this.cyclePopup = new PopupWindow(this.cyclePopupView, -1, -2);
+                    this.cyclePopup = new PopupWindow(this.cyclePopupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
 
                 if (this.lastPeriodPopup != null && this.lastPeriodPopup.isShowing()) {
                     this.lastPeriodPopup.dismiss();
-                    this.bottomLayout.setVisibility(8);
+                    this.bottomLayout.setVisibility(View.GONE);
                 }
 
                 if (this.cycleLengthPopup != null && this.cycleLengthPopup.isShowing()) {
                     this.cycleLengthPopup.dismiss();
-                    this.bottomLayout.setVisibility(8);
+                    this.bottomLayout.setVisibility(View.GONE);
                 }
 
                 if (!this.cyclePopup.isShowing()) {
-                    this.cyclePopup.showAtLocation(this.lastPeriodText, 81, 0, 0);
-                    this.bottomLayout.setVisibility(0);
+                    this.cyclePopup.showAtLocation(this.lastPeriodText, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    this.bottomLayout.setVisibility(View.VISIBLE);
                 }
         }
 
@@ -898,8 +897,6 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
         int dayLength = 1000 * 60 * 60 * 24;
         double value = (double)millis;
         double divisor = (double)dayLength;
-        Double.isNaN(value);
-        Double.isNaN(divisor);
         // Math.ceil(-0.5) is -0.0, which casts to 0.
         dayLength = (int)Math.ceil(value / divisor);
         return String.valueOf(dayLength) + " " + this.getString(R.string.Days);
@@ -910,7 +907,7 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view =  inflater.inflate(R.layout.myprofilelayout, (ViewGroup)null);
+        View view =  inflater.inflate(R.layout.myprofilelayout, null);
         this.bindViews(view);
         this.initData();
         return view;
@@ -927,8 +924,6 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
         this.weeksCount = (int)(millis / (long)weekLength);
         double remainder = (double)(millis % (long)weekLength);
         double divisor = (double)dayLength;
-        Double.isNaN(remainder);
-        Double.isNaN(divisor);
         this.extraDaysCount = (int)Math.ceil(remainder / divisor);
         String localeName = AppUtils.getAppLocale(this.getContext()).toString();
         // Chinese (any locale name containing "zh") and Japanese put the number before the unit.
