@@ -70,7 +70,7 @@ public class HistoryDayItemActivity extends BaseActivity {
     private void showKickTitle(int logPk, int kickPk){
         List<ZLogs> logs = dataManager.getLogs();
         List<ZKicks> kicks = dataManager.getKicks(String.valueOf(logPk));
-        int day = 0;
+        int kickNumber = 0;
         ZLogs currentLog = null;
         for (int i = 0; i < logs.size(); i++){
             if(logs.get(i).getZ_PK() == logPk){
@@ -81,20 +81,20 @@ public class HistoryDayItemActivity extends BaseActivity {
         for (int i = 0; i < kicks.size(); i++) {
             if (kicks.get(i).getZ_PK() == kickPk){
                 // Numbers count from the end of the list: with 5 kicks, index 0 is the 5th and
-                // index 4 the 1st. An unmatched kickPk leaves day at 0.
-                day = kicks.size() - i;
+                // index 4 the 1st. An unmatched kickPk leaves kickNumber at 0.
+                kickNumber = kicks.size() - i;
                 break;
             }
         }
 
         double time = currentLog.getZSTARTTIME()*1000.0 + TimeUtils.getReferenceMillis();
-        SimpleDateFormat sdf2 = DateFormatter.getLongNumericDate(getBaseContext());
+        SimpleDateFormat dateFormat = DateFormatter.getLongNumericDate(getBaseContext());
         if(AppUtils.getAppLocale(getBaseContext()).equals(Locale.ENGLISH)){
-            titleView.setText(ordinalSuffix(day)+" "+getString(R.string.Kick) + " " + sdf2.format(time));
+            titleView.setText(ordinalSuffix(kickNumber)+" "+getString(R.string.Kick) + " " + dateFormat.format(time));
         }else if(AppUtils.getAppLocale(getBaseContext()).equals(Locale.SIMPLIFIED_CHINESE)){
-            titleView.setText(sdf2.format(time) + "第" + day + "次胎动");
+            titleView.setText(dateFormat.format(time) + "第" + kickNumber + "次胎动");
         }else {
-            titleView.setText(ordinalSuffix(day)+" "+sdf2.format(time)+ " "+getString(R.string.Kick));
+            titleView.setText(ordinalSuffix(kickNumber)+" "+dateFormat.format(time)+ " "+getString(R.string.Kick));
         }
     }
 
