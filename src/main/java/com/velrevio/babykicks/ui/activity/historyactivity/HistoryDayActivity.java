@@ -144,14 +144,14 @@ public class HistoryDayActivity extends BaseActivity {
         // Start time is in seconds; times 1000 gives milliseconds, e.g. 1,600,000,000 s becomes
         // 1,600,000,000,000 ms before the offset is added.
         double time = currentLog.getZSTARTTIME()*1000.0 + TimeUtils.getReferenceMillis();
-        SimpleDateFormat sdf2 = DateFormatter.getLongNumericDate(getBaseContext());
+        SimpleDateFormat dateFormat = DateFormatter.getLongNumericDate(getBaseContext());
 
-        subject = getString(R.string.KickRecordsin) +" "+ sdf2.format(time);
+        subject = getString(R.string.KickRecordsin) +" "+ dateFormat.format(time);
         // English puts the word before the date; every other locale puts it after.
         if(AppUtils.getAppLocale(getBaseContext()).equals(Locale.ENGLISH)){
-            titleView.setText(getString(R.string.Kick)+" "+sdf2.format(time));
+            titleView.setText(getString(R.string.Kick)+" "+dateFormat.format(time));
         }else {
-            titleView.setText(sdf2.format(time)+" "+getString(R.string.Kick));
+            titleView.setText(dateFormat.format(time)+" "+getString(R.string.Kick));
         }
     }
 
