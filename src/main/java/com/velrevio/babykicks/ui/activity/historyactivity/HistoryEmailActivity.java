@@ -69,10 +69,10 @@ public class HistoryEmailActivity extends BaseActivity {
      * exists, so mkdir has only the last folder to make.
      */
     private void writeLogFile(String content){
-        File log = new File(getFilesDir(), "log");
-        if  (!log.exists()) {
+        File logDir = new File(getFilesDir(), "log");
+        if  (!logDir.exists()) {
             try {
-                log.mkdir();
+                logDir.mkdir();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -95,12 +95,12 @@ public class HistoryEmailActivity extends BaseActivity {
     }
 
     private void sendEmail() {
-        File logFile2 = new File(getFilesDir(), "log/logs.html");
+        File logFile = new File(getFilesDir(), "log/logs.html");
         // getUriForFile runs on every version, so the provider with the package name as authority
         // must cover this path even below 23, where a file Uri replaces it.
-        Uri uri = FileProvider.getUriForFile(this, getPackageName(), logFile2);
+        Uri uri = FileProvider.getUriForFile(this, getPackageName(), logFile);
         if (Build.VERSION.SDK_INT < 23) {
-            uri = Uri.fromFile(logFile2);
+            uri = Uri.fromFile(logFile);
         }
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType("application/octet-stream");
