@@ -23,7 +23,7 @@ public class UnLockActivity extends BaseActivity {
     TextView remindTv;//提示密码不一致
     StringBuilder passcodeBuilder;//密码
     String passCode;//passcode
-    SharedPreferences prefs2;
+    SharedPreferences passcodePrefs;
 
 
     private void setKeyboardListener() {
@@ -116,13 +116,13 @@ public class UnLockActivity extends BaseActivity {
         super.initSettings();
         // Only the call is needed here; the returned instance is not kept.
         DatabaseManager.getInstance(getBaseContext());
-        prefs2 = getSharedPreferences("babykicks",
+        passcodePrefs = getSharedPreferences("babykicks",
                 Context.MODE_PRIVATE);
         passcodeBuilder = new StringBuilder();
         // Requires keyboardView, which initAds looks up, to be set already.
         setKeyboardListener();
         // Read from the same "babykicks" preferences under the key "passCode".
-        passCode = prefs2.getString("passCode",
+        passCode = passcodePrefs.getString("passCode",
                 "");
 
     }
