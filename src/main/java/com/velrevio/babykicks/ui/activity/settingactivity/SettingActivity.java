@@ -71,10 +71,10 @@ public class SettingActivity extends BaseActivity implements LanguageFragment.La
      * Built once here and reused from finish(). The OK button only dismisses it.
      */
     private void initDialog(){
-        View viewinForm= LayoutInflater.from(this).inflate(R.layout.notificationdialoglayout, null);
-        dialogOkButton=    viewinForm.findViewById (R.id.sucessok_tv);
-        dialogTitle= viewinForm.findViewById (R.id.sucesstitle_tv);
-        dialogMessage= viewinForm.findViewById (R.id.sucessmessage_tv);
+        View dialogView= LayoutInflater.from(this).inflate(R.layout.notificationdialoglayout, null);
+        dialogOkButton=    dialogView.findViewById (R.id.sucessok_tv);
+        dialogTitle= dialogView.findViewById (R.id.sucesstitle_tv);
+        dialogMessage= dialogView.findViewById (R.id.sucessmessage_tv);
         dialogTitle.setText(getString(R.string.Note));
         dialogMessage.setText(getString(R.string.NotificationisOFF));
         dialogOkButton.setOnClickListener(new View.OnClickListener() {
@@ -85,7 +85,7 @@ public class SettingActivity extends BaseActivity implements LanguageFragment.La
         });
         AlertDialog.Builder builder = new AlertDialog.Builder
                 (this, R.style.dialog);
-        builder.setView(viewinForm);
+        builder.setView(dialogView);
         dialog = builder.create();
 
     }
