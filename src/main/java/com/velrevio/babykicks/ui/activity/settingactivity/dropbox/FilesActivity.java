@@ -116,18 +116,18 @@ public class FilesActivity extends BaseActivity {
                 // returned order.
                 Collections.reverse(entries);
                 filesAdapter.setEntries(entries);
-                int flag = 0;
+                int zipCount = 0;
                 for (int i = 0; i < entries.size(); i++) {
                     // Compares the text after the first '.': "backup.zip" gives "zip" and counts,
                     // "a.b.zip" gives "b.zip" and does not. With no '.', indexOf gives -1 and the
                     // whole name is compared, so an entry named "zip" counts. Folders are checked
                     // too.
                     if (entries.get(i).getName().substring(entries.get(i).getName().indexOf(".") + 1).equals("zip")) {
-                        flag++;
+                        zipCount++;
                     }
                 }
                 // With zero zip entries only the heading changes. All entries are still listed.
-                if (flag == 0) {
+                if (zipCount == 0) {
                     chooseText.setText(getString(R.string.Nodata));
                 } else {
                     chooseText.setText(getString(R.string.Choosethedatatorestore));
