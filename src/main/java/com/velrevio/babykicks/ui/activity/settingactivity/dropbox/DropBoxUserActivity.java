@@ -377,8 +377,8 @@ public class DropBoxUserActivity extends BaseActivity {
                     return;
                 }
                 // The database is replaced only when the schemas match.
-                boolean isSchemeSame = DatabaseManager.getInstance(DropBoxUserActivity.this.getBaseContext()).isSameSchema();
-                if (isSchemeSame) {
+                boolean isSchemaSame = DatabaseManager.getInstance(DropBoxUserActivity.this.getBaseContext()).isSameSchema();
+                if (isSchemaSame) {
                     // A backup that could not be copied over the database ends the restore as failed.
                     if (!DbFileManager.restoreFromDownload()) {
                         showRestoreFailedError();
