@@ -97,11 +97,11 @@ public class BaseActivity extends BabyBaseActivity implements View.OnClickListen
         adView.setAdUnitId(ad_unit_id);
 
         // Banner height is an eighth-ish (1/8.28) of the screen height in dp
-        int ScreenHeight_px = DisplayUtils.getScreenHeight(getApplicationContext());
-        int ScreenHeight = DisplayUtils.px2dp(getApplicationContext(), ScreenHeight_px);
+        int screenHeightPx = DisplayUtils.getScreenHeight(getApplicationContext());
+        int screenHeightDp = DisplayUtils.px2dp(getApplicationContext(), screenHeightPx);
         // Example: a 736 dp tall screen gives ceil(736 / 8.28) = ceil(88.9) = 89 dp.
-        int height50 = (int) Math.ceil(ScreenHeight / 8.28);
-        adView.setAdSize(new AdSize(AdSize.FULL_WIDTH,height50));
+        int bannerHeightDp = (int) Math.ceil(screenHeightDp / 8.28);
+        adView.setAdSize(new AdSize(AdSize.FULL_WIDTH,bannerHeightDp));
         AdManager.initBanner(adView);
 
     }
