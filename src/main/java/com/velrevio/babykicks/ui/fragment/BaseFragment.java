@@ -75,7 +75,7 @@ public class BaseFragment extends Fragment {
      * and purchase, so it has to tell them apart by view. Because the dialog is not cancelable,
      * back presses and outside taps do not dismiss it.
      */
-    public void showVideoDialog(View.OnClickListener onClientListener) {
+    public void showVideoDialog(View.OnClickListener clickListener) {
         dialogView = getLayoutInflater().inflate(R.layout.videodialog_layout, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.dialogNoBg);
         watchVideoLayout = dialogView.findViewById(R.id.watchvideo_llayout);
@@ -89,9 +89,9 @@ public class BaseFragment extends Fragment {
         builder.setCancelable(false);
         dialog = builder.create();
 
-        closeButton.setOnClickListener(onClientListener);
-        watchVideoLayout.setOnClickListener(onClientListener);
-        adPurchaseLayout.setOnClickListener(onClientListener);
+        closeButton.setOnClickListener(clickListener);
+        watchVideoLayout.setOnClickListener(clickListener);
+        adPurchaseLayout.setOnClickListener(clickListener);
     }
 
     public void adjustStatusBarHeight(LinearLayout statusbarlayout) {
