@@ -142,12 +142,12 @@ errorDialog.getEnterTv().setText(getString(R.string.ok))
         }
     }
     open fun navigateTo(activityClass: Class<Activity>, bundle: Bundle?) {
-        val i1 = Intent()
+        val launchIntent = Intent()
         if (bundle != null) {
-            i1.putExtras(bundle)
+            launchIntent.putExtras(bundle)
         }
-        i1.setClass(this@BabyBaseActivity, activityClass)
-        startActivity(i1)
+        launchIntent.setClass(this@BabyBaseActivity, activityClass)
+        startActivity(launchIntent)
     }
     override fun onLoaded() {
 
