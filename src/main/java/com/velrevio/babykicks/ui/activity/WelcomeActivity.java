@@ -88,7 +88,7 @@ public class WelcomeActivity extends AppCompatActivity {
         int languageId = prefs.getInt("Language", 0);
         AppUtils.setAppLanguage(getBaseContext(), languageId);
 
-        int zautolock = prefs.getInt("zAutolock", 0);
+        int autoLockMode = prefs.getInt("zAutolock", 0);
         final boolean useFingerprint = prefs.getBoolean("useFingerprint", false);
 
         // Created before any sendDelayedMessage call and on the main thread, so handleMessage runs
@@ -118,10 +118,10 @@ public class WelcomeActivity extends AppCompatActivity {
         });
 
         // Determine next screen based on auto-lock settings
-        if (zautolock == 0) {
+        if (autoLockMode == 0) {
             // A zAutolock value other than 0 or 1 schedules no message, so this screen stays.
             sendDelayedMessage(0);
-        } else if (zautolock == 1) {
+        } else if (autoLockMode == 1) {
             long autoLockTime = prefs.getLong("lockTime", 0);
             long stopTime = prefs.getLong("stopTime", System.currentTimeMillis());
 
