@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity implements LanguageFragment.Langu
     }
 
     @Override
-    public void onLanguageChanged(int i) {
+    public void onLanguageChanged(int langIndex) {
         //system language setting
         homeText.setText(getString(R.string.home));
         historyText.setText(getString(R.string.history));
@@ -299,7 +299,7 @@ public class MainActivity extends BaseActivity implements LanguageFragment.Langu
      */
     @Override
     @SuppressLint("MissingSuperCall")
-    protected void onSaveInstanceState(Bundle getData) {
+    protected void onSaveInstanceState(Bundle outState) {
     }
 
     @Override
