@@ -176,7 +176,7 @@ public class BaseActivity extends BabyBaseActivity implements View.OnClickListen
 
         hideStatusBar();
         // The saved language is set before the layout is inflated, so the screen's texts are in it.
-        AppUtils.setAppLanguage(getBaseContext(), getSharedPreferences("babykicks", 0).getInt("Language", 0));
+        AppUtils.setAppLanguage(getBaseContext(), getSharedPreferences("babykicks", Context.MODE_PRIVATE).getInt("Language", 0));
         setContentView(getLayoutId());
         spUtils = new PreferenceStore(this);
         initErrorDialog();
@@ -190,7 +190,7 @@ public class BaseActivity extends BabyBaseActivity implements View.OnClickListen
         initViews();
         initData();
 
-        prefs = getSharedPreferences("babykicks", 0);
+        prefs = getSharedPreferences("babykicks", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         // Both come after prefs is assigned; initSettings reads it.

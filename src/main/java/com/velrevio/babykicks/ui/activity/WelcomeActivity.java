@@ -82,7 +82,7 @@ public class WelcomeActivity extends AppCompatActivity {
      * Initialize app launch logic
      */
     public void initLaunch() {
-        prefs = getSharedPreferences("babykicks", 0);
+        prefs = getSharedPreferences("babykicks", MODE_PRIVATE);
         prefs.edit();
 
         int languageId = prefs.getInt("Language", 0);
@@ -169,9 +169,9 @@ public class WelcomeActivity extends AppCompatActivity {
         // Example: a 24 dp bar is at most 26, so FLAG_FULLSCREEN is also set; a 28 dp bar only
         // gets the white colour. setStatusBarColor exists from API 21.
         if (statusBarDp > 26) {
-            if (currentApiVersion >= 21) getWindow().setStatusBarColor(getResources().getColor(R.color.white));
+            if (currentApiVersion >= Build.VERSION_CODES.LOLLIPOP) getWindow().setStatusBarColor(getResources().getColor(R.color.white));
         } else {
-            if (currentApiVersion >= 21) getWindow().setStatusBarColor(getResources().getColor(R.color.white));
+            if (currentApiVersion >= Build.VERSION_CODES.LOLLIPOP) getWindow().setStatusBarColor(getResources().getColor(R.color.white));
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
