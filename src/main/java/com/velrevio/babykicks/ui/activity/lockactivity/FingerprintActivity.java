@@ -64,7 +64,7 @@ public class FingerprintActivity extends BaseActivity {
         return fingerprintManager;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void startFingerprintAuth() {
         // No crypto object and flags 0; onPause cancels the request through authCancel. A null
         // Handler delivers callbacks on the main looper.
@@ -156,9 +156,9 @@ public class FingerprintActivity extends BaseActivity {
         @Override
         public void onAuthenticationError(int errorCode, CharSequence errString) {
             super.onAuthenticationError(errorCode, errString);
-            // 7 is FingerprintManager.FINGERPRINT_ERROR_LOCKOUT: the sensor refuses further tries,
+            // On lockout the sensor refuses further tries,
             // so after one second the user is sent to passcode entry.
-            if (errorCode == 7) {//尝试次数过多，系统禁止指纹请求
+            if (errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {//尝试次数过多，系统禁止指纹请求
                 tipsTv.setText(getString(R.string.Toomanyattempts));
                 fingerprintIv.setImageDrawable(getResources().getDrawable(R.mipmap.icon_android));
                 if (timer != null) {
