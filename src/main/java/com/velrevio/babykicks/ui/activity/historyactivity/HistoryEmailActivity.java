@@ -99,7 +99,7 @@ public class HistoryEmailActivity extends BaseActivity {
         // getUriForFile runs on every version, so the provider with the package name as authority
         // must cover this path even below 23, where a file Uri replaces it.
         Uri uri = FileProvider.getUriForFile(this, getPackageName(), logFile);
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             uri = Uri.fromFile(logFile);
         }
         Intent emailIntent = new Intent(Intent.ACTION_SEND);

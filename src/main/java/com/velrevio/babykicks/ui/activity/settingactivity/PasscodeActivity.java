@@ -363,7 +363,7 @@ public class PasscodeActivity  extends BaseActivity implements View.OnClickListe
         editor=preferences.edit();
         // The row is shown only on API 23 or later with hardware present, and INVISIBLE keeps its
         // space otherwise. The saved switch state is restored either way.
-        if(Build.VERSION.SDK_INT>=23 && isFingerprintHardwarePresent()){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M && isFingerprintHardwarePresent()){
             touchIdLayout.setVisibility(View.VISIBLE); }
         else {
             touchIdLayout.setVisibility(View.INVISIBLE);
