@@ -394,7 +394,7 @@ public class MainActivity extends BaseActivity implements LanguageFragment.Langu
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         //handle the back key here
-        if (keyCode == event.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // A second back press within 2000 ms finishes the activity; the first only shows the
             // Exit toast. super is not called for back, so false is returned in both cases without
             // the default back handling.
