@@ -60,17 +60,17 @@ public class HistoryDayActivity extends BaseActivity {
 
     private void shareRecords(){
         int noteKick = dataManager.getSetting().getZNOTEKICK();
-        Intent i=new Intent(HistoryDayActivity.this, HistoryEmailActivity.class);
+        Intent shareIntent=new Intent(HistoryDayActivity.this, HistoryEmailActivity.class);
         // The keys "subjectSring" and "webTableString" must match, spelling included, those read
         // by HistoryEmailActivity.
-        i.putExtra("subjectSring", subject);
+        shareIntent.putExtra("subjectSring", subject);
         // Clearing before and after the build keeps this report from holding rows of an earlier
         // one.
         HtmlReportBuilder.clearHtml();
         String webTable = HtmlReportBuilder.buildKicksReport(HistoryDayActivity.this, currentLog, noteKick).toString();
-        i.putExtra("webTableString", webTable);
+        shareIntent.putExtra("webTableString", webTable);
         HtmlReportBuilder.clearHtml();
-        startActivity(i);
+        startActivity(shareIntent);
         overridePendingTransition(R.anim.default_anim_in, R.anim.default_anim_first);
     }
 
@@ -83,14 +83,14 @@ public class HistoryDayActivity extends BaseActivity {
         adapter = new KicksAdapter(HistoryDayActivity.this, kicks, noteKickEnabled);
         SwipeMenuCreator menuCreator = new SwipeMenuCreator() {
             @Override
-            public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu swipeMenu, int i) {
+            public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
                 // Each row gets one delete item 20% of the screen width wide and 40 dp tall; on a
                 // 1080 px screen that is 216 px.
                 SwipeMenuItem deleteitem = new SwipeMenuItem(getBaseContext());
                 deleteitem.setImage(R.drawable.btn_delete2x);
                 deleteitem.setWidth((int)(0.2 * DisplayUtils.getScreenWidth(getBaseContext())));
                 deleteitem.setHeight(DisplayUtils.dp2px(getBaseContext(), 40));
-                swipeMenu.addMenuItem(deleteitem);
+                rightMenu.addMenuItem(deleteitem);
             }
 
         };
