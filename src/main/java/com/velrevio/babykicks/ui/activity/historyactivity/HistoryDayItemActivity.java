@@ -52,8 +52,8 @@ public class HistoryDayItemActivity extends BaseActivity {
             if (n < 21) {
                 result = n + suffixes.get(3);
             } else {
-                String ns = String.valueOf(n);
-                String last = ns.substring(ns.length() - 1);
+                String digits = String.valueOf(n);
+                String last = digits.substring(digits.length() - 1);
                 if (Integer.valueOf(last) > 0 && Integer.valueOf(last) < 4) {
                     result = n + suffixes.get(Integer.valueOf(last) - 1);
                 } else {
