@@ -397,11 +397,11 @@ public class DropBoxUserActivity extends BaseActivity {
 
     private void signOutOfDropbox() {
         SharedPreferences prefs = getSharedPreferences("dropbox-sample", MODE_PRIVATE);
-        SharedPreferences.Editor edit = prefs.edit();
-        edit.remove("access-token");
-        edit.remove("user-id");
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.remove("access-token");
+        editor.remove("user-id");
         // commit() writes synchronously, so isLinkedToDropbox is false right after this call.
-        edit.commit();
+        editor.commit();
         DropboxClient.clear();
         AuthActivity.authResult = null;
         CookieSyncManager.createInstance(getBaseContext());
