@@ -273,8 +273,8 @@ public class PasscodRepeatActivity extends BaseActivity {
     private void showKeyboardAnimated(){
         // Animates only the first time. Later resumes find the keyboard visible and do nothing.
         if(keyboardView.getVisibility()==View.GONE){
-            Animation up_out = AnimationUtils.loadAnimation(getBaseContext(), R.anim.up_out);
-            keyboardView.startAnimation(up_out);
+            Animation keyboardInAnim = AnimationUtils.loadAnimation(getBaseContext(), R.anim.up_out);
+            keyboardView.startAnimation(keyboardInAnim);
             keyboardView.setVisibility(View.VISIBLE);
         }
     }
