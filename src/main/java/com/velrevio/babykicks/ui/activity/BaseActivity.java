@@ -28,7 +28,7 @@ import com.velrevio.babykicks.util.InterstitialAdManager;
  * the screen.
  */
 public class BaseActivity extends BabyBaseActivity implements View.OnClickListener {
-    public DatabaseManager appSettings;
+    public DatabaseManager databaseManager;
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
     public Intent intent;
@@ -80,7 +80,7 @@ public class BaseActivity extends BabyBaseActivity implements View.OnClickListen
      * Must run after prefs is assigned in onCreate, since it reads the saved language from it.
      */
     public void initSettings() {
-        appSettings = DatabaseManager.getInstance(getBaseContext());
+        databaseManager = DatabaseManager.getInstance(getBaseContext());
 
         int languageId = prefs.getInt("Language", 0);
         AppUtils.setAppLanguage(getBaseContext(), languageId);

@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity implements LanguageFragment.Langu
     public void initSettings() {
         super.initSettings();
         // The badge switch is stored; the badge follows it from the start, not only once Settings is built.
-        BadgeManager.badgeEnabled = appSettings.getSetting().getZBADGE() != 0;
+        BadgeManager.badgeEnabled = databaseManager.getSetting().getZBADGE() != 0;
     }
 
     /**
@@ -454,7 +454,7 @@ public class MainActivity extends BaseActivity implements LanguageFragment.Langu
 
         // super.onStop has already called updateBackgroundState once; it runs again here. The cast
         // holds because homeFragment is only ever assigned a HomeFragment.
-        if (updateBackgroundState(this) && appSettings.getSetting().getZBADGE() != 0) {
+        if (updateBackgroundState(this) && databaseManager.getSetting().getZBADGE() != 0) {
             if (((HomeFragment) homeFragment).sessionActive) {
                 BadgeManager.updateBadge(MainActivity.this, ((HomeFragment) homeFragment).kickCount);
             }
