@@ -71,7 +71,7 @@ public class FilesActivity extends BaseActivity {
         progressDialog.show();
         Display display = getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams lp = progressDialog.getWindow().getAttributes();
-        lp.width = (int) (display.getWidth());
+        lp.width = display.getWidth();
         progressDialog.getWindow().setAttributes(lp);
 
         downloadDialogView = LayoutInflater.from(this).inflate(R.layout.filesdowndialoglayout, null, false);
