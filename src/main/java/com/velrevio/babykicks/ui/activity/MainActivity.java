@@ -73,10 +73,10 @@ public class MainActivity extends BaseActivity implements LanguageFragment.Langu
 
     private void initRateDialog() {
         rateView = getLayoutInflater().inflate(R.layout.ratedialoglayout, null);
-        rateMessageText = (TextView) rateView.findViewById(R.id.ratemessage_tv);
-        rateNowButton = (TextView) rateView.findViewById(R.id.ratenow_tv);
-        rateLaterButton = (TextView) rateView.findViewById(R.id.rateafter_tv);
-        rateNoButton = (TextView) rateView.findViewById(R.id.rateno_tv);
+        rateMessageText = rateView.findViewById(R.id.ratemessage_tv);
+        rateNowButton = rateView.findViewById(R.id.ratenow_tv);
+        rateLaterButton = rateView.findViewById(R.id.rateafter_tv);
+        rateNoButton = rateView.findViewById(R.id.rateno_tv);
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(
                 this, R.style.dialog);
@@ -218,22 +218,22 @@ public class MainActivity extends BaseActivity implements LanguageFragment.Langu
         HistoryFragment.setCallback(this);
         initRateDialog();
 
-        adLayout = (FrameLayout) findViewById(R.id.ad_flayout);
+        adLayout = findViewById(R.id.ad_flayout);
 
         fragmentManager = getSupportFragmentManager();
-        myFragmentContainer = (FrameLayout) findViewById(R.id.myFrameLayout);
-        homeLayout = (LinearLayout) findViewById(R.id.homeLayout);
-        historyLayout = (LinearLayout) findViewById(R.id.historyLayout);
-        tipsLayout = (LinearLayout) findViewById(R.id.tipsLayout);
-        settingLayout = (LinearLayout) findViewById(R.id.settingLayout);
-        homeText = (TextView) findViewById(R.id.homenavigation_tv);
-        historyText = (TextView) findViewById(R.id.historynavigation_tv);
-        tipsText = (TextView) findViewById(R.id.tipsnavigation_tv);
-        settingText = (TextView) findViewById(R.id.setnavigation_tv);
-        homeIcon = (ImageView) findViewById(R.id.homenavigation_iv);
-        historyIcon = (ImageView) findViewById(R.id.historynavigation_iv);
-        tipsIcon = (ImageView) findViewById(R.id.tipsnavigation_iv);
-        settingIcon = (ImageView) findViewById(R.id.setnavigation_iv);
+        myFragmentContainer = findViewById(R.id.myFrameLayout);
+        homeLayout = findViewById(R.id.homeLayout);
+        historyLayout = findViewById(R.id.historyLayout);
+        tipsLayout = findViewById(R.id.tipsLayout);
+        settingLayout = findViewById(R.id.settingLayout);
+        homeText = findViewById(R.id.homenavigation_tv);
+        historyText = findViewById(R.id.historynavigation_tv);
+        tipsText = findViewById(R.id.tipsnavigation_tv);
+        settingText = findViewById(R.id.setnavigation_tv);
+        homeIcon = findViewById(R.id.homenavigation_iv);
+        historyIcon = findViewById(R.id.historynavigation_iv);
+        tipsIcon = findViewById(R.id.tipsnavigation_iv);
+        settingIcon = findViewById(R.id.setnavigation_iv);
         // initialize fragments
         homeFragment = new HomeFragment();
         historyFragment = new HistoryFragment();

@@ -190,9 +190,9 @@ public class HistoryDayActivity extends BaseActivity {
         backButton = findViewById(R.id.dayback_iv);
         sendButton = findViewById(R.id.daysend_iv);
         titleView = findViewById(R.id.historydaytitle_tv);
-        statusLayout = (LinearLayout)findViewById(R.id.historydaystatuslayout);
+        statusLayout = findViewById(R.id.historydaystatuslayout);
         applyStatusBarPadding(statusLayout);
-        recyclerView = (SwipeMenuRecyclerView)findViewById(R.id.myDayRecyclerView);
+        recyclerView = findViewById(R.id.myDayRecyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         backButton.setOnClickListener(this);

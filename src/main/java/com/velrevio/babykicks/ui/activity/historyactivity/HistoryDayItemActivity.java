@@ -137,13 +137,13 @@ public class HistoryDayItemActivity extends BaseActivity {
     public void initAds() {
         super.initAds();
         adLayout = findViewById(R.id.ad_flayout);
-        statusLayout = (LinearLayout)findViewById(R.id.dayitemstatus_layout);
+        statusLayout = findViewById(R.id.dayitemstatus_layout);
         applyStatusBarPadding(statusLayout);
         dayContainer = findViewById(R.id.historyday_flayout);
         noteFragment = new HistoryNoteFragment();
         textFragment = new HistoryTextFragment();
         titleView = findViewById(R.id.daytitle_tv);
-        backButton = (ImageView)findViewById(R.id.dayback_iv);
+        backButton = findViewById(R.id.dayback_iv);
         backButton.setOnClickListener(this);
     }
 

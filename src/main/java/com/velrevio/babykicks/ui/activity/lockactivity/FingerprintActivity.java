@@ -101,9 +101,9 @@ public class FingerprintActivity extends BaseActivity {
     @Override
     public void initAds() {
         super.initAds();
-        fingerprintIv = (ImageView) findViewById(R.id.finger_iv);
-        tipsTv = (TextView) findViewById(R.id.fingertips_tv);
-        enterCodeTv = (TextView) findViewById(R.id.entercode_tv);
+        fingerprintIv = findViewById(R.id.finger_iv);
+        tipsTv = findViewById(R.id.fingertips_tv);
+        enterCodeTv = findViewById(R.id.entercode_tv);
         enterCodeTv.setOnClickListener(this);
     }
 

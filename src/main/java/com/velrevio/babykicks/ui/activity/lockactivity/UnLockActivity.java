@@ -130,9 +130,9 @@ public class UnLockActivity extends BaseActivity {
     // 初始化界面
     @Override
     public void initAds() {
-        keyboardView = (NumberKeyboardView) findViewById(R.id.passcode_keyboardview);
-        passcodeIconIv = (ImageView) findViewById(R.id.setcode_iv);
-        remindTv = (TextView) findViewById(R.id.unlockremind_tv);
+        keyboardView = findViewById(R.id.passcode_keyboardview);
+        passcodeIconIv = findViewById(R.id.setcode_iv);
+        remindTv = findViewById(R.id.unlockremind_tv);
     }
 
     @Override

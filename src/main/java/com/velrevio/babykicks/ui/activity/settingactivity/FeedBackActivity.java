@@ -62,12 +62,12 @@ public class FeedBackActivity extends BaseActivity {
         super.initAds();
 
         //region Assign view
-        bugEt = (EditText) findViewById(R.id.bug_et);
-        backTv = (TextView) findViewById(R.id.back_tv);
-        sendTv = (TextView) findViewById(R.id.send_tv);
-        titleTv = (TextView) findViewById(R.id.title_tv);
-        rootLayout = (LinearLayout) findViewById(R.id.root_layout);
-        statusLayout = (LinearLayout) findViewById(R.id.feedactstatus_layout);
+        bugEt = findViewById(R.id.bug_et);
+        backTv = findViewById(R.id.back_tv);
+        sendTv = findViewById(R.id.send_tv);
+        titleTv = findViewById(R.id.title_tv);
+        rootLayout = findViewById(R.id.root_layout);
+        statusLayout = findViewById(R.id.feedactstatus_layout);
         //endregion
 
         //region Setup view

@@ -54,12 +54,12 @@ public class PasscodRepeatActivity extends BaseActivity {
     public void initAds() {
         super.initAds();
         //region Assign view
-        keyboardView = (NumberKeyboardView)findViewById(R.id.passcode_keyboardview);
-        repeatStatusLayout = (LinearLayout) findViewById(R.id.repeatactstatus_layout);
-        titleTv = (TextView) findViewById(R.id.title_tv);
-        cancelTv = (TextView) findViewById(R.id.cancel_tv);
-        setCodeIv = (ImageView) findViewById(R.id.setcode_iv);
-        errorRemindTv = (TextView) findViewById(R.id.errorremind_tv);
+        keyboardView = findViewById(R.id.passcode_keyboardview);
+        repeatStatusLayout = findViewById(R.id.repeatactstatus_layout);
+        titleTv = findViewById(R.id.title_tv);
+        cancelTv = findViewById(R.id.cancel_tv);
+        setCodeIv = findViewById(R.id.setcode_iv);
+        errorRemindTv = findViewById(R.id.errorremind_tv);
         //endregion
         //region Setup view
         applyStatusBarPadding(repeatStatusLayout);
