@@ -92,9 +92,7 @@ public class BaseActivity extends BabyBaseActivity implements View.OnClickListen
         adHelper = new AdManager(getBaseContext(),BaseActivity.this);
 
         adView = new AdView(getApplicationContext());
-        String ad_unit_id;
-        ad_unit_id = "ca-app-pub-0000000000000000/0000000000";
-        adView.setAdUnitId(ad_unit_id);
+        adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
         // Banner height is an eighth-ish (1/8.28) of the screen height in dp
         int screenHeightPx = DisplayUtils.getScreenHeight(getApplicationContext());
