@@ -110,8 +110,7 @@ public class FilesActivity extends BaseActivity {
             @Override
             public void onListed(ListFolderResult result) {
                 progressDialog.dismiss();
-                List<FolderEntry> entries;
-                entries = result.getEntries();
+                List<FolderEntry> entries = result.getEntries();
                 // Reverses the list in place, so the adapter shows the entries in reverse of the
                 // returned order.
                 Collections.reverse(entries);
