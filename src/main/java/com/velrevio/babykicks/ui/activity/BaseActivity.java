@@ -28,7 +28,7 @@ import com.velrevio.babykicks.util.InterstitialAdManager;
  * the screen.
  */
 public class BaseActivity extends BabyBaseActivity implements View.OnClickListener {
-    public DatabaseManager appSettings;
+    public DatabaseManager databaseManager;
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
     public Intent intent;
@@ -80,7 +80,7 @@ public class BaseActivity extends BabyBaseActivity implements View.OnClickListen
      * Must run after prefs is assigned in onCreate, since it reads the saved language from it.
      */
     public void initSettings() {
-        appSettings = DatabaseManager.getInstance(getBaseContext());
+        databaseManager = DatabaseManager.getInstance(getBaseContext());
 
         int languageId = prefs.getInt("Language", 0);
         AppUtils.setAppLanguage(getBaseContext(), languageId);
@@ -92,16 +92,14 @@ public class BaseActivity extends BabyBaseActivity implements View.OnClickListen
         adHelper = new AdManager(getBaseContext(),BaseActivity.this);
 
         adView = new AdView(getApplicationContext());
-        String ad_unit_id;
-        ad_unit_id = "ca-app-pub-0000000000000000/0000000000";
-        adView.setAdUnitId(ad_unit_id);
+        adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
         // Banner height is an eighth-ish (1/8.28) of the screen height in dp
-        int ScreenHeight_px = DisplayUtils.getScreenHeight(getApplicationContext());
-        int ScreenHeight = DisplayUtils.px2dp(getApplicationContext(), ScreenHeight_px);
+        int screenHeightPx = DisplayUtils.getScreenHeight(getApplicationContext());
+        int screenHeightDp = DisplayUtils.px2dp(getApplicationContext(), screenHeightPx);
         // Example: a 736 dp tall screen gives ceil(736 / 8.28) = ceil(88.9) = 89 dp.
-        int height50 = (int) Math.ceil(ScreenHeight / 8.28);
-        adView.setAdSize(new AdSize(AdSize.FULL_WIDTH,height50));
+        int bannerHeightDp = (int) Math.ceil(screenHeightDp / 8.28);
+        adView.setAdSize(new AdSize(AdSize.FULL_WIDTH,bannerHeightDp));
         AdManager.initBanner(adView);
 
     }
@@ -176,7 +174,7 @@ public class BaseActivity extends BabyBaseActivity implements View.OnClickListen
 
         hideStatusBar();
         // The saved language is set before the layout is inflated, so the screen's texts are in it.
-        AppUtils.setAppLanguage(getBaseContext(), getSharedPreferences("babykicks", 0).getInt("Language", 0));
+        AppUtils.setAppLanguage(getBaseContext(), getSharedPreferences("babykicks", Context.MODE_PRIVATE).getInt("Language", 0));
         setContentView(getLayoutId());
         spUtils = new PreferenceStore(this);
         initErrorDialog();
@@ -190,7 +188,7 @@ public class BaseActivity extends BabyBaseActivity implements View.OnClickListen
         initViews();
         initData();
 
-        prefs = getSharedPreferences("babykicks", 0);
+        prefs = getSharedPreferences("babykicks", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         // Both come after prefs is assigned; initSettings reads it.

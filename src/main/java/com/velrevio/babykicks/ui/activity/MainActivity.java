@@ -73,10 +73,10 @@ public class MainActivity extends BaseActivity implements LanguageFragment.Langu
 
     private void initRateDialog() {
         rateView = getLayoutInflater().inflate(R.layout.ratedialoglayout, null);
-        rateMessageText = (TextView) rateView.findViewById(R.id.ratemessage_tv);
-        rateNowButton = (TextView) rateView.findViewById(R.id.ratenow_tv);
-        rateLaterButton = (TextView) rateView.findViewById(R.id.rateafter_tv);
-        rateNoButton = (TextView) rateView.findViewById(R.id.rateno_tv);
+        rateMessageText = rateView.findViewById(R.id.ratemessage_tv);
+        rateNowButton = rateView.findViewById(R.id.ratenow_tv);
+        rateLaterButton = rateView.findViewById(R.id.rateafter_tv);
+        rateNoButton = rateView.findViewById(R.id.rateno_tv);
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(
                 this, R.style.dialog);
@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity implements LanguageFragment.Langu
     public void initSettings() {
         super.initSettings();
         // The badge switch is stored; the badge follows it from the start, not only once Settings is built.
-        BadgeManager.badgeEnabled = appSettings.getSetting().getZBADGE() != 0;
+        BadgeManager.badgeEnabled = databaseManager.getSetting().getZBADGE() != 0;
     }
 
     /**
@@ -218,22 +218,22 @@ public class MainActivity extends BaseActivity implements LanguageFragment.Langu
         HistoryFragment.setCallback(this);
         initRateDialog();
 
-        adLayout = (FrameLayout) findViewById(R.id.ad_flayout);
+        adLayout = findViewById(R.id.ad_flayout);
 
         fragmentManager = getSupportFragmentManager();
-        myFragmentContainer = (FrameLayout) findViewById(R.id.myFrameLayout);
-        homeLayout = (LinearLayout) findViewById(R.id.homeLayout);
-        historyLayout = (LinearLayout) findViewById(R.id.historyLayout);
-        tipsLayout = (LinearLayout) findViewById(R.id.tipsLayout);
-        settingLayout = (LinearLayout) findViewById(R.id.settingLayout);
-        homeText = (TextView) findViewById(R.id.homenavigation_tv);
-        historyText = (TextView) findViewById(R.id.historynavigation_tv);
-        tipsText = (TextView) findViewById(R.id.tipsnavigation_tv);
-        settingText = (TextView) findViewById(R.id.setnavigation_tv);
-        homeIcon = (ImageView) findViewById(R.id.homenavigation_iv);
-        historyIcon = (ImageView) findViewById(R.id.historynavigation_iv);
-        tipsIcon = (ImageView) findViewById(R.id.tipsnavigation_iv);
-        settingIcon = (ImageView) findViewById(R.id.setnavigation_iv);
+        myFragmentContainer = findViewById(R.id.myFrameLayout);
+        homeLayout = findViewById(R.id.homeLayout);
+        historyLayout = findViewById(R.id.historyLayout);
+        tipsLayout = findViewById(R.id.tipsLayout);
+        settingLayout = findViewById(R.id.settingLayout);
+        homeText = findViewById(R.id.homenavigation_tv);
+        historyText = findViewById(R.id.historynavigation_tv);
+        tipsText = findViewById(R.id.tipsnavigation_tv);
+        settingText = findViewById(R.id.setnavigation_tv);
+        homeIcon = findViewById(R.id.homenavigation_iv);
+        historyIcon = findViewById(R.id.historynavigation_iv);
+        tipsIcon = findViewById(R.id.tipsnavigation_iv);
+        settingIcon = findViewById(R.id.setnavigation_iv);
         // initialize fragments
         homeFragment = new HomeFragment();
         historyFragment = new HistoryFragment();
@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity implements LanguageFragment.Langu
     }
 
     @Override
-    public void onLanguageChanged(int i) {
+    public void onLanguageChanged(int langIndex) {
         //system language setting
         homeText.setText(getString(R.string.home));
         historyText.setText(getString(R.string.history));
@@ -299,7 +299,7 @@ public class MainActivity extends BaseActivity implements LanguageFragment.Langu
      */
     @Override
     @SuppressLint("MissingSuperCall")
-    protected void onSaveInstanceState(Bundle getData) {
+    protected void onSaveInstanceState(Bundle outState) {
     }
 
     @Override
@@ -394,7 +394,7 @@ public class MainActivity extends BaseActivity implements LanguageFragment.Langu
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         //handle the back key here
-        if (keyCode == event.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // A second back press within 2000 ms finishes the activity; the first only shows the
             // Exit toast. super is not called for back, so false is returned in both cases without
             // the default back handling.
@@ -454,7 +454,7 @@ public class MainActivity extends BaseActivity implements LanguageFragment.Langu
 
         // super.onStop has already called updateBackgroundState once; it runs again here. The cast
         // holds because homeFragment is only ever assigned a HomeFragment.
-        if (updateBackgroundState(this) && appSettings.getSetting().getZBADGE() != 0) {
+        if (updateBackgroundState(this) && databaseManager.getSetting().getZBADGE() != 0) {
             if (((HomeFragment) homeFragment).sessionActive) {
                 BadgeManager.updateBadge(MainActivity.this, ((HomeFragment) homeFragment).kickCount);
             }

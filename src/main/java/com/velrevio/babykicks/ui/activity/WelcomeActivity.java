@@ -82,13 +82,13 @@ public class WelcomeActivity extends AppCompatActivity {
      * Initialize app launch logic
      */
     public void initLaunch() {
-        prefs = getSharedPreferences("babykicks", 0);
+        prefs = getSharedPreferences("babykicks", MODE_PRIVATE);
         prefs.edit();
 
         int languageId = prefs.getInt("Language", 0);
         AppUtils.setAppLanguage(getBaseContext(), languageId);
 
-        int zautolock = prefs.getInt("zAutolock", 0);
+        int autoLockMode = prefs.getInt("zAutolock", 0);
         final boolean useFingerprint = prefs.getBoolean("useFingerprint", false);
 
         // Created before any sendDelayedMessage call and on the main thread, so handleMessage runs
@@ -118,10 +118,10 @@ public class WelcomeActivity extends AppCompatActivity {
         });
 
         // Determine next screen based on auto-lock settings
-        if (zautolock == 0) {
+        if (autoLockMode == 0) {
             // A zAutolock value other than 0 or 1 schedules no message, so this screen stays.
             sendDelayedMessage(0);
-        } else if (zautolock == 1) {
+        } else if (autoLockMode == 1) {
             long autoLockTime = prefs.getLong("lockTime", 0);
             long stopTime = prefs.getLong("stopTime", System.currentTimeMillis());
 
@@ -169,9 +169,9 @@ public class WelcomeActivity extends AppCompatActivity {
         // Example: a 24 dp bar is at most 26, so FLAG_FULLSCREEN is also set; a 28 dp bar only
         // gets the white colour. setStatusBarColor exists from API 21.
         if (statusBarDp > 26) {
-            if (currentApiVersion >= 21) getWindow().setStatusBarColor(getResources().getColor(R.color.white));
+            if (currentApiVersion >= Build.VERSION_CODES.LOLLIPOP) getWindow().setStatusBarColor(getResources().getColor(R.color.white));
         } else {
-            if (currentApiVersion >= 21) getWindow().setStatusBarColor(getResources().getColor(R.color.white));
+            if (currentApiVersion >= Build.VERSION_CODES.LOLLIPOP) getWindow().setStatusBarColor(getResources().getColor(R.color.white));
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 

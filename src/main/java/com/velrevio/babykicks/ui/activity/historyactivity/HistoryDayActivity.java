@@ -60,17 +60,17 @@ public class HistoryDayActivity extends BaseActivity {
 
     private void shareRecords(){
         int noteKick = dataManager.getSetting().getZNOTEKICK();
-        Intent i=new Intent(HistoryDayActivity.this, HistoryEmailActivity.class);
+        Intent shareIntent=new Intent(HistoryDayActivity.this, HistoryEmailActivity.class);
         // The keys "subjectSring" and "webTableString" must match, spelling included, those read
         // by HistoryEmailActivity.
-        i.putExtra("subjectSring", subject);
+        shareIntent.putExtra("subjectSring", subject);
         // Clearing before and after the build keeps this report from holding rows of an earlier
         // one.
         HtmlReportBuilder.clearHtml();
         String webTable = HtmlReportBuilder.buildKicksReport(HistoryDayActivity.this, currentLog, noteKick).toString();
-        i.putExtra("webTableString", webTable);
+        shareIntent.putExtra("webTableString", webTable);
         HtmlReportBuilder.clearHtml();
-        startActivity(i);
+        startActivity(shareIntent);
         overridePendingTransition(R.anim.default_anim_in, R.anim.default_anim_first);
     }
 
@@ -83,14 +83,14 @@ public class HistoryDayActivity extends BaseActivity {
         adapter = new KicksAdapter(HistoryDayActivity.this, kicks, noteKickEnabled);
         SwipeMenuCreator menuCreator = new SwipeMenuCreator() {
             @Override
-            public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu swipeMenu, int i) {
+            public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
                 // Each row gets one delete item 20% of the screen width wide and 40 dp tall; on a
                 // 1080 px screen that is 216 px.
                 SwipeMenuItem deleteitem = new SwipeMenuItem(getBaseContext());
                 deleteitem.setImage(R.drawable.btn_delete2x);
                 deleteitem.setWidth((int)(0.2 * DisplayUtils.getScreenWidth(getBaseContext())));
                 deleteitem.setHeight(DisplayUtils.dp2px(getBaseContext(), 40));
-                swipeMenu.addMenuItem(deleteitem);
+                rightMenu.addMenuItem(deleteitem);
             }
 
         };
@@ -144,14 +144,14 @@ public class HistoryDayActivity extends BaseActivity {
         // Start time is in seconds; times 1000 gives milliseconds, e.g. 1,600,000,000 s becomes
         // 1,600,000,000,000 ms before the offset is added.
         double time = currentLog.getZSTARTTIME()*1000.0 + TimeUtils.getReferenceMillis();
-        SimpleDateFormat sdf2 = DateFormatter.getLongNumericDate(getBaseContext());
+        SimpleDateFormat dateFormat = DateFormatter.getLongNumericDate(getBaseContext());
 
-        subject = getString(R.string.KickRecordsin) +" "+ sdf2.format(time);
+        subject = getString(R.string.KickRecordsin) +" "+ dateFormat.format(time);
         // English puts the word before the date; every other locale puts it after.
         if(AppUtils.getAppLocale(getBaseContext()).equals(Locale.ENGLISH)){
-            titleView.setText(getString(R.string.Kick)+" "+sdf2.format(time));
+            titleView.setText(getString(R.string.Kick)+" "+dateFormat.format(time));
         }else {
-            titleView.setText(sdf2.format(time)+" "+getString(R.string.Kick));
+            titleView.setText(dateFormat.format(time)+" "+getString(R.string.Kick));
         }
     }
 
@@ -190,9 +190,9 @@ public class HistoryDayActivity extends BaseActivity {
         backButton = findViewById(R.id.dayback_iv);
         sendButton = findViewById(R.id.daysend_iv);
         titleView = findViewById(R.id.historydaytitle_tv);
-        statusLayout = (LinearLayout)findViewById(R.id.historydaystatuslayout);
+        statusLayout = findViewById(R.id.historydaystatuslayout);
         applyStatusBarPadding(statusLayout);
-        recyclerView = (SwipeMenuRecyclerView)findViewById(R.id.myDayRecyclerView);
+        recyclerView = findViewById(R.id.myDayRecyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         backButton.setOnClickListener(this);

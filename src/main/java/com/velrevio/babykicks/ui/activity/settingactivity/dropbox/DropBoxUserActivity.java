@@ -377,8 +377,8 @@ public class DropBoxUserActivity extends BaseActivity {
                     return;
                 }
                 // The database is replaced only when the schemas match.
-                boolean isSchemeSame = DatabaseManager.getInstance(DropBoxUserActivity.this.getBaseContext()).isSameSchema();
-                if (isSchemeSame) {
+                boolean isSchemaSame = DatabaseManager.getInstance(DropBoxUserActivity.this.getBaseContext()).isSameSchema();
+                if (isSchemaSame) {
                     // A backup that could not be copied over the database ends the restore as failed.
                     if (!DbFileManager.restoreFromDownload()) {
                         showRestoreFailedError();
@@ -397,11 +397,11 @@ public class DropBoxUserActivity extends BaseActivity {
 
     private void signOutOfDropbox() {
         SharedPreferences prefs = getSharedPreferences("dropbox-sample", MODE_PRIVATE);
-        SharedPreferences.Editor edit = prefs.edit();
-        edit.remove("access-token");
-        edit.remove("user-id");
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.remove("access-token");
+        editor.remove("user-id");
         // commit() writes synchronously, so isLinkedToDropbox is false right after this call.
-        edit.commit();
+        editor.commit();
         DropboxClient.clear();
         AuthActivity.authResult = null;
         CookieSyncManager.createInstance(getBaseContext());

@@ -71,7 +71,7 @@ public class FilesActivity extends BaseActivity {
         progressDialog.show();
         Display display = getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams lp = progressDialog.getWindow().getAttributes();
-        lp.width = (int) (display.getWidth());
+        lp.width = display.getWidth();
         progressDialog.getWindow().setAttributes(lp);
 
         downloadDialogView = LayoutInflater.from(this).inflate(R.layout.filesdowndialoglayout, null, false);
@@ -110,24 +110,23 @@ public class FilesActivity extends BaseActivity {
             @Override
             public void onListed(ListFolderResult result) {
                 progressDialog.dismiss();
-                List<FolderEntry> entries;
-                entries = result.getEntries();
+                List<FolderEntry> entries = result.getEntries();
                 // Reverses the list in place, so the adapter shows the entries in reverse of the
                 // returned order.
                 Collections.reverse(entries);
                 filesAdapter.setEntries(entries);
-                int flag = 0;
+                int zipCount = 0;
                 for (int i = 0; i < entries.size(); i++) {
                     // Compares the text after the first '.': "backup.zip" gives "zip" and counts,
                     // "a.b.zip" gives "b.zip" and does not. With no '.', indexOf gives -1 and the
                     // whole name is compared, so an entry named "zip" counts. Folders are checked
                     // too.
                     if (entries.get(i).getName().substring(entries.get(i).getName().indexOf(".") + 1).equals("zip")) {
-                        flag++;
+                        zipCount++;
                     }
                 }
                 // With zero zip entries only the heading changes. All entries are still listed.
-                if (flag == 0) {
+                if (zipCount == 0) {
                     chooseText.setText(getString(R.string.Nodata));
                 } else {
                     chooseText.setText(getString(R.string.Choosethedatatorestore));
