@@ -39,26 +39,25 @@ public class HtmlReportBuilder {
 		// ZPERIOD and ZDUEDATE hold seconds; times 1000 plus TimeUtils.getReferenceMillis gives epoch
 		// milliseconds. Zero means unset and falls back to now.
 		double pregStart = zprofile.getZPERIOD() * 1000 + TimeUtils.getReferenceMillis();
-		double a = pregStart;
-		double a2;
+		double dueDate;
 		if (zprofile.getZPERIOD() == 0) {
-			a = (double) System.currentTimeMillis();
+			pregStart = (double) System.currentTimeMillis();
 		}
 		if (zprofile.getZDUEDATE() == 0) {
-			a2 = (double) System.currentTimeMillis();
+			dueDate = (double) System.currentTimeMillis();
 		} else {
-			a2 = zprofile.getZDUEDATE() * 1000 + TimeUtils.getReferenceMillis();
+			dueDate = zprofile.getZDUEDATE() * 1000 + TimeUtils.getReferenceMillis();
 		}
 		SimpleDateFormat formatter = DateFormatter.getMediumDate(context);
 		html.append("<font color=\"#999999\">" + context.getString(R.string.LastMenstrualPeriod) + "</font> <font color=\"#FFB9B9\">"
-				+ formatter.format(a) + "</font> <br>");
+				+ formatter.format(pregStart) + "</font> <br>");
 		html.append("<font color=\"#999999\">" + context.getString(R.string.DueDate) + "</font> <font color=\"#FFB9B9\">"
-				+ formatter.format(a2) + "</font> <br>");
+				+ formatter.format(dueDate) + "</font> <br>");
 		// Example: 17 days since the period start prints "2 Week 3 Days".
 		html.append("<font color=\"#999999\">" + context.getString(R.string.Youarein) + " <font color=\"#FFB9B9\">"
-				+ formatWeeksAndDays((long) (System.currentTimeMillis() - a), context) + "</font>, "
+				+ formatWeeksAndDays((long) (System.currentTimeMillis() - pregStart), context) + "</font>, "
 				+ context.getString(R.string.beforeduedatethereare) + "<font color=\"#FFB9B9\"> "
-				+ formatDays((long) (a2 - System.currentTimeMillis()), context) + "</font>." + "</font><br><br/>");
+				+ formatDays((long) (dueDate - System.currentTimeMillis()), context) + "</font>." + "</font><br><br/>");
 		// A null entry starts a week group, and the entry after it supplies the week number. The
 		// next null closes the table before it.
 		for (int i = 0; i < list.size(); i++) {
@@ -89,7 +88,7 @@ public class HtmlReportBuilder {
 				// element.
 				String ZWEEKDAY = list.get(i + 1).getZWEEKDAY();
 				html.append("<font size=\"4\" color=\"#FFB9B9\">" + ZWEEKDAY + " " + context.getString(R.string.Week)
-						+ " </font><font color=\"#999999\">(" + formatWeekRange(Integer.valueOf(ZWEEKDAY), (long) a, context) + ")</font>");
+						+ " </font><font color=\"#999999\">(" + formatWeekRange(Integer.valueOf(ZWEEKDAY), (long) pregStart, context) + ")</font>");
 
 				// Each week group opens its own document and table, and the header row follows.
 				html.append(
@@ -148,17 +147,17 @@ public class HtmlReportBuilder {
 			db = DatabaseManager.getInstance(context);
 		}
 		ZProfile zprofile = db.getProfile();
-		double a = zprofile.getZPERIOD() * 1000 + TimeUtils.getReferenceMillis();
-		double a2 = zprofile.getZPERIOD() * 1000 + TimeUtils.getReferenceMillis();
+		double pregStart = zprofile.getZPERIOD() * 1000 + TimeUtils.getReferenceMillis();
+		double dueDate = zprofile.getZPERIOD() * 1000 + TimeUtils.getReferenceMillis();
 		if (zprofile.getZPERIOD() == 0) {
-			a = (double) System.currentTimeMillis();
+			pregStart = (double) System.currentTimeMillis();
 		} else {
-			a = zprofile.getZPERIOD() * 1000 + TimeUtils.getReferenceMillis();
+			pregStart = zprofile.getZPERIOD() * 1000 + TimeUtils.getReferenceMillis();
 		}
 		if (zprofile.getZDUEDATE() == 0) {
-			a2 = (double) System.currentTimeMillis();
+			dueDate = (double) System.currentTimeMillis();
 		} else {
-			a2 = zprofile.getZDUEDATE() * 1000 + TimeUtils.getReferenceMillis();
+			dueDate = zprofile.getZDUEDATE() * 1000 + TimeUtils.getReferenceMillis();
 		}
 		// Kicks are looked up by the log's primary key passed as a string.
 		List<ZKicks> list = db.getKicks(String.valueOf(zLogs.getZ_PK()));
@@ -166,19 +165,19 @@ public class HtmlReportBuilder {
 		html.append("<!DOCTYPE html><html><head><style type='text/css'>*{outline: 0px solid transparent; -webkit-text-fill-color: transparent;text-shadow: 0px 0px 0px; }table{ border-collapse:collapse;}table,td{ margin:0;padding: 5px;border: 1px solid rgb(226,228,228);}td{text-align:center;vertical-align:center;white-space: normal;} #a{color:rgb(255,185,185)}#b{color:rgb(153,153,153)}p{ margin:0px;}</style><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" /></head><body contenteditable='false';><table style=\"TABLE-LAYOUT: fixed; WORD-WRAP: break-word \" width=\"100%\" bgcolor=#ffffff>");
 
 		html.append("<font color=\"#999999\">" + context.getString(R.string.LastMenstrualPeriod) + "</font><font color=\"#FFB9B9\"> "
-				+ formatter.format(a) + "</font> <br>");
-		html.append("<font color=\"#999999\">" + context.getString(R.string.DueDate) + "</font><font color=\"#FFB9B9\"> " + formatter.format(a2)
+				+ formatter.format(pregStart) + "</font> <br>");
+		html.append("<font color=\"#999999\">" + context.getString(R.string.DueDate) + "</font><font color=\"#FFB9B9\"> " + formatter.format(dueDate)
 				+ "</font> <br>");
 		html.append("<font color=\"#999999\">" + context.getString(R.string.Youarein) + " <font color=\"#FFB9B9\">"
-				+ formatWeeksAndDays((long) (System.currentTimeMillis() - a), context) + "</font>, "
+				+ formatWeeksAndDays((long) (System.currentTimeMillis() - pregStart), context) + "</font>, "
 				+ context.getString(R.string.beforeduedatethereare) + "<font color=\"#FFB9B9\"> "
-				+ formatDays((long) (a2 - System.currentTimeMillis()), context) + "</font>." + "</font><br><br/>");
+				+ formatDays((long) (dueDate - System.currentTimeMillis()), context) + "</font>." + "</font><br><br/>");
 
 		// 时间
 		double version = zLogs.getZSTARTTIME() * 1000 + TimeUtils.getReferenceMillis();
 		String stime = formatter.format(version);
 		// Session start minus period start gives the pregnancy age on the session date.
-		double tema = (version - a);
+		double tema = (version - pregStart);
 		String xx = formatWeeksAndDays((long) tema, context);
 		html.append("<font size=\"4\" color=\"#FFB9B9\">" + stime + "</font><font color=\"#999999\"> (" + xx + ")</font>");
 
