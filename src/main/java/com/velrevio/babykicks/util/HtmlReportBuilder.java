@@ -300,45 +300,43 @@ public class HtmlReportBuilder {
 
 	// 计算时间差
 	public static String formatWeeksAndDays(Long timestamp, Context context) {
-		// The values are milliseconds per second, minute, hour, day and week: hour holds
-		// 86,400,000, one day.
-		Integer millisecond = 1000;
-		Integer second = millisecond * 60;
-		Integer minute = second * 60;
-		Integer hour = minute * 24;
-		Integer timeConstantInDays = hour * 7;
+		Integer msPerSecond = 1000;
+		Integer msPerMinute = msPerSecond * 60;
+		Integer msPerHour = msPerMinute * 60;
+		Integer msPerDay = msPerHour * 24;
+		Integer msPerWeek = msPerDay * 7;
 
 		// Whole weeks are truncated and the days left over round up. 10 days 1 hour gives 1 week 4
 		// days; exactly 14 days gives 2 weeks 0 days.
-		int weeks = (int) (timestamp / timeConstantInDays);
-		timestamp = timestamp % timeConstantInDays;
-		int days = (int) Math.ceil(timestamp / (double) hour);
+		int weeks = (int) (timestamp / msPerWeek);
+		timestamp = timestamp % msPerWeek;
+		int days = (int) Math.ceil(timestamp / (double) msPerDay);
 
 		return weeks + " " + context.getString(R.string.Week) + " " + days + " " + context.getString(R.string.Days);
 	}
 
 	public static String formatDays(Long timestamp, Context context) {
-		Integer millisecond = 1000;
-		Integer second = millisecond * 60;
-		Integer minute = second * 60;
-		Integer hour = minute * 24;
+		Integer msPerSecond = 1000;
+		Integer msPerMinute = msPerSecond * 60;
+		Integer msPerHour = msPerMinute * 60;
+		Integer msPerDay = msPerHour * 24;
 		// Rounds up, so 1 ms left shows as 1 day, and -1.5 days shows as -1.
-		int days = (int) Math.ceil(timestamp / (double) hour);
+		int days = (int) Math.ceil(timestamp / (double) msPerDay);
 		return String.valueOf(days) + " " + context.getString(R.string.Days) + " ";
 	}
 
 	// 计算日期范围
 	public static String formatWeekRange(long week, long pregStarttime, Context context) {
 		SimpleDateFormat formatter = DateFormatter.getMediumDate(context);
-		Long millisecond = 1000L;
-		Long second = millisecond * 60L;
-		Long minute = second * 60L;
-		Long hour = minute * 24L;
-		Long timeConstantInWeeks = hour * 7L;
+		Long msPerSecond = 1000L;
+		Long msPerMinute = msPerSecond * 60L;
+		Long msPerHour = msPerMinute * 60L;
+		Long msPerDay = msPerHour * 24L;
+		Long msPerWeek = msPerDay * 7L;
 		// Week n starts n*7 days after pregStarttime and ends 6 days later; week 2 covers days 14
 		// to 20.
-		Long startIntervalInMillis = timeConstantInWeeks * week + pregStarttime;
-		Long endIntervalInMillis = startIntervalInMillis + hour * 6L;
+		Long startIntervalInMillis = msPerWeek * week + pregStarttime;
+		Long endIntervalInMillis = startIntervalInMillis + msPerDay * 6L;
 		return formatter.format(startIntervalInMillis) + "-" + formatter.format(endIntervalInMillis);
 	}
 }
