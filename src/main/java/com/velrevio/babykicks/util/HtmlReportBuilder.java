@@ -174,12 +174,12 @@ public class HtmlReportBuilder {
 				+ formatDays((long) (dueDate - System.currentTimeMillis()), context) + "</font>." + "</font><br><br/>");
 
 		// 时间
-		double version = zLogs.getZSTARTTIME() * 1000 + TimeUtils.getReferenceMillis();
-		String stime = formatter.format(version);
+		double sessionStart = zLogs.getZSTARTTIME() * 1000 + TimeUtils.getReferenceMillis();
+		String sessionDate = formatter.format(sessionStart);
 		// Session start minus period start gives the pregnancy age on the session date.
-		double tema = (version - pregStart);
-		String xx = formatWeeksAndDays((long) tema, context);
-		html.append("<font size=\"4\" color=\"#FFB9B9\">" + stime + "</font><font color=\"#999999\"> (" + xx + ")</font>");
+		double ageAtSession = (sessionStart - pregStart);
+		String ageText = formatWeeksAndDays((long) ageAtSession, context);
+		html.append("<font size=\"4\" color=\"#FFB9B9\">" + sessionDate + "</font><font color=\"#999999\"> (" + ageText + ")</font>");
 
 		// type 0 writes the plain table and type 1 adds a Note column. Any other value writes no
 		// header and no rows.
@@ -271,26 +271,26 @@ public class HtmlReportBuilder {
 	}
 
 	// 转化时区时间
-	public static String formatStartDate(Double version, Context context) {
+	public static String formatStartDate(Double seconds, Context context) {
 		// Seconds become milliseconds plus the offset; for example, 86400.0 becomes 86,400,000 ms
 		// plus the offset.
-		Date date = new Date((long) (version * 1000 + TimeUtils.getReferenceMillis()));
+		Date date = new Date((long) (seconds * 1000 + TimeUtils.getReferenceMillis()));
 		SimpleDateFormat formatter = DateFormatter.getMediumDate(context);
 		String str = formatter.format(date);
 		return str;
 	}
 
 	// 转化时区时间
-	public static String formatStartTime(Double version, Context context) {
-		Date date = new Date((long) (version * 1000 + TimeUtils.getReferenceMillis()));
+	public static String formatStartTime(Double seconds, Context context) {
+		Date date = new Date((long) (seconds * 1000 + TimeUtils.getReferenceMillis()));
 		SimpleDateFormat formatter = DateFormatter.getTimeFormat(context);
 		String str = formatter.format(date);
 		return str;
 	}
 
 	// 转化时区时间
-	public static String formatDateTime(Double version, Context context) {
-		Date date = new Date((long) (version * 1000 + TimeUtils.getReferenceMillis()));
+	public static String formatDateTime(Double seconds, Context context) {
+		Date date = new Date((long) (seconds * 1000 + TimeUtils.getReferenceMillis()));
 		SimpleDateFormat formatter = DateFormatter.getLocalizedDate(context);
 		SimpleDateFormat formatter2 = DateFormatter.getTimeFormat(context);
 		// The break puts the date and the time on separate lines within one cell.
