@@ -81,7 +81,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     /** Request an ad */
     public void fetchAd() {
         // Have unused ad, no need to fetch another.
-        if (isAdAvailable2()) {
+        if (isAdAvailable()) {
             return;
         }
         LogUtil.log(TAG,"执行请求");
@@ -141,7 +141,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     }
 
     /** Check if ad exists and can be shown. */
-    public boolean isAdAvailable2() {
+    public boolean isAdAvailable() {
         // Both a loaded ad and an age under 4 hours are required. fetchAd relies on this check to
         // avoid a second load.
         return appOpenAd != null && wasLoadedWithinHours(4);
@@ -152,7 +152,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     public void showAdIfAvailable() {
         // Only show ad if there is not already an app open ad currently showing
         // and an ad is available.
-        if (!isShowingAd&&isAdAvailable2()) {
+        if (!isShowingAd&&isAdAvailable()) {
             LogUtil.log(TAG, "Will show ad.");
 
             FullScreenContentCallback fullScreenContentCallback =
@@ -200,7 +200,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                 //ignore
             }
         } else {
-            LogUtil.log(TAG, "Can not show ad.||||||isShowingAd|||" + isShowingAd + "||||isAdAvailable()=" + isAdAvailable2());
+            LogUtil.log(TAG, "Can not show ad.||||||isShowingAd|||" + isShowingAd + "||||isAdAvailable()=" + isAdAvailable());
             // fetchAd returns early if an unexpired ad is already loaded, for example while one is
             // showing.
             fetchAd();
