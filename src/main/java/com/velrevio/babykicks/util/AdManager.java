@@ -45,12 +45,11 @@ public class AdManager {
         if(bannerAd==null) {
             bannerAd = new AdView(context.getApplicationContext());
             bannerAd.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
-            // Despite its name, height holds the screen width, converted to dp on the next line.
-            int height = DisplayUtils.getScreenWidth(context);
-            int bannerHeight = DisplayUtils.px2dp(context,height);
+            int screenWidthPx = DisplayUtils.getScreenWidth(context);
+            int screenWidthDp = DisplayUtils.px2dp(context,screenWidthPx);
             // The height is the width in dp divided by 8.28, rounded up. For example, 360 dp gives
             // 43.48, which becomes 44, and 414 dp gives exactly 50.
-            int adHeight = (int) (Math.ceil(bannerHeight / 8.28));
+            int adHeight = (int) (Math.ceil(screenWidthDp / 8.28));
             // MATCH_PARENT is -1, the same value AdSize uses for full width.
             bannerAd.setAdSize(new AdSize(ViewGroup.LayoutParams.MATCH_PARENT, adHeight));
             bannerAd.loadAd(adRequest);
