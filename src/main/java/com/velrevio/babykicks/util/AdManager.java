@@ -20,7 +20,7 @@ import com.velrevio.babykicks.constant.Constants;
  * instance creates and loads its own interstitial.
  */
 public class AdManager {
-    public static boolean interstitialReady;
+    public static boolean bannerReady;
     static AdView bannerAd;
     static String TAG = "com.velrevio.babykicks.c.a";
     static AdStateListener stateListener;
@@ -231,7 +231,7 @@ public class AdManager {
     }
 
     /**
-     * Banner callbacks toggle the container's visibility; here interstitialReady tracks the
+     * Banner callbacks toggle the container's visibility; here bannerReady tracks the
      * banner's state.
      */
     class BannerListener extends AdListener {
@@ -247,7 +247,7 @@ public class AdManager {
         @Override
         public void onAdClosed() {
             super.onAdClosed();
-            interstitialReady = false;
+            bannerReady = false;
             if (stateListener != null)
                 stateListener.onAdHidden();
             layout.setVisibility(View.GONE);
@@ -257,7 +257,7 @@ public class AdManager {
         @Override
         public void onAdFailedToLoad(int errorCode) {
             super.onAdFailedToLoad(errorCode);
-            interstitialReady = false;
+            bannerReady = false;
             if (stateListener != null)
                 stateListener.onAdHidden();
             layout.setVisibility(View.GONE);
@@ -281,7 +281,7 @@ public class AdManager {
 
             if (stateListener != null)
                 stateListener.onAdReady();
-            interstitialReady = true;
+            bannerReady = true;
             layout.setVisibility(View.VISIBLE);
             LogUtil.log(TAG, "Loaded");
         }
