@@ -93,9 +93,9 @@ public class BadgeManager {
         Notification notification = builder.build();
         try {
             // Xiaomi: set the badge count through the extraNotification field
-            Object o = notification.getClass().getDeclaredField("extraNotification").get(notification);
-            Method setMessageCount = o.getClass().getDeclaredMethod("setMessageCount", int.class);
-            setMessageCount.invoke(o, num);
+            Object extraNotification = notification.getClass().getDeclaredField("extraNotification").get(notification);
+            Method setMessageCount = extraNotification.getClass().getDeclaredMethod("setMessageCount", int.class);
+            setMessageCount.invoke(extraNotification, num);
         } catch (Exception e) {
             e.printStackTrace();
         }
