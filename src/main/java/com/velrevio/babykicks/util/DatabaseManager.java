@@ -98,14 +98,14 @@ public class DatabaseManager {
     private Z_PRIMARYKEY queryPrimaryKey(Integer ent) {
         Z_PRIMARYKEY primarykey = new Z_PRIMARYKEY();
         if (database != null) {
-            String sql = "Z_PRIMARYKEY";
+            String table = "Z_PRIMARYKEY";
             String[] columns = null;
             String selections = "Z_ENT=?";
             String[] selectionArgs = {ent.toString()};
             String groupby = null;
             String having = null;
             String orderBy = null;
-            Cursor cursor = database.query(sql, columns, selections, selectionArgs, groupby, having, orderBy);
+            Cursor cursor = database.query(table, columns, selections, selectionArgs, groupby, having, orderBy);
             if (cursor.moveToFirst()) {
                 Integer Z_ENT = cursor.getInt(cursor.getColumnIndex("Z_ENT"));
                 String Z_NAME = cursor.getString(cursor.getColumnIndex("Z_NAME"));
@@ -263,9 +263,9 @@ public class DatabaseManager {
             values.put("ZPHOTO", kick.getZPHOTO());
             // insert returns the new row id, or -1 on error, and that value becomes Z_MAX for
             // entity 2. This keeps the Z_PRIMARYKEY counter equal to the last kick row added here.
-            long _max = database.insert("ZTB_KICKS", null, values);
+            long rowId = database.insert("ZTB_KICKS", null, values);
             Z_PRIMARYKEY primarykey = queryPrimaryKey(2);
-            primarykey.Z_MAX = _max;
+            primarykey.Z_MAX = rowId;
             updatePrimaryKey(primarykey);
         }
     }
@@ -291,9 +291,9 @@ public class DatabaseManager {
 
             // Same bookkeeping as insertKick, for entity 3. The Z_ENT written above must match the
             // entity number passed to queryPrimaryKey.
-            long _max = database.insert("ZTB_LOGS", null, values);
+            long rowId = database.insert("ZTB_LOGS", null, values);
             Z_PRIMARYKEY primarykey = queryPrimaryKey(3);
-            primarykey.Z_MAX = _max;
+            primarykey.Z_MAX = rowId;
             updatePrimaryKey(primarykey);
         }
     }
