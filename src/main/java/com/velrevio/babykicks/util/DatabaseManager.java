@@ -378,12 +378,12 @@ public class DatabaseManager {
     }
 
     //ZKICKS,KICKS
-    public List<ZKicks> getKicks(String logs) {
+    public List<ZKicks> getKicks(String logPk) {
         if (database != null) {
             kicks.clear();
             Cursor cursor = null;
-            if (logs != null) {
-                cursor = database.query("ZTB_KICKS", null, "ZLOGS=?", new String[]{logs}, null, null, "Z_PK DESC");
+            if (logPk != null) {
+                cursor = database.query("ZTB_KICKS", null, "ZLOGS=?", new String[]{logPk}, null, null, "Z_PK DESC");
             } else {
                 cursor = database.query("ZTB_KICKS", null, null, null, null, null, "Z_PK DESC");
             }
@@ -565,13 +565,13 @@ public class DatabaseManager {
         }
     }
 
-    public void updatePhoto(ZKicks kicks) {
+    public void updatePhoto(ZKicks kick) {
         // This log line runs even when the database is unavailable.
-        LogUtil.log(DatabaseManager.class.getName(), kicks.getZPHOTO() + kicks.getZ_PK());
+        LogUtil.log(DatabaseManager.class.getName(), kick.getZPHOTO() + kick.getZ_PK());
         if (database != null) {
             ContentValues values = new ContentValues();
-            values.put("ZPHOTO", kicks.getZPHOTO());
-            database.update("ZTB_KICKS", values, "Z_PK=?", new String[]{String.valueOf(kicks.getZ_PK())});
+            values.put("ZPHOTO", kick.getZPHOTO());
+            database.update("ZTB_KICKS", values, "Z_PK=?", new String[]{String.valueOf(kick.getZ_PK())});
         }
     }
 
