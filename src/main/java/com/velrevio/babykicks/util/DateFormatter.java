@@ -14,7 +14,7 @@ public class DateFormatter {
      * Only getTimeFormat writes this field; every other getter, including getShortDate, writes
      * longDateFormat.
      */
-    static SimpleDateFormat shortDateFormat;
+    static SimpleDateFormat timeFormat;
     static SimpleDateFormat longDateFormat;
 
     public static SimpleDateFormat getShortDate(Context context) {
@@ -61,19 +61,19 @@ public class DateFormatter {
         String lang = AppUtils.getAppLocale(context).toString();
         if (lang.equals(Locale.SIMPLIFIED_CHINESE.toString()) || lang.indexOf("zh") != -1 || lang.equals(Locale.JAPAN.toString())) {
             if (TimeFormatUtil.is24HourFormat(context))
-                shortDateFormat = new SimpleDateFormat("HH:mm:ss");
+                timeFormat = new SimpleDateFormat("HH:mm:ss");
             else {
-                shortDateFormat = new SimpleDateFormat("aahh:mm:ss", AppUtils.getAppLocale(context));
+                timeFormat = new SimpleDateFormat("aahh:mm:ss", AppUtils.getAppLocale(context));
             }
         } else {
             if (TimeFormatUtil.is24HourFormat(context))
-                shortDateFormat = new SimpleDateFormat("HH:mm:ss");
+                timeFormat = new SimpleDateFormat("HH:mm:ss");
             else {
-                shortDateFormat = new SimpleDateFormat("hh:mm:ss aa", AppUtils.getAppLocale(context));
+                timeFormat = new SimpleDateFormat("hh:mm:ss aa", AppUtils.getAppLocale(context));
             }
         }
 
-        return shortDateFormat;
+        return timeFormat;
     }
 
     /**
