@@ -6,9 +6,9 @@ import android.widget.EditText;
 
 public class KeyboardHelper {
 
-	public static void hideKeyboard(EditText edit_input, Context context) {
+	public static void hideKeyboard(EditText editText, Context context) {
 		InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// The field's window token picks which window's keyboard to hide; flag 0 adds no options.
-		inputMethodManager.hideSoftInputFromWindow(edit_input.getWindowToken(), 0);
+		inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 	}
 }

@@ -78,8 +78,8 @@ class RewardedAdManager(mActivity: Activity) {
         }
     }
 
-    fun setAdSuccessListener(adSucessable: AdSuccessListener) {
-        successListener = adSucessable
+    fun setAdSuccessListener(listener: AdSuccessListener) {
+        successListener = listener
 
     }
 
