@@ -120,7 +120,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         AppOpenAd.load(
                 application,
                 "ca-app-pub-0000000000000000/0000000000",
-                request, 1,
+                request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,
                 loadCallback);
     }
 

@@ -240,7 +240,7 @@ public class MyAppLication extends MultiDexApplication {
                     intent.putExtra("class", act.getClass().getName());
                     // The fingerprint screen is used only on API 23 and above, where the platform
                     // fingerprint API exists. Older versions always get UnLockActivity.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!useFP) {
                             intent.setClass(act, UnLockActivity.class);
                         } else {

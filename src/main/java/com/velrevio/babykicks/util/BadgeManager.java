@@ -89,7 +89,7 @@ public class BadgeManager {
         builder.setContentIntent(pendingIntent);
         builder.setChannelId("badge");
         builder.setNumber(num);
-        builder.setBadgeIconType(1);
+        builder.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL);
         Notification notification = builder.build();
         try {
             // Xiaomi: set the badge count through the extraNotification field

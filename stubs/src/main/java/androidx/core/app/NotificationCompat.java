@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 public class NotificationCompat {
+    public static final int BADGE_ICON_SMALL = 1;
 
     public static class Builder {
         private final Notification.Builder builder;
