@@ -276,16 +276,14 @@ public class HtmlReportBuilder {
 		// plus the offset.
 		Date date = new Date((long) (seconds * 1000 + TimeUtils.getReferenceMillis()));
 		SimpleDateFormat formatter = DateFormatter.getMediumDate(context);
-		String str = formatter.format(date);
-		return str;
+		return formatter.format(date);
 	}
 
 	// 转化时区时间
 	public static String formatStartTime(Double seconds, Context context) {
 		Date date = new Date((long) (seconds * 1000 + TimeUtils.getReferenceMillis()));
 		SimpleDateFormat formatter = DateFormatter.getTimeFormat(context);
-		String str = formatter.format(date);
-		return str;
+		return formatter.format(date);
 	}
 
 	// 转化时区时间
@@ -294,8 +292,7 @@ public class HtmlReportBuilder {
 		SimpleDateFormat formatter = DateFormatter.getLocalizedDate(context);
 		SimpleDateFormat formatter2 = DateFormatter.getTimeFormat(context);
 		// The break puts the date and the time on separate lines within one cell.
-		String str = formatter.format(date) + "<Br/>" + formatter2.format(date);
-		return str;
+		return formatter.format(date) + "<Br/>" + formatter2.format(date);
 	}
 
 	// 计算时间差
