@@ -41,10 +41,10 @@ public class HtmlReportBuilder {
 		double pregStart = zprofile.getZPERIOD() * 1000 + TimeUtils.getReferenceMillis();
 		double dueDate;
 		if (zprofile.getZPERIOD() == 0) {
-			pregStart = (double) System.currentTimeMillis();
+			pregStart = System.currentTimeMillis();
 		}
 		if (zprofile.getZDUEDATE() == 0) {
-			dueDate = (double) System.currentTimeMillis();
+			dueDate = System.currentTimeMillis();
 		} else {
 			dueDate = zprofile.getZDUEDATE() * 1000 + TimeUtils.getReferenceMillis();
 		}
@@ -150,12 +150,12 @@ public class HtmlReportBuilder {
 		double pregStart = zprofile.getZPERIOD() * 1000 + TimeUtils.getReferenceMillis();
 		double dueDate = zprofile.getZPERIOD() * 1000 + TimeUtils.getReferenceMillis();
 		if (zprofile.getZPERIOD() == 0) {
-			pregStart = (double) System.currentTimeMillis();
+			pregStart = System.currentTimeMillis();
 		} else {
 			pregStart = zprofile.getZPERIOD() * 1000 + TimeUtils.getReferenceMillis();
 		}
 		if (zprofile.getZDUEDATE() == 0) {
-			dueDate = (double) System.currentTimeMillis();
+			dueDate = System.currentTimeMillis();
 		} else {
 			dueDate = zprofile.getZDUEDATE() * 1000 + TimeUtils.getReferenceMillis();
 		}

@@ -41,7 +41,7 @@ class RewardedAdManager(mActivity: Activity) {
             override fun onRewardedAdLoaded() {
                 LogUtil.log(logTag, "loaded")
                 if (successListener != null){
-                    successListener!!.onLoaded()
+                    successListener.onLoaded()
                 }
             }
         }
@@ -60,7 +60,7 @@ class RewardedAdManager(mActivity: Activity) {
                 override fun onUserEarnedReward(reward: RewardItem) {
                     LogUtil.log(logTag, "Reward")
                     if (successListener != null) {
-                        successListener!!.onRewarded()
+                        successListener.onRewarded()
                     }
                 }
                 override fun onRewardedAdOpened() {

@@ -62,7 +62,7 @@ public class SoftKeyboardResizer {
 	}
 
 	public void attachListener() {
-		FrameLayout content = (FrameLayout) activity
+		FrameLayout content = activity
 				.findViewById(android.R.id.content);
 		// Takes the first child of the content frame, so setContentView must run before this.
 		contentView = content.getChildAt(0);
