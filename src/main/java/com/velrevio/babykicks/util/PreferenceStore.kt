@@ -13,21 +13,21 @@ class PreferenceStore(private var context: Context) {
     /**
      * The type of default picks the getter; any other type returns default without reading.
      */
-    fun <T> getPreference(string: String, default: T): T = (when (default){
-        is Long -> preferences.getLong(string, default)
-        is String -> preferences.getString(string, default)!!
-        is Boolean -> preferences.getBoolean(string, default)
-        is Int -> preferences.getInt(string, default)
+    fun <T> getPreference(key: String, default: T): T = (when (default){
+        is Long -> preferences.getLong(key, default)
+        is String -> preferences.getString(key, default)!!
+        is Boolean -> preferences.getBoolean(key, default)
+        is Int -> preferences.getInt(key, default)
         else -> default
     } as T)
 
-    fun <T> putPreference(string: String, value: T){
+    fun <T> putPreference(key: String, value: T){
         // Values of other types are not stored, but apply still runs.
         when(value) {
-            is Long -> editor.putLong(string, value)
-            is String -> editor.putString(string, value)
-            is Boolean -> editor.putBoolean(string, value)
-            is Int -> editor.putInt(string,value)
+            is Long -> editor.putLong(key, value)
+            is String -> editor.putString(key, value)
+            is Boolean -> editor.putBoolean(key, value)
+            is Int -> editor.putInt(key,value)
         }
         editor.apply()
     }
