@@ -9,7 +9,6 @@ import com.velrevio.babykicks.constant.Constants;
 import com.velrevio.babykicks.entity.ZKicks;
 import com.velrevio.babykicks.entity.ZLogs;
 import com.velrevio.babykicks.entity.ZProfile;
-import com.velrevio.babykicks.entity.ZReminder;
 import com.velrevio.babykicks.entity.ZSetting;
 import com.velrevio.babykicks.entity.Z_PRIMARYKEY;
 
@@ -84,9 +83,7 @@ public class DatabaseManager {
      */
     private void initEntities() {
         setting = new ZSetting();
-        ZReminder reminder = new ZReminder();
         profile = new ZProfile();
-        ZLogs pass = new ZLogs();
         logs = new ArrayList<ZLogs>();
         kicks = new ArrayList<ZKicks>();
     }
