@@ -250,15 +250,15 @@ public class HtmlReportBuilder {
 	}
 
 	// 单次邮件时间数据
-	public static StringBuilder buildSingleLogReport(Context context, ZLogs zsLogs) {
+	public static StringBuilder buildSingleLogReport(Context context, ZLogs log) {
 		html.append("<!DOCTYPE html><html><head><style type='text/css'>*{outline: 0px solid transparent; -webkit-text-fill-color: transparent;text-shadow: 0px 0px 0px; }table{ border-collapse:collapse;}table,td{margin:0;padding: 5px;border: 1px solid rgb(226,228,228);}td{text-align:center;vertical-align:center;white-space: normal;} #a{color:rgb(255,185,185)}#b{color:rgb(153,153,153)}p{ margin:0px;}</style><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" /></head><body contenteditable='false';><table style=\"TABLE-LAYOUT: fixed; WORD-BREAK: break-all; WORD-WRAP: break-word \" width=\"100%\" bgcolor=#ffffff>");
 		html.append("<tr id='a' bgcolor=\"#FDE3E3\" >" + "<th style=\"word-break : break-word \" style=height:30px style=width:30%  >"
 				+ context.getString(R.string.StartTime) + "</th>" + "<th  style=height:30px style=width:30% >" + context.getString(R.string.Duration)
 				+ "</th>" + "<th  style=height:30px style=width:30% >" + context.getString(R.string.Kicks) + "</th></tr>");
-		if (zsLogs != null) {
+		if (log != null) {
 			html.append("<tr id='b' style=height:60px>"
-					+ "<td style=\"word-break : break-word \"><font size=2 >" + formatDateTime(zsLogs.getZSTARTTIME(), context) + "</font></td>"
-					+ "<td><font size=2 >" + zsLogs.getZATTRIBUTE() + "</font></td>" + "<td><font size=2 >" + zsLogs.getZCOUNT() + "</font></td></tr>");
+					+ "<td style=\"word-break : break-word \"><font size=2 >" + formatDateTime(log.getZSTARTTIME(), context) + "</font></td>"
+					+ "<td><font size=2 >" + log.getZATTRIBUTE() + "</font></td>" + "<td><font size=2 >" + log.getZCOUNT() + "</font></td></tr>");
 		} else {
 			// A null log still yields one row of placeholders.
 			html.append("<tr id='b' style=height:60px>" + "<td><font size=2 >--/--/--</font></td>" + "<td><font size=2 >--/--/--</font></td>"
