@@ -331,22 +331,22 @@ public class DatabaseManager {
     }
 
 
-    public ZKicks getKick(String k_pk) {
+    public ZKicks getKick(String kickPk) {
         ZKicks kick = new ZKicks();
         if (database != null) {
             Cursor cursor = null;
             // This also empties the shared kicks list, so a list returned earlier by getKicks is
             // left empty after this call.
             kicks.clear();
-            if (k_pk != null) {
-                cursor = database.query("ZTB_KICKS", null, "Z_PK=?", new String[]{k_pk}, null, null, null);
+            if (kickPk != null) {
+                cursor = database.query("ZTB_KICKS", null, "Z_PK=?", new String[]{kickPk}, null, null, null);
             } else {
                 cursor = database.query("ZTB_KICKS", null, null, null, null, null, null);
 
 
             }
             if (cursor != null && cursor.moveToFirst()) {
-                // Every row overwrites the same object, so with a null k_pk the result holds the
+                // Every row overwrites the same object, so with a null kickPk the result holds the
                 // last row the query returns. With no matching row it stays a fresh ZKicks.
                 do {
                     kick.setZ_PK(cursor.getInt(cursor.getColumnIndex("Z_PK")));
