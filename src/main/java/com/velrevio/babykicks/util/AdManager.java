@@ -20,7 +20,7 @@ import com.velrevio.babykicks.constant.Constants;
  * instance creates and loads its own interstitial.
  */
 public class AdManager {
-    public static boolean interstitialReady;
+    public static boolean bannerReady;
     static AdView bannerAd;
     static String TAG = "com.velrevio.babykicks.c.a";
     static AdStateListener stateListener;
@@ -45,12 +45,11 @@ public class AdManager {
         if(bannerAd==null) {
             bannerAd = new AdView(context.getApplicationContext());
             bannerAd.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
-            // Despite its name, height holds the screen width, converted to dp on the next line.
-            int height = DisplayUtils.getScreenWidth(context);
-            int bannerHeight = DisplayUtils.px2dp(context,height);
+            int screenWidthPx = DisplayUtils.getScreenWidth(context);
+            int screenWidthDp = DisplayUtils.px2dp(context,screenWidthPx);
             // The height is the width in dp divided by 8.28, rounded up. For example, 360 dp gives
             // 43.48, which becomes 44, and 414 dp gives exactly 50.
-            int adHeight = (int) (Math.ceil(bannerHeight / 8.28));
+            int adHeight = (int) (Math.ceil(screenWidthDp / 8.28));
             // MATCH_PARENT is -1, the same value AdSize uses for full width.
             bannerAd.setAdSize(new AdSize(ViewGroup.LayoutParams.MATCH_PARENT, adHeight));
             bannerAd.loadAd(adRequest);
@@ -232,7 +231,7 @@ public class AdManager {
     }
 
     /**
-     * Banner callbacks toggle the container's visibility; here interstitialReady tracks the
+     * Banner callbacks toggle the container's visibility; here bannerReady tracks the
      * banner's state.
      */
     class BannerListener extends AdListener {
@@ -248,7 +247,7 @@ public class AdManager {
         @Override
         public void onAdClosed() {
             super.onAdClosed();
-            interstitialReady = false;
+            bannerReady = false;
             if (stateListener != null)
                 stateListener.onAdHidden();
             layout.setVisibility(View.GONE);
@@ -258,7 +257,7 @@ public class AdManager {
         @Override
         public void onAdFailedToLoad(int errorCode) {
             super.onAdFailedToLoad(errorCode);
-            interstitialReady = false;
+            bannerReady = false;
             if (stateListener != null)
                 stateListener.onAdHidden();
             layout.setVisibility(View.GONE);
@@ -282,7 +281,7 @@ public class AdManager {
 
             if (stateListener != null)
                 stateListener.onAdReady();
-            interstitialReady = true;
+            bannerReady = true;
             layout.setVisibility(View.VISIBLE);
             LogUtil.log(TAG, "Loaded");
         }

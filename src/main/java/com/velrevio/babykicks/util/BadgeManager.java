@@ -89,13 +89,13 @@ public class BadgeManager {
         builder.setContentIntent(pendingIntent);
         builder.setChannelId("badge");
         builder.setNumber(num);
-        builder.setBadgeIconType(1);
+        builder.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL);
         Notification notification = builder.build();
         try {
             // Xiaomi: set the badge count through the extraNotification field
-            Object o = notification.getClass().getDeclaredField("extraNotification").get(notification);
-            Method setMessageCount = o.getClass().getDeclaredMethod("setMessageCount", int.class);
-            setMessageCount.invoke(o, num);
+            Object extraNotification = notification.getClass().getDeclaredField("extraNotification").get(notification);
+            Method setMessageCount = extraNotification.getClass().getDeclaredMethod("setMessageCount", int.class);
+            setMessageCount.invoke(extraNotification, num);
         } catch (Exception e) {
             e.printStackTrace();
         }

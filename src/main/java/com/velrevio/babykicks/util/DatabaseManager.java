@@ -9,7 +9,6 @@ import com.velrevio.babykicks.constant.Constants;
 import com.velrevio.babykicks.entity.ZKicks;
 import com.velrevio.babykicks.entity.ZLogs;
 import com.velrevio.babykicks.entity.ZProfile;
-import com.velrevio.babykicks.entity.ZReminder;
 import com.velrevio.babykicks.entity.ZSetting;
 import com.velrevio.babykicks.entity.Z_PRIMARYKEY;
 
@@ -84,9 +83,7 @@ public class DatabaseManager {
      */
     private void initEntities() {
         setting = new ZSetting();
-        ZReminder reminder = new ZReminder();
         profile = new ZProfile();
-        ZLogs pass = new ZLogs();
         logs = new ArrayList<ZLogs>();
         kicks = new ArrayList<ZKicks>();
     }
@@ -98,14 +95,14 @@ public class DatabaseManager {
     private Z_PRIMARYKEY queryPrimaryKey(Integer ent) {
         Z_PRIMARYKEY primarykey = new Z_PRIMARYKEY();
         if (database != null) {
-            String sql = "Z_PRIMARYKEY";
+            String table = "Z_PRIMARYKEY";
             String[] columns = null;
             String selections = "Z_ENT=?";
             String[] selectionArgs = {ent.toString()};
             String groupby = null;
             String having = null;
             String orderBy = null;
-            Cursor cursor = database.query(sql, columns, selections, selectionArgs, groupby, having, orderBy);
+            Cursor cursor = database.query(table, columns, selections, selectionArgs, groupby, having, orderBy);
             if (cursor.moveToFirst()) {
                 Integer Z_ENT = cursor.getInt(cursor.getColumnIndex("Z_ENT"));
                 String Z_NAME = cursor.getString(cursor.getColumnIndex("Z_NAME"));
@@ -263,9 +260,9 @@ public class DatabaseManager {
             values.put("ZPHOTO", kick.getZPHOTO());
             // insert returns the new row id, or -1 on error, and that value becomes Z_MAX for
             // entity 2. This keeps the Z_PRIMARYKEY counter equal to the last kick row added here.
-            long _max = database.insert("ZTB_KICKS", null, values);
+            long rowId = database.insert("ZTB_KICKS", null, values);
             Z_PRIMARYKEY primarykey = queryPrimaryKey(2);
-            primarykey.Z_MAX = _max;
+            primarykey.Z_MAX = rowId;
             updatePrimaryKey(primarykey);
         }
     }
@@ -291,9 +288,9 @@ public class DatabaseManager {
 
             // Same bookkeeping as insertKick, for entity 3. The Z_ENT written above must match the
             // entity number passed to queryPrimaryKey.
-            long _max = database.insert("ZTB_LOGS", null, values);
+            long rowId = database.insert("ZTB_LOGS", null, values);
             Z_PRIMARYKEY primarykey = queryPrimaryKey(3);
-            primarykey.Z_MAX = _max;
+            primarykey.Z_MAX = rowId;
             updatePrimaryKey(primarykey);
         }
     }
@@ -334,22 +331,22 @@ public class DatabaseManager {
     }
 
 
-    public ZKicks getKick(String k_pk) {
+    public ZKicks getKick(String kickPk) {
         ZKicks kick = new ZKicks();
         if (database != null) {
             Cursor cursor = null;
             // This also empties the shared kicks list, so a list returned earlier by getKicks is
             // left empty after this call.
             kicks.clear();
-            if (k_pk != null) {
-                cursor = database.query("ZTB_KICKS", null, "Z_PK=?", new String[]{k_pk}, null, null, null);
+            if (kickPk != null) {
+                cursor = database.query("ZTB_KICKS", null, "Z_PK=?", new String[]{kickPk}, null, null, null);
             } else {
                 cursor = database.query("ZTB_KICKS", null, null, null, null, null, null);
 
 
             }
             if (cursor != null && cursor.moveToFirst()) {
-                // Every row overwrites the same object, so with a null k_pk the result holds the
+                // Every row overwrites the same object, so with a null kickPk the result holds the
                 // last row the query returns. With no matching row it stays a fresh ZKicks.
                 do {
                     kick.setZ_PK(cursor.getInt(cursor.getColumnIndex("Z_PK")));
@@ -378,12 +375,12 @@ public class DatabaseManager {
     }
 
     //ZKICKS,KICKS
-    public List<ZKicks> getKicks(String logs) {
+    public List<ZKicks> getKicks(String logPk) {
         if (database != null) {
             kicks.clear();
             Cursor cursor = null;
-            if (logs != null) {
-                cursor = database.query("ZTB_KICKS", null, "ZLOGS=?", new String[]{logs}, null, null, "Z_PK DESC");
+            if (logPk != null) {
+                cursor = database.query("ZTB_KICKS", null, "ZLOGS=?", new String[]{logPk}, null, null, "Z_PK DESC");
             } else {
                 cursor = database.query("ZTB_KICKS", null, null, null, null, null, "Z_PK DESC");
             }
@@ -565,13 +562,13 @@ public class DatabaseManager {
         }
     }
 
-    public void updatePhoto(ZKicks kicks) {
+    public void updatePhoto(ZKicks kick) {
         // This log line runs even when the database is unavailable.
-        LogUtil.log(DatabaseManager.class.getName(), kicks.getZPHOTO() + kicks.getZ_PK());
+        LogUtil.log(DatabaseManager.class.getName(), kick.getZPHOTO() + kick.getZ_PK());
         if (database != null) {
             ContentValues values = new ContentValues();
-            values.put("ZPHOTO", kicks.getZPHOTO());
-            database.update("ZTB_KICKS", values, "Z_PK=?", new String[]{String.valueOf(kicks.getZ_PK())});
+            values.put("ZPHOTO", kick.getZPHOTO());
+            database.update("ZTB_KICKS", values, "Z_PK=?", new String[]{String.valueOf(kick.getZ_PK())});
         }
     }
 

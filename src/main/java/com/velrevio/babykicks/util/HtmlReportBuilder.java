@@ -39,26 +39,25 @@ public class HtmlReportBuilder {
 		// ZPERIOD and ZDUEDATE hold seconds; times 1000 plus TimeUtils.getReferenceMillis gives epoch
 		// milliseconds. Zero means unset and falls back to now.
 		double pregStart = zprofile.getZPERIOD() * 1000 + TimeUtils.getReferenceMillis();
-		double a = pregStart;
-		double a2;
+		double dueDate;
 		if (zprofile.getZPERIOD() == 0) {
-			a = (double) System.currentTimeMillis();
+			pregStart = System.currentTimeMillis();
 		}
 		if (zprofile.getZDUEDATE() == 0) {
-			a2 = (double) System.currentTimeMillis();
+			dueDate = System.currentTimeMillis();
 		} else {
-			a2 = zprofile.getZDUEDATE() * 1000 + TimeUtils.getReferenceMillis();
+			dueDate = zprofile.getZDUEDATE() * 1000 + TimeUtils.getReferenceMillis();
 		}
 		SimpleDateFormat formatter = DateFormatter.getMediumDate(context);
 		html.append("<font color=\"#999999\">" + context.getString(R.string.LastMenstrualPeriod) + "</font> <font color=\"#FFB9B9\">"
-				+ formatter.format(a) + "</font> <br>");
+				+ formatter.format(pregStart) + "</font> <br>");
 		html.append("<font color=\"#999999\">" + context.getString(R.string.DueDate) + "</font> <font color=\"#FFB9B9\">"
-				+ formatter.format(a2) + "</font> <br>");
+				+ formatter.format(dueDate) + "</font> <br>");
 		// Example: 17 days since the period start prints "2 Week 3 Days".
 		html.append("<font color=\"#999999\">" + context.getString(R.string.Youarein) + " <font color=\"#FFB9B9\">"
-				+ formatWeeksAndDays((long) (System.currentTimeMillis() - a), context) + "</font>, "
+				+ formatWeeksAndDays((long) (System.currentTimeMillis() - pregStart), context) + "</font>, "
 				+ context.getString(R.string.beforeduedatethereare) + "<font color=\"#FFB9B9\"> "
-				+ formatDays((long) (a2 - System.currentTimeMillis()), context) + "</font>." + "</font><br><br/>");
+				+ formatDays((long) (dueDate - System.currentTimeMillis()), context) + "</font>." + "</font><br><br/>");
 		// A null entry starts a week group, and the entry after it supplies the week number. The
 		// next null closes the table before it.
 		for (int i = 0; i < list.size(); i++) {
@@ -89,7 +88,7 @@ public class HtmlReportBuilder {
 				// element.
 				String ZWEEKDAY = list.get(i + 1).getZWEEKDAY();
 				html.append("<font size=\"4\" color=\"#FFB9B9\">" + ZWEEKDAY + " " + context.getString(R.string.Week)
-						+ " </font><font color=\"#999999\">(" + formatWeekRange(Integer.valueOf(ZWEEKDAY), (long) a, context) + ")</font>");
+						+ " </font><font color=\"#999999\">(" + formatWeekRange(Integer.valueOf(ZWEEKDAY), (long) pregStart, context) + ")</font>");
 
 				// Each week group opens its own document and table, and the header row follows.
 				html.append(
@@ -148,17 +147,17 @@ public class HtmlReportBuilder {
 			db = DatabaseManager.getInstance(context);
 		}
 		ZProfile zprofile = db.getProfile();
-		double a = zprofile.getZPERIOD() * 1000 + TimeUtils.getReferenceMillis();
-		double a2 = zprofile.getZPERIOD() * 1000 + TimeUtils.getReferenceMillis();
+		double pregStart = zprofile.getZPERIOD() * 1000 + TimeUtils.getReferenceMillis();
+		double dueDate = zprofile.getZPERIOD() * 1000 + TimeUtils.getReferenceMillis();
 		if (zprofile.getZPERIOD() == 0) {
-			a = (double) System.currentTimeMillis();
+			pregStart = System.currentTimeMillis();
 		} else {
-			a = zprofile.getZPERIOD() * 1000 + TimeUtils.getReferenceMillis();
+			pregStart = zprofile.getZPERIOD() * 1000 + TimeUtils.getReferenceMillis();
 		}
 		if (zprofile.getZDUEDATE() == 0) {
-			a2 = (double) System.currentTimeMillis();
+			dueDate = System.currentTimeMillis();
 		} else {
-			a2 = zprofile.getZDUEDATE() * 1000 + TimeUtils.getReferenceMillis();
+			dueDate = zprofile.getZDUEDATE() * 1000 + TimeUtils.getReferenceMillis();
 		}
 		// Kicks are looked up by the log's primary key passed as a string.
 		List<ZKicks> list = db.getKicks(String.valueOf(zLogs.getZ_PK()));
@@ -166,21 +165,21 @@ public class HtmlReportBuilder {
 		html.append("<!DOCTYPE html><html><head><style type='text/css'>*{outline: 0px solid transparent; -webkit-text-fill-color: transparent;text-shadow: 0px 0px 0px; }table{ border-collapse:collapse;}table,td{ margin:0;padding: 5px;border: 1px solid rgb(226,228,228);}td{text-align:center;vertical-align:center;white-space: normal;} #a{color:rgb(255,185,185)}#b{color:rgb(153,153,153)}p{ margin:0px;}</style><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" /></head><body contenteditable='false';><table style=\"TABLE-LAYOUT: fixed; WORD-WRAP: break-word \" width=\"100%\" bgcolor=#ffffff>");
 
 		html.append("<font color=\"#999999\">" + context.getString(R.string.LastMenstrualPeriod) + "</font><font color=\"#FFB9B9\"> "
-				+ formatter.format(a) + "</font> <br>");
-		html.append("<font color=\"#999999\">" + context.getString(R.string.DueDate) + "</font><font color=\"#FFB9B9\"> " + formatter.format(a2)
+				+ formatter.format(pregStart) + "</font> <br>");
+		html.append("<font color=\"#999999\">" + context.getString(R.string.DueDate) + "</font><font color=\"#FFB9B9\"> " + formatter.format(dueDate)
 				+ "</font> <br>");
 		html.append("<font color=\"#999999\">" + context.getString(R.string.Youarein) + " <font color=\"#FFB9B9\">"
-				+ formatWeeksAndDays((long) (System.currentTimeMillis() - a), context) + "</font>, "
+				+ formatWeeksAndDays((long) (System.currentTimeMillis() - pregStart), context) + "</font>, "
 				+ context.getString(R.string.beforeduedatethereare) + "<font color=\"#FFB9B9\"> "
-				+ formatDays((long) (a2 - System.currentTimeMillis()), context) + "</font>." + "</font><br><br/>");
+				+ formatDays((long) (dueDate - System.currentTimeMillis()), context) + "</font>." + "</font><br><br/>");
 
 		// 时间
-		double version = zLogs.getZSTARTTIME() * 1000 + TimeUtils.getReferenceMillis();
-		String stime = formatter.format(version);
+		double sessionStart = zLogs.getZSTARTTIME() * 1000 + TimeUtils.getReferenceMillis();
+		String sessionDate = formatter.format(sessionStart);
 		// Session start minus period start gives the pregnancy age on the session date.
-		double tema = (version - a);
-		String xx = formatWeeksAndDays((long) tema, context);
-		html.append("<font size=\"4\" color=\"#FFB9B9\">" + stime + "</font><font color=\"#999999\"> (" + xx + ")</font>");
+		double ageAtSession = (sessionStart - pregStart);
+		String ageText = formatWeeksAndDays((long) ageAtSession, context);
+		html.append("<font size=\"4\" color=\"#FFB9B9\">" + sessionDate + "</font><font color=\"#999999\"> (" + ageText + ")</font>");
 
 		// type 0 writes the plain table and type 1 adds a Note column. Any other value writes no
 		// header and no rows.
@@ -251,15 +250,15 @@ public class HtmlReportBuilder {
 	}
 
 	// 单次邮件时间数据
-	public static StringBuilder buildSingleLogReport(Context context, ZLogs zsLogs) {
+	public static StringBuilder buildSingleLogReport(Context context, ZLogs log) {
 		html.append("<!DOCTYPE html><html><head><style type='text/css'>*{outline: 0px solid transparent; -webkit-text-fill-color: transparent;text-shadow: 0px 0px 0px; }table{ border-collapse:collapse;}table,td{margin:0;padding: 5px;border: 1px solid rgb(226,228,228);}td{text-align:center;vertical-align:center;white-space: normal;} #a{color:rgb(255,185,185)}#b{color:rgb(153,153,153)}p{ margin:0px;}</style><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" /></head><body contenteditable='false';><table style=\"TABLE-LAYOUT: fixed; WORD-BREAK: break-all; WORD-WRAP: break-word \" width=\"100%\" bgcolor=#ffffff>");
 		html.append("<tr id='a' bgcolor=\"#FDE3E3\" >" + "<th style=\"word-break : break-word \" style=height:30px style=width:30%  >"
 				+ context.getString(R.string.StartTime) + "</th>" + "<th  style=height:30px style=width:30% >" + context.getString(R.string.Duration)
 				+ "</th>" + "<th  style=height:30px style=width:30% >" + context.getString(R.string.Kicks) + "</th></tr>");
-		if (zsLogs != null) {
+		if (log != null) {
 			html.append("<tr id='b' style=height:60px>"
-					+ "<td style=\"word-break : break-word \"><font size=2 >" + formatDateTime(zsLogs.getZSTARTTIME(), context) + "</font></td>"
-					+ "<td><font size=2 >" + zsLogs.getZATTRIBUTE() + "</font></td>" + "<td><font size=2 >" + zsLogs.getZCOUNT() + "</font></td></tr>");
+					+ "<td style=\"word-break : break-word \"><font size=2 >" + formatDateTime(log.getZSTARTTIME(), context) + "</font></td>"
+					+ "<td><font size=2 >" + log.getZATTRIBUTE() + "</font></td>" + "<td><font size=2 >" + log.getZCOUNT() + "</font></td></tr>");
 		} else {
 			// A null log still yields one row of placeholders.
 			html.append("<tr id='b' style=height:60px>" + "<td><font size=2 >--/--/--</font></td>" + "<td><font size=2 >--/--/--</font></td>"
@@ -272,74 +271,69 @@ public class HtmlReportBuilder {
 	}
 
 	// 转化时区时间
-	public static String formatStartDate(Double version, Context context) {
+	public static String formatStartDate(Double seconds, Context context) {
 		// Seconds become milliseconds plus the offset; for example, 86400.0 becomes 86,400,000 ms
 		// plus the offset.
-		Date date = new Date((long) (version * 1000 + TimeUtils.getReferenceMillis()));
+		Date date = new Date((long) (seconds * 1000 + TimeUtils.getReferenceMillis()));
 		SimpleDateFormat formatter = DateFormatter.getMediumDate(context);
-		String str = formatter.format(date);
-		return str;
+		return formatter.format(date);
 	}
 
 	// 转化时区时间
-	public static String formatStartTime(Double version, Context context) {
-		Date date = new Date((long) (version * 1000 + TimeUtils.getReferenceMillis()));
+	public static String formatStartTime(Double seconds, Context context) {
+		Date date = new Date((long) (seconds * 1000 + TimeUtils.getReferenceMillis()));
 		SimpleDateFormat formatter = DateFormatter.getTimeFormat(context);
-		String str = formatter.format(date);
-		return str;
+		return formatter.format(date);
 	}
 
 	// 转化时区时间
-	public static String formatDateTime(Double version, Context context) {
-		Date date = new Date((long) (version * 1000 + TimeUtils.getReferenceMillis()));
+	public static String formatDateTime(Double seconds, Context context) {
+		Date date = new Date((long) (seconds * 1000 + TimeUtils.getReferenceMillis()));
 		SimpleDateFormat formatter = DateFormatter.getLocalizedDate(context);
 		SimpleDateFormat formatter2 = DateFormatter.getTimeFormat(context);
 		// The break puts the date and the time on separate lines within one cell.
-		String str = formatter.format(date) + "<Br/>" + formatter2.format(date);
-		return str;
+		return formatter.format(date) + "<Br/>" + formatter2.format(date);
 	}
 
 	// 计算时间差
 	public static String formatWeeksAndDays(Long timestamp, Context context) {
-		// The values are milliseconds per second, minute, hour, day and week: hour holds
-		// 86,400,000, one day.
-		Integer millisecond = 1000;
-		Integer second = millisecond * 60;
-		Integer minute = second * 60;
-		Integer hour = minute * 24;
-		Integer timeConstantInDays = hour * 7;
+		Integer msPerSecond = 1000;
+		Integer msPerMinute = msPerSecond * 60;
+		Integer msPerHour = msPerMinute * 60;
+		Integer msPerDay = msPerHour * 24;
+		Integer msPerWeek = msPerDay * 7;
 
 		// Whole weeks are truncated and the days left over round up. 10 days 1 hour gives 1 week 4
 		// days; exactly 14 days gives 2 weeks 0 days.
-		int weeks = (int) (timestamp / timeConstantInDays);
-		timestamp = timestamp % timeConstantInDays;
-		int days = (int) Math.ceil(timestamp / (double) hour);
+		int weeks = (int) (timestamp / msPerWeek);
+		timestamp = timestamp % msPerWeek;
+		int days = (int) Math.ceil(timestamp / (double) msPerDay);
 
 		return weeks + " " + context.getString(R.string.Week) + " " + days + " " + context.getString(R.string.Days);
 	}
 
 	public static String formatDays(Long timestamp, Context context) {
-		Integer millisecond = 1000;
-		Integer second = millisecond * 60;
-		Integer minute = second * 60;
-		Integer hour = minute * 24;
+		Integer msPerSecond = 1000;
+		Integer msPerMinute = msPerSecond * 60;
+		Integer msPerHour = msPerMinute * 60;
+		Integer msPerDay = msPerHour * 24;
 		// Rounds up, so 1 ms left shows as 1 day, and -1.5 days shows as -1.
-		int days = (int) Math.ceil(timestamp / (double) hour);
+		int days = (int) Math.ceil(timestamp / (double) msPerDay);
 		return String.valueOf(days) + " " + context.getString(R.string.Days) + " ";
 	}
 
 	// 计算日期范围
 	public static String formatWeekRange(long week, long pregStarttime, Context context) {
 		SimpleDateFormat formatter = DateFormatter.getMediumDate(context);
-		Long millisecond = 1000L;
-		Long second = millisecond * 60L;
-		Long minute = second * 60L;
-		Long hour = minute * 24L;
-		Long timeConstantInWeeks = hour * 7L;
+		Long msPerSecond = 1000L;
+		Long msPerMinute = msPerSecond * 60L;
+		Long msPerHour = msPerMinute * 60L;
+		Long msPerDay = msPerHour * 24L;
+		Long msPerWeek = msPerDay * 7L;
 		// Week n starts n*7 days after pregStarttime and ends 6 days later; week 2 covers days 14
 		// to 20.
-		Long startIntervalInMillis = timeConstantInWeeks * week + pregStarttime;
-		Long endIntervalInMillis = startIntervalInMillis + hour * 6L;
+		Long startIntervalInMillis = msPerWeek * week + pregStarttime;
+		Long endIntervalInMillis = startIntervalInMillis + msPerDay * 6L;
 		return formatter.format(startIntervalInMillis) + "-" + formatter.format(endIntervalInMillis);
 	}
 }
