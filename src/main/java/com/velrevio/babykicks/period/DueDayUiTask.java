@@ -16,10 +16,10 @@ class DueDayUiTask implements Runnable {
     @Override
     public void run() {
         PeriodSettingsFragment fragment = syncTask.fragment;
-        // The wheel index selects a 1-based day string from the list built for cycleYear and
-        // cycleMonth.
-        fragment.cycleDay = Integer.valueOf(fragment.dayNumbersAlt.get(fragment.cycleDayLoop.getSelectedItem()));
-        syncTask.calendar.set(Calendar.DAY_OF_MONTH, syncTask.fragment.cycleDay);
+        // The wheel index selects a 1-based day string from the list built for dueYear and
+        // dueMonth.
+        fragment.dueDay = Integer.valueOf(fragment.dayNumbersAlt.get(fragment.dueDayLoop.getSelectedItem()));
+        syncTask.calendar.set(Calendar.DAY_OF_MONTH, syncTask.fragment.dueDay);
         // Hour, minute and second are cleared, so day gaps are whole
         // days.
         syncTask.calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -30,9 +30,9 @@ class DueDayUiTask implements Runnable {
             syncTask.fragment.setDueDate(syncTask.calendar.getTimeInMillis(), syncTask.calendar);
         } else {
             // derive the cycle length from the chosen due date and the selected period start
-            syncTask.calendar.set(Calendar.YEAR, syncTask.fragment.cycleYear);
-            syncTask.calendar.set(Calendar.MONTH, syncTask.fragment.cycleMonth - 1);
-            syncTask.calendar.set(Calendar.DAY_OF_MONTH, syncTask.fragment.cycleDay);
+            syncTask.calendar.set(Calendar.YEAR, syncTask.fragment.dueYear);
+            syncTask.calendar.set(Calendar.MONTH, syncTask.fragment.dueMonth - 1);
+            syncTask.calendar.set(Calendar.DAY_OF_MONTH, syncTask.fragment.dueDay);
             syncTask.calendar.set(Calendar.HOUR_OF_DAY, 0);
             syncTask.calendar.set(Calendar.MINUTE, 0);
             syncTask.calendar.set(Calendar.SECOND, 0);

@@ -17,8 +17,8 @@ class DueDayUpdateUiTask implements Runnable {
     public void run() {
         PeriodSettingsFragment fragment = syncTask.fragment;
         // The wheel index selects a 1-based day string: position 0 is day 1.
-        fragment.cycleDay = Integer.valueOf(fragment.dayNumbersAlt.get(fragment.cycleDayLoop.getSelectedItem()));
-        syncTask.calendar.set(Calendar.DAY_OF_MONTH, syncTask.fragment.cycleDay);
+        fragment.dueDay = Integer.valueOf(fragment.dayNumbersAlt.get(fragment.dueDayLoop.getSelectedItem()));
+        syncTask.calendar.set(Calendar.DAY_OF_MONTH, syncTask.fragment.dueDay);
         syncTask.calendar.set(Calendar.HOUR_OF_DAY, 0);
         syncTask.calendar.set(Calendar.MINUTE, 0);
         syncTask.calendar.set(Calendar.SECOND, 0);
@@ -28,9 +28,9 @@ class DueDayUpdateUiTask implements Runnable {
             syncTask.fragment.dueDateText.setText(syncTask.fragment.formatDate(syncTask.calendar));
             syncTask.fragment.setDueDate(syncTask.calendar.getTimeInMillis(), syncTask.calendar);
         } else {
-            syncTask.calendar.set(Calendar.YEAR, syncTask.fragment.cycleYear);
-            syncTask.calendar.set(Calendar.MONTH, syncTask.fragment.cycleMonth - 1);
-            syncTask.calendar.set(Calendar.DAY_OF_MONTH, syncTask.fragment.cycleDay);
+            syncTask.calendar.set(Calendar.YEAR, syncTask.fragment.dueYear);
+            syncTask.calendar.set(Calendar.MONTH, syncTask.fragment.dueMonth - 1);
+            syncTask.calendar.set(Calendar.DAY_OF_MONTH, syncTask.fragment.dueDay);
             syncTask.calendar.set(Calendar.HOUR_OF_DAY, 0);
             syncTask.calendar.set(Calendar.MINUTE, 0);
             syncTask.calendar.set(Calendar.SECOND, 0);

@@ -40,10 +40,10 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
     LoopView profilePaddingLoopB;
     LoopView cycleLengthLoop;
     private PopupWindow lastPeriodPopup;
-    private PopupWindow cyclePopup;
+    private PopupWindow dueDatePopup;
     private PopupWindow cycleLengthPopup;
     View lastPeriodPopupView;
-    View cyclePopupView;
+    View dueDatePopupView;
     View cycleLengthPopupView;
     View expiredDialogView;
     List<String> dayNumbers;
@@ -57,16 +57,16 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
     List<String> cycleLengthNumbers;
     List<String> dayNumbersAlt;
     ImageView lastPeriodDoneImage;
-    ImageView cycleDoneImage;
+    ImageView dueDateDoneImage;
     ImageView cycleLengthDoneImage;
     int selectedYear;
     int selectedMonth;
     int selectedDay;
     int weeksCount;
     int extraDaysCount;
-    int cycleYear;
-    int cycleMonth;
-    int cycleDay;
+    int dueYear;
+    int dueMonth;
+    int dueDay;
     /**
      * One day in milliseconds is 86,400,000. This fits in an int before it is widened to long.
      */
@@ -100,9 +100,9 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
     LoopView lastPeriodMonthLoop;
     LoopView lastPeriodPaddingLoop;
     LoopView lastPeriodNullLoop;
-    LoopView cycleYearLoop;
-    LoopView cycleDayLoop;
-    LoopView cycleMonthLoop;
+    LoopView dueYearLoop;
+    LoopView dueDayLoop;
+    LoopView dueMonthLoop;
 
     /**
      * The due date drives here: the start is moved back so that calcDueDate(start, cycleLength)
@@ -171,8 +171,8 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
             this.bottomLayout.setVisibility(View.GONE);
         }
 
-        if (this.cyclePopup != null && this.cyclePopup.isShowing()) {
-            this.cyclePopup.dismiss();
+        if (this.dueDatePopup != null && this.dueDatePopup.isShowing()) {
+            this.dueDatePopup.dismiss();
             this.bottomLayout.setVisibility(View.GONE);
         }
 
@@ -258,8 +258,8 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
         this.setLoopItems(this.lastPeriodMonthLoop, this.monthLabels);
         this.setLoopItems(this.lastPeriodNullLoop, this.emptyLabels);
         this.setLoopItems(this.lastPeriodPaddingLoop, this.emptyLabels);
-        this.setLoopItems(this.cycleYearLoop, this.yearLabels);
-        this.setLoopItems(this.cycleMonthLoop, this.monthLabels);
+        this.setLoopItems(this.dueYearLoop, this.yearLabels);
+        this.setLoopItems(this.dueMonthLoop, this.monthLabels);
         this.setLoopItems(this.profilePaddingLoopB, this.emptyLabels);
         this.setLoopItems(this.profilePaddingLoopA, this.emptyLabels);
         this.setLoopItems(this.cycleLengthLoop, this.cycleLengthNumbers);
@@ -315,9 +315,9 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
             this.lastPeriodYearLoop = (LoopView)this.lastPeriodPopupView.findViewById(R.id.myloopview);
             this.lastPeriodMonthLoop = (LoopView)this.lastPeriodPopupView.findViewById(R.id.myloopviewmonth);
             this.lastPeriodDayLoop = (LoopView)this.lastPeriodPopupView.findViewById(R.id.myloopviewday);
-            this.cycleYearLoop = (LoopView)this.cyclePopupView.findViewById(R.id.myloopview);
-            this.cycleMonthLoop = (LoopView)this.cyclePopupView.findViewById(R.id.myloopviewmonth);
-            this.cycleDayLoop = (LoopView)this.cyclePopupView.findViewById(R.id.myloopviewday);
+            this.dueYearLoop = (LoopView)this.dueDatePopupView.findViewById(R.id.myloopview);
+            this.dueMonthLoop = (LoopView)this.dueDatePopupView.findViewById(R.id.myloopviewmonth);
+            this.dueDayLoop = (LoopView)this.dueDatePopupView.findViewById(R.id.myloopviewday);
             // The suffixes must be set before the label loops below, which append them.
             this.yearSuffix = "年";
             this.daySuffix = "日";
@@ -325,16 +325,16 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
             this.lastPeriodMonthLoop = (LoopView)this.lastPeriodPopupView.findViewById(R.id.myloopview);
             this.lastPeriodDayLoop = (LoopView)this.lastPeriodPopupView.findViewById(R.id.myloopviewmonth);
             this.lastPeriodYearLoop = (LoopView)this.lastPeriodPopupView.findViewById(R.id.myloopviewday);
-            this.cycleMonthLoop = (LoopView)this.cyclePopupView.findViewById(R.id.myloopview);
-            this.cycleDayLoop = (LoopView)this.cyclePopupView.findViewById(R.id.myloopviewmonth);
-            this.cycleYearLoop = (LoopView)this.cyclePopupView.findViewById(R.id.myloopviewday);
+            this.dueMonthLoop = (LoopView)this.dueDatePopupView.findViewById(R.id.myloopview);
+            this.dueDayLoop = (LoopView)this.dueDatePopupView.findViewById(R.id.myloopviewmonth);
+            this.dueYearLoop = (LoopView)this.dueDatePopupView.findViewById(R.id.myloopviewday);
         } else {
             this.lastPeriodDayLoop = (LoopView)this.lastPeriodPopupView.findViewById(R.id.myloopview);
             this.lastPeriodMonthLoop = (LoopView)this.lastPeriodPopupView.findViewById(R.id.myloopviewmonth);
             this.lastPeriodYearLoop = (LoopView)this.lastPeriodPopupView.findViewById(R.id.myloopviewday);
-            this.cycleDayLoop = (LoopView)this.cyclePopupView.findViewById(R.id.myloopview);
-            this.cycleMonthLoop = (LoopView)this.cyclePopupView.findViewById(R.id.myloopviewmonth);
-            this.cycleYearLoop = (LoopView)this.cyclePopupView.findViewById(R.id.myloopviewday);
+            this.dueDayLoop = (LoopView)this.dueDatePopupView.findViewById(R.id.myloopview);
+            this.dueMonthLoop = (LoopView)this.dueDatePopupView.findViewById(R.id.myloopviewmonth);
+            this.dueYearLoop = (LoopView)this.dueDatePopupView.findViewById(R.id.myloopviewday);
         }
 
         // Years 1900..2199. A year's list index is year - 1900, and every picker positions by that
@@ -438,24 +438,24 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         if (initial) {
-            this.cycleYearLoop.setInitPosition(year - 1900);
-            this.cycleMonthLoop.setInitPosition(month);
+            this.dueYearLoop.setInitPosition(year - 1900);
+            this.dueMonthLoop.setInitPosition(month);
         } else {
-            this.cycleYearLoop.setCurrentPosition(year - 1900);
-            this.cycleMonthLoop.setCurrentPosition(month);
+            this.dueYearLoop.setCurrentPosition(year - 1900);
+            this.dueMonthLoop.setCurrentPosition(month);
         }
 
-        this.cycleYear = Integer.parseInt(this.yearNumbers.get(year - 1900));
-        this.cycleMonth = Integer.parseInt(this.monthNumbers.get(month));
+        this.dueYear = Integer.parseInt(this.yearNumbers.get(year - 1900));
+        this.dueMonth = Integer.parseInt(this.monthNumbers.get(month));
         // Rebuilds the day list for the due date's month before positioning its day.
-        this.setLoopItems(this.cycleDayLoop, this.buildDaysForMonth(this.cycleYear, this.cycleMonth));
+        this.setLoopItems(this.dueDayLoop, this.buildDaysForMonth(this.dueYear, this.dueMonth));
         if (initial) {
-            this.cycleDayLoop.setInitPosition(day - 1);
+            this.dueDayLoop.setInitPosition(day - 1);
         } else {
-            this.cycleDayLoop.setCurrentPosition(day - 1);
+            this.dueDayLoop.setCurrentPosition(day - 1);
         }
 
-        this.cycleDay = Integer.parseInt(this.dayNumbersAlt.get(day - 1));
+        this.dueDay = Integer.parseInt(this.dayNumbersAlt.get(day - 1));
     }
 
     /**
@@ -476,15 +476,15 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
         this.lastPeriodPaddingLoop = (LoopView)this.lastPeriodPopupView.findViewById(R.id.myloopviewnull);
         this.lastPeriodNullLoop = (LoopView)this.lastPeriodPopupView.findViewById(R.id.mynullloopview);
         this.lastPeriodDoneImage = (ImageView)this.lastPeriodPopupView.findViewById(R.id.btndone_iv);
-        this.cyclePopupView = this.getActivity().getLayoutInflater().inflate(R.layout.profilepouplayout, null);
-        this.menstrualChangeText = (TextView)this.cyclePopupView.findViewById(R.id.changemenses_tv);
-        this.cycleChangeText = (TextView)this.cyclePopupView.findViewById(R.id.changecycle_tv);
-        this.cycleYearLoop = (LoopView)this.cyclePopupView.findViewById(R.id.myloopview);
-        this.cycleMonthLoop = (LoopView)this.cyclePopupView.findViewById(R.id.myloopviewmonth);
-        this.cycleDayLoop = (LoopView)this.cyclePopupView.findViewById(R.id.myloopviewday);
-        this.profilePaddingLoopA = (LoopView)this.cyclePopupView.findViewById(R.id.myloopviewnull);
-        this.profilePaddingLoopB = (LoopView)this.cyclePopupView.findViewById(R.id.mynullloopview);
-        this.cycleDoneImage = (ImageView)this.cyclePopupView.findViewById(R.id.btndone_iv);
+        this.dueDatePopupView = this.getActivity().getLayoutInflater().inflate(R.layout.profilepouplayout, null);
+        this.menstrualChangeText = (TextView)this.dueDatePopupView.findViewById(R.id.changemenses_tv);
+        this.cycleChangeText = (TextView)this.dueDatePopupView.findViewById(R.id.changecycle_tv);
+        this.dueYearLoop = (LoopView)this.dueDatePopupView.findViewById(R.id.myloopview);
+        this.dueMonthLoop = (LoopView)this.dueDatePopupView.findViewById(R.id.myloopviewmonth);
+        this.dueDayLoop = (LoopView)this.dueDatePopupView.findViewById(R.id.myloopviewday);
+        this.profilePaddingLoopA = (LoopView)this.dueDatePopupView.findViewById(R.id.myloopviewnull);
+        this.profilePaddingLoopB = (LoopView)this.dueDatePopupView.findViewById(R.id.mynullloopview);
+        this.dueDateDoneImage = (ImageView)this.dueDatePopupView.findViewById(R.id.btndone_iv);
         this.cycleLengthPopupView = this.getActivity().getLayoutInflater().inflate(R.layout.profilesecondpouplayout, null);
         this.cycleLengthLoop = (LoopView)this.cycleLengthPopupView.findViewById(R.id.myloopview);
         this.cycleLengthDoneImage = (ImageView)this.cycleLengthPopupView.findViewById(R.id.btndone_iv);
@@ -496,7 +496,7 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
         this.dueDateText.setOnClickListener(this);
         this.cycleLengthText.setOnClickListener(this);
         this.lastPeriodDoneImage.setOnClickListener(this);
-        this.cycleDoneImage.setOnClickListener(this);
+        this.dueDateDoneImage.setOnClickListener(this);
         this.cycleLengthDoneImage.setOnClickListener(this);
         this.menstrualChangeText.setOnClickListener(this);
         this.cycleChangeText.setOnClickListener(this);
@@ -718,32 +718,32 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
                 PeriodSettingsFragment.this.setPeriodStart(calendar.getTimeInMillis(), calendar);
             }
         });
-        this.cycleYearLoop.setListener(new OnItemSelectedListener() {
+        this.dueYearLoop.setListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int position) {
-                PeriodSettingsFragment.this.cycleYear = Integer.parseInt(PeriodSettingsFragment.this.yearNumbers.get(position));
-                PeriodSettingsFragment.this.setLoopItems(PeriodSettingsFragment.this.cycleDayLoop, PeriodSettingsFragment.this.buildDaysForMonth(PeriodSettingsFragment.this.cycleYear, PeriodSettingsFragment.this.cycleMonth));
-                calendar.set(Calendar.YEAR, PeriodSettingsFragment.this.cycleYear);
-                calendar.set(Calendar.MONTH, PeriodSettingsFragment.this.cycleMonth - 1);
+                PeriodSettingsFragment.this.dueYear = Integer.parseInt(PeriodSettingsFragment.this.yearNumbers.get(position));
+                PeriodSettingsFragment.this.setLoopItems(PeriodSettingsFragment.this.dueDayLoop, PeriodSettingsFragment.this.buildDaysForMonth(PeriodSettingsFragment.this.dueYear, PeriodSettingsFragment.this.dueMonth));
+                calendar.set(Calendar.YEAR, PeriodSettingsFragment.this.dueYear);
+                calendar.set(Calendar.MONTH, PeriodSettingsFragment.this.dueMonth - 1);
                 PeriodSettingsFragment.this.scheduleDueUpdate(calendar);
             }
         });
-        this.cycleMonthLoop.setListener(new OnItemSelectedListener() {
+        this.dueMonthLoop.setListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int position) {
-                PeriodSettingsFragment.this.cycleMonth = Integer.parseInt(PeriodSettingsFragment.this.monthNumbers.get(position));
-                PeriodSettingsFragment.this.setLoopItems(PeriodSettingsFragment.this.cycleDayLoop, PeriodSettingsFragment.this.buildDaysForMonth(PeriodSettingsFragment.this.cycleYear, PeriodSettingsFragment.this.cycleMonth));
-                calendar.set(Calendar.YEAR, PeriodSettingsFragment.this.cycleYear);
-                calendar.set(Calendar.MONTH, PeriodSettingsFragment.this.cycleMonth - 1);
+                PeriodSettingsFragment.this.dueMonth = Integer.parseInt(PeriodSettingsFragment.this.monthNumbers.get(position));
+                PeriodSettingsFragment.this.setLoopItems(PeriodSettingsFragment.this.dueDayLoop, PeriodSettingsFragment.this.buildDaysForMonth(PeriodSettingsFragment.this.dueYear, PeriodSettingsFragment.this.dueMonth));
+                calendar.set(Calendar.YEAR, PeriodSettingsFragment.this.dueYear);
+                calendar.set(Calendar.MONTH, PeriodSettingsFragment.this.dueMonth - 1);
                 PeriodSettingsFragment.this.scheduleDueUpdate(calendar);
             }
         });
         // The position is ignored. The delayed task reads the wheel's selected item instead.
-        this.cycleDayLoop.setListener(new OnItemSelectedListener() {
+        this.dueDayLoop.setListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int position) {
-                calendar.set(Calendar.YEAR, PeriodSettingsFragment.this.cycleYear);
-                calendar.set(Calendar.MONTH, PeriodSettingsFragment.this.cycleMonth - 1);
+                calendar.set(Calendar.YEAR, PeriodSettingsFragment.this.dueYear);
+                calendar.set(Calendar.MONTH, PeriodSettingsFragment.this.dueMonth - 1);
                 PeriodSettingsFragment.this.scheduleDueUpdate(calendar);
             }
         });
@@ -774,7 +774,7 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
      * Same delayed update for the due-date wheels. Both task types run identical UI code.
      */
     private void scheduleDueUpdate(Calendar calendar) {
-        if (this.dayNumbersAlt.size() > this.cycleDayLoop.getSelectedItem()) {
+        if (this.dayNumbersAlt.size() > this.dueDayLoop.getSelectedItem()) {
             (new Thread(new DueDaySyncTask(this, calendar))).start();
         } else {
             (new Thread(new DueDayUpdateTask(this, calendar))).start();
@@ -811,8 +811,8 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
                     this.lastPeriodPopup = new PopupWindow(this.lastPeriodPopupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
 
-                if (this.cyclePopup != null && this.cyclePopup.isShowing()) {
-                    this.cyclePopup.dismiss();
+                if (this.dueDatePopup != null && this.dueDatePopup.isShowing()) {
+                    this.dueDatePopup.dismiss();
                     this.bottomLayout.setVisibility(View.GONE);
                 }
 
@@ -831,8 +831,8 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
                     this.cycleLengthPopup = new PopupWindow(this.cycleLengthPopupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
 
-                if (this.cyclePopup != null && this.cyclePopup.isShowing()) {
-                    this.cyclePopup.dismiss();
+                if (this.dueDatePopup != null && this.dueDatePopup.isShowing()) {
+                    this.dueDatePopup.dismiss();
                     this.bottomLayout.setVisibility(View.GONE);
                 }
 
@@ -847,8 +847,8 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
                 }
                 break;
             case 3:
-                if (this.cyclePopup == null) {
-                    this.cyclePopup = new PopupWindow(this.cyclePopupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                if (this.dueDatePopup == null) {
+                    this.dueDatePopup = new PopupWindow(this.dueDatePopupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
 
                 if (this.lastPeriodPopup != null && this.lastPeriodPopup.isShowing()) {
@@ -861,8 +861,8 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
                     this.bottomLayout.setVisibility(View.GONE);
                 }
 
-                if (!this.cyclePopup.isShowing()) {
-                    this.cyclePopup.showAtLocation(this.lastPeriodText, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                if (!this.dueDatePopup.isShowing()) {
+                    this.dueDatePopup.showAtLocation(this.lastPeriodText, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     this.bottomLayout.setVisibility(View.VISIBLE);
                 }
         }

@@ -100,7 +100,7 @@ public class PeriodSettingsFragmentTest {
         page.get().findViewById(R.id.myprofilethird_tv).performClick();
         Calendar due = Calendar.getInstance();
         due.setTimeInMillis(start.getTimeInMillis() + 287 * DAY);
-        moveDay(due, profile.cycleDayLoop);
+        moveDay(due, profile.dueDayLoop);
         TestApp.idle(500);
         assertEquals(format.format(due.getTime()), text(R.id.myprofilethird_tv));
         start.setTimeInMillis(due.getTimeInMillis() - 287 * DAY);
@@ -122,16 +122,16 @@ public class PeriodSettingsFragmentTest {
     public void inCycleModeADueDateSetsTheCycleClampedTo20To45() throws Exception {
         Calendar start = monthAgo();
         page.get().findViewById(R.id.myprofilethird_tv).performClick();
-        profile.cyclePopupView.findViewById(R.id.changecycle_tv).performClick();
+        profile.dueDatePopupView.findViewById(R.id.changecycle_tv).performClick();
         Calendar due = Calendar.getInstance();
         due.setTimeInMillis(start.getTimeInMillis() + 282 * DAY);
-        int by = moveDay(due, profile.cycleDayLoop);
+        int by = moveDay(due, profile.dueDayLoop);
         TestApp.idle(500);
         assertEquals(String.valueOf(30 + by), text(R.id.myprofilesecond_tv));
         assertEquals(format.format(start.getTime()), text(R.id.myprofilefirst_tv));
 
         // A year later is past a 45-day cycle: the cycle stops at 45 and the due date follows.
-        SettingsTestSupport.drag(profile.cycleYearLoop, 1, 16);
+        SettingsTestSupport.drag(profile.dueYearLoop, 1, 16);
         TestApp.idle(500);
         assertEquals("45", text(R.id.myprofilesecond_tv));
         assertEquals(format.format(start.getTimeInMillis() + 297 * DAY), text(R.id.myprofilethird_tv));
@@ -160,7 +160,7 @@ public class PeriodSettingsFragmentTest {
             page.get().findViewById(R.id.myprofilefirst_tv).performClick();
             SettingsTestSupport.drag(profile.lastPeriodMonthLoop, -1, 16);
             page.get().findViewById(R.id.myprofilethird_tv).performClick();
-            moveDay(Calendar.getInstance(), profile.cycleDayLoop);
+            moveDay(Calendar.getInstance(), profile.dueDayLoop);
             page.pause().stop().destroy();
             Thread.sleep(600);
         } finally {
