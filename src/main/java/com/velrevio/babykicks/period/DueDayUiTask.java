@@ -18,7 +18,7 @@ class DueDayUiTask implements Runnable {
         PeriodSettingsFragment fragment = syncTask.fragment;
         // The wheel index selects a 1-based day string from the list built for dueYear and
         // dueMonth.
-        fragment.dueDay = Integer.valueOf(fragment.dayNumbersAlt.get(fragment.dueDayLoop.getSelectedItem()));
+        fragment.dueDay = Integer.valueOf(fragment.dueDayNumbers.get(fragment.dueDayLoop.getSelectedItem()));
         syncTask.calendar.set(Calendar.DAY_OF_MONTH, syncTask.fragment.dueDay);
         // Hour, minute and second are cleared, so day gaps are whole
         // days.

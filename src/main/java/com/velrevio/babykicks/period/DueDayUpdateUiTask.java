@@ -17,7 +17,7 @@ class DueDayUpdateUiTask implements Runnable {
     public void run() {
         PeriodSettingsFragment fragment = syncTask.fragment;
         // The wheel index selects a 1-based day string: position 0 is day 1.
-        fragment.dueDay = Integer.valueOf(fragment.dayNumbersAlt.get(fragment.dueDayLoop.getSelectedItem()));
+        fragment.dueDay = Integer.valueOf(fragment.dueDayNumbers.get(fragment.dueDayLoop.getSelectedItem()));
         syncTask.calendar.set(Calendar.DAY_OF_MONTH, syncTask.fragment.dueDay);
         syncTask.calendar.set(Calendar.HOUR_OF_DAY, 0);
         syncTask.calendar.set(Calendar.MINUTE, 0);

@@ -53,9 +53,9 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
     List<String> yearLabels;
     List<String> monthLabels;
     List<String> dayLabels;
-    List<String> dayLabelsAlt;
+    List<String> dueDayLabels;
     List<String> cycleLengthNumbers;
-    List<String> dayNumbersAlt;
+    List<String> dueDayNumbers;
     ImageView lastPeriodDoneImage;
     ImageView dueDateDoneImage;
     ImageView cycleLengthDoneImage;
@@ -302,11 +302,11 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
         this.monthLabels = new ArrayList();
         this.yearLabels = new ArrayList();
         this.dayLabels = new ArrayList();
-        this.dayLabelsAlt = new ArrayList();
+        this.dueDayLabels = new ArrayList();
         this.yearNumbers = new ArrayList();
         this.cycleLengthNumbers = new ArrayList();
         this.dayNumbers = new ArrayList();
-        this.dayNumbersAlt = new ArrayList();
+        this.dueDayNumbers = new ArrayList();
         this.emptyLabels = new ArrayList();
         SimpleDateFormat monthFormat = new SimpleDateFormat("MMMM", locale);
         // the picker columns are ordered by locale: year-month-day, month-day-year or day-month-year
@@ -347,9 +347,9 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
         // Starts with 31 days. emptyLabels stays at 31 blank entries for the filler wheels.
         for(int day = 1; day < 32; ++day) {
             this.dayNumbers.add(String.valueOf(day));
-            this.dayNumbersAlt.add(String.valueOf(day));
+            this.dueDayNumbers.add(String.valueOf(day));
             this.dayLabels.add(day + this.daySuffix);
-            this.dayLabelsAlt.add(day + this.daySuffix);
+            this.dueDayLabels.add(day + this.daySuffix);
             this.emptyLabels.add("");
         }
 
@@ -455,7 +455,7 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
             this.dueDayLoop.setCurrentPosition(day - 1);
         }
 
-        this.dueDay = Integer.parseInt(this.dayNumbersAlt.get(day - 1));
+        this.dueDay = Integer.parseInt(this.dueDayNumbers.get(day - 1));
     }
 
     /**
@@ -508,7 +508,7 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
 
 
     /**
-     * month is 1-based. The shared dayNumbersAlt and dayLabelsAlt are refilled only when their
+     * month is 1-based. The shared dueDayNumbers and dueDayLabels are refilled only when their
      * length changes, and the same list instance is always returned.
      */
     private List<String> buildDaysForMonth(int year, int month) {
@@ -517,64 +517,64 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
             if (month != 1 && month != 3 && month != 5 && month != 7 && month != 8 && month != 10 && month != 12) {
                 if (month == 2) {
                     // Leap February has 29 days, and other 30-day months have 30.
-                    if (this.dayNumbersAlt.size() != 29) {
-                        this.dayNumbersAlt.clear();
-                        this.dayLabelsAlt.clear();
+                    if (this.dueDayNumbers.size() != 29) {
+                        this.dueDayNumbers.clear();
+                        this.dueDayLabels.clear();
 
                         for(int day = 1; day < 30; ++day) {
-                            this.dayNumbersAlt.add(String.valueOf(day));
-                            this.dayLabelsAlt.add(day + this.daySuffix);
+                            this.dueDayNumbers.add(String.valueOf(day));
+                            this.dueDayLabels.add(day + this.daySuffix);
                         }
                     }
-                } else if (this.dayNumbersAlt.size() != 30) {
-                    this.dayNumbersAlt.clear();
-                    this.dayLabelsAlt.clear();
+                } else if (this.dueDayNumbers.size() != 30) {
+                    this.dueDayNumbers.clear();
+                    this.dueDayLabels.clear();
 
                     for(int day = 1; day < 31; ++day) {
-                        this.dayNumbersAlt.add(String.valueOf(day));
-                        this.dayLabelsAlt.add(day + this.daySuffix);
+                        this.dueDayNumbers.add(String.valueOf(day));
+                        this.dueDayLabels.add(day + this.daySuffix);
                     }
                 }
-            } else if (this.dayNumbersAlt.size() != 31) {
-                this.dayNumbersAlt.clear();
-                this.dayLabelsAlt.clear();
+            } else if (this.dueDayNumbers.size() != 31) {
+                this.dueDayNumbers.clear();
+                this.dueDayLabels.clear();
 
                 for(int day = 1; day < 32; ++day) {
-                    this.dayNumbersAlt.add(String.valueOf(day));
-                    this.dayLabelsAlt.add(day + this.daySuffix);
+                    this.dueDayNumbers.add(String.valueOf(day));
+                    this.dueDayLabels.add(day + this.daySuffix);
                 }
             }
         } else if (month != 1 && month != 3 && month != 5 && month != 7 && month != 8 && month != 10 && month != 12) {
             if (month == 2) {
-                if (this.dayNumbersAlt.size() != 28) {
-                    this.dayNumbersAlt.clear();
-                    this.dayLabelsAlt.clear();
+                if (this.dueDayNumbers.size() != 28) {
+                    this.dueDayNumbers.clear();
+                    this.dueDayLabels.clear();
 
                     for(int day = 1; day < 29; ++day) {
-                        this.dayNumbersAlt.add(String.valueOf(day));
-                        this.dayLabelsAlt.add(day + this.daySuffix);
+                        this.dueDayNumbers.add(String.valueOf(day));
+                        this.dueDayLabels.add(day + this.daySuffix);
                     }
                 }
-            } else if (this.dayNumbersAlt.size() != 30) {
-                this.dayNumbersAlt.clear();
-                this.dayLabelsAlt.clear();
+            } else if (this.dueDayNumbers.size() != 30) {
+                this.dueDayNumbers.clear();
+                this.dueDayLabels.clear();
 
                 for(int day = 1; day < 31; ++day) {
-                    this.dayNumbersAlt.add(String.valueOf(day));
-                    this.dayLabelsAlt.add(day + this.daySuffix);
+                    this.dueDayNumbers.add(String.valueOf(day));
+                    this.dueDayLabels.add(day + this.daySuffix);
                 }
             }
-        } else if (this.dayNumbersAlt.size() != 31) {
-            this.dayNumbersAlt.clear();
-            this.dayLabelsAlt.clear();
+        } else if (this.dueDayNumbers.size() != 31) {
+            this.dueDayNumbers.clear();
+            this.dueDayLabels.clear();
 
             for(int day = 1; day < 32; ++day) {
-                this.dayNumbersAlt.add(String.valueOf(day));
-                this.dayLabelsAlt.add(day + this.daySuffix);
+                this.dueDayNumbers.add(String.valueOf(day));
+                this.dueDayLabels.add(day + this.daySuffix);
             }
         }
 
-        return this.dayLabelsAlt;
+        return this.dueDayLabels;
     }
 
     /**
@@ -774,7 +774,7 @@ public class PeriodSettingsFragment extends BaseFragment implements View.OnClick
      * Same delayed update for the due-date wheels. Both task types run identical UI code.
      */
     private void scheduleDueUpdate(Calendar calendar) {
-        if (this.dayNumbersAlt.size() > this.dueDayLoop.getSelectedItem()) {
+        if (this.dueDayNumbers.size() > this.dueDayLoop.getSelectedItem()) {
             (new Thread(new DueDaySyncTask(this, calendar))).start();
         } else {
             (new Thread(new DueDayUpdateTask(this, calendar))).start();
