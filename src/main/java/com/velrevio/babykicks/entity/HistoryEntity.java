@@ -1,31 +1,32 @@
 package com.velrevio.babykicks.entity;
 
 /**
- * Pairs a text with a flag. The constructor takes the flag first, and nothing is validated.
+ * A week header of the history list: its week and whether the week is expanded. The constructor
+ * takes the flag first, and nothing is validated.
  */
 public class HistoryEntity {
 
-    String text;
-    boolean flag;
+    String week;
+    boolean expanded;
 
-    public HistoryEntity(boolean flag, String text) {
-        this.flag = flag;
-        this.text = text;
+    public HistoryEntity(boolean expanded, String week) {
+        this.expanded = expanded;
+        this.week = week;
     }
 
     public String getWeek() {
-        return text;
+        return week;
     }
 
     public boolean isExpanded() {
-        return flag;
+        return expanded;
     }
 
-    public void setWeek(String text) {
-        this.text = text;
+    public void setWeek(String week) {
+        this.week = week;
     }
 
-    public void setExpanded(boolean flag) {
-        this.flag = flag;
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
     }
 }
