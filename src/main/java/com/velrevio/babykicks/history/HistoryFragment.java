@@ -837,19 +837,19 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
      * Removes repeated values in place, keeping the first occurrence of each in its original
      * order, and returns the same list. For example, [3,3,2,3] becomes [3,2].
      */
-    public List removeDuplicates(List tmp) {
-        Set<Object> s = new HashSet<Object>();
+    public List removeDuplicates(List list) {
+        Set<Object> seen = new HashSet<Object>();
         List<Object> newList = new ArrayList<Object>();
-        Iterator it = tmp.iterator();
+        Iterator it = list.iterator();
         while (it.hasNext()) {
-            Object str = it.next();
-            if (s.add(str)) {
-                newList.add(str);
+            Object item = it.next();
+            if (seen.add(item)) {
+                newList.add(item);
             }
         }
-        tmp.clear();
-        tmp.addAll(newList);
-        return tmp;
+        list.clear();
+        list.addAll(newList);
+        return list;
     }
 
 
