@@ -16,12 +16,10 @@ class DueDayUiTask implements Runnable {
     @Override
     public void run() {
         PeriodSettingsFragment fragment = syncTask.fragment;
-        // The wheel index selects a 1-based day string from the list built for dueYear and
-        // dueMonth.
+        // The wheel index selects a 1-based day string from the list built for dueYear and dueMonth.
         fragment.dueDay = Integer.valueOf(fragment.dueDayNumbers.get(fragment.dueDayLoop.getSelectedItem()));
         syncTask.calendar.set(Calendar.DAY_OF_MONTH, syncTask.fragment.dueDay);
-        // Hour, minute and second are cleared, so day gaps are whole
-        // days.
+        // Hour, minute and second are cleared, so day gaps are whole days.
         syncTask.calendar.set(Calendar.HOUR_OF_DAY, 0);
         syncTask.calendar.set(Calendar.MINUTE, 0);
         syncTask.calendar.set(Calendar.SECOND, 0);

@@ -22,8 +22,7 @@ class DueDayUpdateUiTask implements Runnable {
         syncTask.calendar.set(Calendar.HOUR_OF_DAY, 0);
         syncTask.calendar.set(Calendar.MINUTE, 0);
         syncTask.calendar.set(Calendar.SECOND, 0);
-        // Hour, minute and second were cleared above, so the due date falls on
-        // that day's start.
+        // Hour, minute and second were cleared above, so the due date falls on that day's start.
         if (!syncTask.fragment.isCycleMode) {
             syncTask.fragment.dueDateText.setText(syncTask.fragment.formatDate(syncTask.calendar));
             syncTask.fragment.setDueDate(syncTask.calendar.getTimeInMillis(), syncTask.calendar);
